@@ -1,0 +1,57 @@
+package com.elvator.music.audio;
+
+import android.os.Environment;
+
+import com.elvator.music.kc.R;
+import com.elvator.support.Fusion;
+import com.elvator.support.app.AsyncTaskDialog;
+import com.elvator.support.app.IAsyncTask;
+
+import java.io.File;
+
+class SaveTask implements IAsyncTask {
+	final SaveHandler handler;
+	final String fileName;
+	/**
+	 * The output folder sits at the external storage root and is named by a string resource.
+	 */
+	File trimDir;
+
+	SaveTask(SaveHandler saveHandler, String inputContent) {
+		handler = saveHandler;
+		fileName = inputContent;
+		trimDir = new File(Environment.getExternalStorageDirectory(), saveHandler.ui.getString(R.string.music_trim));
+	}
+
+	@Override
+	public boolean onFail(int code) {
+		return false;
+	}
+
+	@Override
+	public boolean onSuccess() {
+		Fusion.syncTTS(handler.ui.getString(R.string.file_saved_to_memor));
+		File dest = new File(trimDir, fileName);
+		// A media scan is run so the new file shows up in media libraries.
+		MediaUtils.scanMediaFile(handler.ui, dest.getAbsolutePath());
+		return true;
+	}
+
+	@Override
+	public Integer doInBackground(AsyncTaskDialog dialog) {
+		if (!trimDir.isDirectory())
+			trimDir.mkdir();
+		File dest = new File(trimDir, fileName);
+
+		boolean isOk = false;
+		isOk = handler.cutter.trimAudio(handler.ui, handler.sourcePath, dest.getAbsolutePath());
+		if (isOk)
+			return 200;
+		else
+			return -1;
+	}
+
+	@Override
+	public void onCanceled() {
+	}
+}
