@@ -89,6 +89,22 @@ public class WeakIterableList<K, V> implements Iterable<Map.Entry<K, V>> {
     }
 
     /**
+     * Appends an entry at the tail and returns it.
+     */
+    public Map.Entry<K, V> put(@NonNull K key, @NonNull V value) {
+        Node<K, V> node = new Node<>(key, value);
+        mSize++;
+        if (mTail == null) {
+            mHead = node;
+        } else {
+            mTail.next = node;
+            node.prev = mTail;
+        }
+        mTail = node;
+        return node;
+    }
+
+    /**
      * Get the size of the list
      *
      * @return the number of entries in the list
@@ -126,6 +142,35 @@ public class WeakIterableList<K, V> implements Iterable<Map.Entry<K, V>> {
          * 所属容器的上一个实体
          */
         Node<K, V> prev;
+        final K key;
+        V value;
+
+        Node(K key, V value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        @Override
+        public K getKey() {
+            return key;
+        }
+
+        @Override
+        public V getValue() {
+            return value;
+        }
+
+        @Override
+        public V setValue(V value) {
+            V old = this.value;
+            this.value = value;
+            return old;
+        }
+
+        @Override
+        public String toString() {
+            return key + "=" + value;
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ class DeleteSongsTask extends DefaultAsyncTask {
                 boolean result = new File(song.data).delete();
                 if (result) {
                     // 更新媒体数据库
-                    owner.outerFragment.context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{song.data});
+                    owner.songList.musicList.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{song.data});
                     deletedSongs.add(song);
                 }
             } catch (Exception e) {}
@@ -47,11 +47,11 @@ class DeleteSongsTask extends DefaultAsyncTask {
         // On partial failure the user hears a spoken notice and stays on the refreshed list
         // instead of going back.
         if (deletedSongs.size() != songs.size()) {
-            Fusion.syncTTS(owner.outerFragment.context.getString(R.string.somesongs_delete_failed));
+            Fusion.syncTTS(owner.songList.musicList.getString(R.string.somesongs_delete_failed));
             owner.refreshFragment();
             return true;
         }
-        owner.mActivity.back();
+        owner.getActivity().back();
         return super.onSuccess();
     }
 }

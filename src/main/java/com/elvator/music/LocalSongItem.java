@@ -3,7 +3,6 @@ package com.elvator.music;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.elvator.common.MenuItem;
-import com.elvator.common.Util;
 import com.elvator.music.kc.R;
 
 import java.io.File;
@@ -83,7 +82,7 @@ public class LocalSongItem extends MenuItem implements Serializable {
     protected String getItem() {
         // Selectable items get a bracketed selected or not-selected prefix before the name.
         if (isSelectable()) {
-            return "[" + Util.appContext.getString(isSelected() ? R.string.selected : R.string.not_selected)
+            return "[" + MusicApplication.getInstance().getString(isSelected() ? R.string.selected : R.string.not_selected)
                     + "]" + displayName;
         }
         return displayName;

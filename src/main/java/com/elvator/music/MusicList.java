@@ -22,7 +22,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.d.a.c_2;
 
 import com.elvator.common.AppUpdater;
 import com.elvator.common.CommonUtil;
@@ -41,16 +40,23 @@ import com.elvator.support.auth.IDAuthTask;
 import com.elvator.support.auth.NewDAuth;
 import com.elvator.support.ui.CommonListFragment;
 
+import app.stats.event.StatEvents;
+import lib.permission.request.PermissionCallback;
+import lib.permission.request.PermissionDenial;
+import lib.permission.request.PermissionHelper;
+import lib.permission.request.PermissionRequest;
+import lib.tracking.lifecycle.ActivityTracker;
+
 import java.io.File;
 import java.util.List;
 
 /**
- * Root menu of the music app. Each menu level is a FormLevel (item ids or an ItemsProvider plus a
+ * Root menu of the music app. Each menu level is a ListLevel (item ids or an ItemListSupport plus a
  * click listener) pushed with notifyNewLevelEnter and popped with notifyBackToPreviousLevel. All
  * listeners work on the shared mItemList, so a position always refers to the level currently
  * shown.
  */
-public class MusicList extends MusicCommonListActivity implements PlaybackManager.PlayFinishCallback, c_2 {
+public class MusicList extends MusicCommonListActivity implements PlaybackManager.PlayFinishCallback, PermissionCallback {
 	private AppUpdater appUpdater;
 	/**
 	 * Order matches the stored play-mode values: index 0..3 is stored as 1..4 by
@@ -102,7 +108,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	 * Builds the two filter rows with their current values. A stored value outside 1..2 or 1..4
 	 * leaves the description null.
 	 */
-	ListTouchFormActivity.ItemsProvider filterOptionsBuilder = new ListTouchFormActivity.ItemsProvider() {
+	ListTouchFormActivity.ItemListSupport filterOptionsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
 		public void doSomethingWithItemList() {
 			mItemList.clear();
@@ -140,16 +146,16 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	AdapterView.OnItemClickListener filterClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ListTouchFormActivity.FormLevel level = null;
+			ListTouchFormActivity.ListLevel level = null;
 			// Opens a fixed-id sub-level for the chosen filter; any other row is ignored and no
 			// level is entered.
 			switch (((MenuCommand) mItemList.get(position)).cmdStrId) {
 			case R.string.formatfilter:
-				level = new ListTouchFormActivity.FormLevel(formatFilterIds, formatSetClickListener, null, null);
+				level = new ListTouchFormActivity.ListLevel(formatFilterIds, formatSetClickListener, null, null);
 				level.setStrings(MusicList.this.getString(R.string.formatfilter_view), MusicList.this.getString(R.string.formatfilter_view));
 				break;
 			case R.string.sizefilter:
-				level = new ListTouchFormActivity.FormLevel(sizeFilterIds, sizeSetClickListener, null, null);
+				level = new ListTouchFormActivity.ListLevel(sizeFilterIds, sizeSetClickListener, null, null);
 				level.setStrings(MusicList.this.getString(R.string.sizefilter_view), MusicList.this.getString(R.string.sizefilter_view));
 				break;
 			default:
@@ -210,7 +216,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	AdapterView.OnItemClickListener settingsClickListener = new AdapterView.OnItemClickListener() {
 		// Set by the branches that fall through to setStrings below. Branches that return early
 		// leave it unchanged, and it keeps its value between clicks.
-		ListTouchFormActivity.FormLevel level = null;
+		ListTouchFormActivity.ListLevel level = null;
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -219,17 +225,17 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 			String first = "", second = "";
 			switch (item.cmdStrId) {
 			case R.string.autosleepsetting:
-				level = new ListTouchFormActivity.FormLevel(MusicPlayService.AUTO_SLEEP_LABELS, sleepTimerClickListener, null, null);
+				level = new ListTouchFormActivity.ListLevel(MusicPlayService.AUTO_SLEEP_LABELS, sleepTimerClickListener, null, null);
 				first = MusicList.this.getString(R.string.auto_sleep_time_w);
 				second = MusicList.this.getString(R.string.auto_sleep_time_w);
 				break;
 			case R.string.musicplaymode:
-				level = new ListTouchFormActivity.FormLevel(playModeIds, playModeClickListener, null, null);
+				level = new ListTouchFormActivity.ListLevel(playModeIds, playModeClickListener, null, null);
 				first = MusicList.this.getString(R.string.music_playback_mode_1);
 				second = MusicList.this.getString(R.string.music_playback_mode);
 				break;
 			case R.string.allsongfilter:
-				level = new ListTouchFormActivity.FormLevel(null, filterClickListener, filterOptionsBuilder, filterOptionsBuilder);
+				level = new ListTouchFormActivity.ListLevel(null, filterClickListener, filterOptionsBuilder, filterOptionsBuilder);
 				first = MusicList.this.getString(R.string.allsongfilter_view);
 				second = MusicList.this.getString(R.string.allsongfilter_view);
 				break;
@@ -304,7 +310,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		}
 	};
 	// 设置中部分内容的列表项的填充
-	ListTouchFormActivity.ItemsProvider settingsItemsBuilder = new ListTouchFormActivity.ItemsProvider() {
+	ListTouchFormActivity.ItemListSupport settingsItemsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
 		public void doSomethingWithItemList() {
 			mItemList.clear();
@@ -364,7 +370,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	private int[] saveHistoryIds = { R.string.save_all, R.string.save_none };
 
 	// 播放列表列表项的填充
-	ListTouchFormActivity.ItemsProvider playlistsBuilder = new ListTouchFormActivity.ItemsProvider() {
+	ListTouchFormActivity.ItemListSupport playlistsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
 		public void doSomethingWithItemList() {
 			mItemList.clear();
@@ -405,9 +411,9 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 					Speaker.getInstance().speak(MusicList.this.getString(R.string.no_songs_in_playlis));
 				break;
 			case R.string.addtoplaylist:
-				ListTouchFormActivity.FormLevel level;
+				ListTouchFormActivity.ListLevel level;
 				if (LocalSongs.loadSongsExcludingPlaylist(MusicList.this, currentPlaylist.id) > 0) {
-					level = new ListTouchFormActivity.FormLevel(null, playlistSongSelectClickListener, allSongsForPlaylistBuilder, allSongsForPlaylistBuilder);
+					level = new ListTouchFormActivity.ListLevel(null, playlistSongSelectClickListener, allSongsForPlaylistBuilder, allSongsForPlaylistBuilder);
 					level.setStrings(MusicList.this.getString(R.string.songdirsview), MusicList.this.getString(R.string.songdirsview));
 					MusicList.this.notifyNewLevelEnter(MusicList.this, level);
 				} else
@@ -450,7 +456,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	AdapterView.OnItemClickListener playlistsClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ListTouchFormActivity.FormLevel level;
+			ListTouchFormActivity.ListLevel level;
 			if (mItemList.get(position) instanceof MenuCommand) {
 				InputDialog.OnValidatorListener listener = new InputDialog.OnValidatorListener() {
 
@@ -496,7 +502,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				InputDialog.openInput(MusicList.this, getString(R.string.input_playlistname), null, null, InputType.TYPE_CLASS_TEXT, InputDialog.DefaultValidator, listener);
 			} else {
 				currentPlaylist = (PlaylistItem) mItemList.get(position);
-				level = new ListTouchFormActivity.FormLevel(playlistOpIds, playlistOpClickListener, null, null);
+				level = new ListTouchFormActivity.ListLevel(playlistOpIds, playlistOpClickListener, null, null);
 				level.setStrings(MusicList.this.getString(R.string.playlistoptview), MusicList.this.getString(R.string.playlistoptview));
 				MusicList.this.notifyNewLevelEnter(MusicList.this, level);
 
@@ -505,7 +511,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	};
 
 	// 本地音乐文件夹列表项的填充
-	ListTouchFormActivity.ItemsProvider songDirsBuilder = new ListTouchFormActivity.ItemsProvider() {
+	ListTouchFormActivity.ItemListSupport songDirsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
 		public void doSomethingWithItemList() {
 			mItemList.clear();
@@ -514,7 +520,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	};
 
 	// 所选文件夹内歌曲列表项的填充
-	ListTouchFormActivity.ItemsProvider playlistSongsBuilder = new ListTouchFormActivity.ItemsProvider() {
+	ListTouchFormActivity.ItemListSupport playlistSongsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
 		public void doSomethingWithItemList() {
 			mItemList.clear();
@@ -539,7 +545,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		}
 	};
 
-	ListTouchFormActivity.ItemsProvider allSongsForPlaylistBuilder = new ListTouchFormActivity.ItemsProvider() {
+	ListTouchFormActivity.ItemListSupport allSongsForPlaylistBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
 		public void doSomethingWithItemList() {
 			mItemList.clear();
@@ -576,7 +582,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			selectedPlaylistIndex = position;
-			ListTouchFormActivity.FormLevel level = new ListTouchFormActivity.FormLevel(null, playlistSongClickListener, playlistSongsBuilder, playlistSongsBuilder);
+			ListTouchFormActivity.ListLevel level = new ListTouchFormActivity.ListLevel(null, playlistSongClickListener, playlistSongsBuilder, playlistSongsBuilder);
 			level.setStrings(MusicList.this.getString(R.string.allsongview), MusicList.this.getString(R.string.allsongview));
 			MusicList.this.notifyNewLevelEnter(MusicList.this, level);
 		}
@@ -589,11 +595,11 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 			MenuItem item = mItemList.get(position);
 			Intent intent = null;
 			if (item instanceof MenuCommand) {
-				ListTouchFormActivity.FormLevel level;
+				ListTouchFormActivity.ListLevel level;
 				int cmdId = ((MenuCommand) item).cmdStrId;
 				if (cmdId == R.string.localsongs) {
 					// Each main-menu action is reported with its own event tag before it runs.
-					b.c.a.b_2.a(MusicList.this, "Music_2");
+					StatEvents.report(MusicList.this, "Music_2");
 					if (LocalSongs.loadAllSongs(MusicList.this) > 0)
 						MusicList.this.handleRightFling();
 					else
@@ -602,7 +608,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				}
 
 				if (cmdId == R.string.localsongsearch) {
-					b.c.a.b_2.a(MusicList.this, "Music_1");
+					StatEvents.report(MusicList.this, "Music_1");
 					InputDialog.OnValidatorListener listener = new InputDialog.OnValidatorListener() {
 						@Override
 						public void onValid(String value) {
@@ -617,23 +623,23 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				}
 
 				if (cmdId == R.string.musicsettings) {
-					b.c.a.b_2.a(MusicList.this, "Music_7");
-					level = new ListTouchFormActivity.FormLevel(null, settingsClickListener, settingsItemsBuilder, settingsItemsBuilder);
+					StatEvents.report(MusicList.this, "Music_7");
+					level = new ListTouchFormActivity.ListLevel(null, settingsClickListener, settingsItemsBuilder, settingsItemsBuilder);
 					level.setStrings(MusicList.this.getString(R.string.music_settings_inte), MusicList.this.getString(R.string.music_settings_inte_1));
 					MusicList.this.notifyNewLevelEnter(MusicList.this, level);
 					return;
 				}
 
 				if (cmdId == R.string.playlist) {
-					b.c.a.b_2.a(MusicList.this, "Music_4");
-					level = new ListTouchFormActivity.FormLevel(null, playlistsClickListener, playlistsBuilder, playlistsBuilder);
+					StatEvents.report(MusicList.this, "Music_4");
+					level = new ListTouchFormActivity.ListLevel(null, playlistsClickListener, playlistsBuilder, playlistsBuilder);
 					level.setStrings(MusicList.this.getString(R.string.playlistview), MusicList.this.getString(R.string.playlistview));
 					MusicList.this.notifyNewLevelEnter(MusicList.this, level);
 					return;
 				} else if (cmdId == R.string.localsongsdir) {
-					b.c.a.b_2.a(MusicList.this, "Music_3");
+					StatEvents.report(MusicList.this, "Music_3");
 					if (LocalSongs.loadSongsByPath(MusicList.this) > 0) {
-						level = new ListTouchFormActivity.FormLevel(null, playlistViewClickListener, songDirsBuilder, songDirsBuilder);
+						level = new ListTouchFormActivity.ListLevel(null, playlistViewClickListener, songDirsBuilder, songDirsBuilder);
 						level.setStrings(MusicList.this.getString(R.string.songdirsview), MusicList.this.getString(R.string.songdirsview));
 						MusicList.this.notifyNewLevelEnter(MusicList.this, level);
 					} else {
@@ -641,7 +647,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 					}
 					return;
 				} else if (cmdId == R.string.musicui) {
-					b.c.a.b_2.a(MusicList.this, "Music_30");
+					StatEvents.report(MusicList.this, "Music_30");
 					intent = new Intent(MusicList.this, MusicPlayUI.class);
 				} else if (cmdId == R.string.item_sync) {
 					// 弹出同步v1的界面，用于登录
@@ -673,12 +679,12 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				} else
 					return;
 			} else if (item instanceof LastPlayedItem) {
-				b.c.a.b_2.a(MusicList.this, "Music_32");
+				StatEvents.report(MusicList.this, "Music_32");
 				boolean isPlaying = false;
 				// Playback counts as ongoing only when the queue is local (not downloaded) and the
 				// player reports isLooping. Otherwise the last song is reloaded from scratch.
 				if (PlaybackManager.getInstance().getPlayerControl() != null) {
-					PlayQueue queue = PlaybackManager.getInstance().getPlayerControl().getQueue();
+					SongItemWrapper queue = PlaybackManager.getInstance().getPlayerControl().getQueue();
 					if (queue != null && !queue.isDownloaded())
 						isPlaying = PlaybackManager.getInstance().getPlayerControl().isLooping();
 				}
@@ -730,7 +736,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 
 	};
 	// 最高层菜单项的填充
-	ListTouchFormActivity.ItemsProvider mainItemsBuilder = new ListTouchFormActivity.ItemsProvider() {
+	ListTouchFormActivity.ItemListSupport mainItemsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
 		public void doSomethingWithItemList() {
 			mItemList.clear();
@@ -878,17 +884,17 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		super.onCreate(savedInstanceState);
 
 		// Runtime storage and phone-state permissions are requested through the helper with
-		// request code 110. The result arrives in a(result).
+		// request code 110. The result arrives in onGranted or onDenied.
 		if (Build.VERSION.SDK_INT > 16) {
 			String permissions[] = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE };
-			b.d.a.e.b_2 permission = b.d.a.b_2.a(this);
-			permission.a(permissions);
-			permission.a(110, this);
+			PermissionRequest.Builder permission = PermissionHelper.with(this);
+			permission.permissions(permissions);
+			permission.request(110, this);
 		}
 
 		CommonUtil.prepareActivity(this);
 		LocalSongs.scanDirectories(this);
-		PlayHistoryUtil.loadPlayHistoryItems(this);
+		PlayHistoryDbHelper.trimRecords(this);
 		// Starts the playback service only if no player control exists yet.
 		if (PlaybackManager.getInstance().getPlayerControl() == null) {
 			Intent intent = new Intent();
@@ -902,7 +908,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		PlaybackManager.getInstance().setRepeat(true);
 		PlaybackManager.getInstance().setFinishCallback(this);
 		boolean isSilent = getIntent().getBooleanExtra("launch_silent", false);
-		ListTouchFormActivity.FormLevel level = new ListTouchFormActivity.FormLevel(null, mainClickListener, mainItemsBuilder, mainItemsBuilder);
+		ListTouchFormActivity.ListLevel level = new ListTouchFormActivity.ListLevel(null, mainClickListener, mainItemsBuilder, mainItemsBuilder);
 		// When launch_silent is set, "." is used as the entry prompt in place of the spoken title.
 		level.setStrings(isSilent ? "." : getString(R.string.selectmusic_w), getString(R.string.selectmusic_w));
 		this.notifyNewLevelEnter(this, level);
@@ -952,7 +958,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.c.a.b_2.a(this);
+		ActivityTracker.onPause(this);
 	}
 
 	@Override
@@ -961,7 +967,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		// Re-registers this screen as the finish callback, which onDestroy cleared, after another
 		// screen may have replaced it.
 		PlaybackManager.getInstance().setFinishCallback(this);
-		b.c.a.b_2.b(this);
+		ActivityTracker.onResume(this);
 	}
 
 	public class LastPlayedItem extends MenuItem {
@@ -1020,15 +1026,15 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	}
 
 	@Override
-	public void a() {
+	public void onGranted() {
 
 	}
 
 	@Override
-	public void a(b.d.a.a_2 result) {
+	public void onDenied(PermissionDenial result) {
 		// If storage write permission is still missing after the request, offers to open the app
 		// settings.
-		if (!b.d.a.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+		if (!PermissionHelper.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			ConfirmDialog.open(this, getString(R.string.detected_incorrectl), getString(R.string.deset), (confirmed) -> {
 				if (confirmed)
 					CommonUtil.openAppSettings((Activity) MusicList.this);

@@ -66,8 +66,8 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
    * Rebuilds the first-level menu from the current player state each time the level is shown or
    * playback finishes. The play/pause row comes first and appears only while a queue exists.
    */
-  ListTouchFormActivity.ItemListRefresher itemListRefresher =
-      new ListTouchFormActivity.ItemListRefresher() {
+  ListTouchFormActivity.ItemListSupport itemListRefresher =
+      new ListTouchFormActivity.ItemListSupport() {
         @Override
         public void doSomethingWithItemList() {
           mItemList.clear();
@@ -358,8 +358,8 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
               break;
 
             case R.string.auto_pause:
-              ListTouchFormActivity.ListForm listForm =
-                  new ListTouchFormActivity.ListForm(MusicPlayService.AUTO_SLEEP_LABELS, timerClickListener, null, null);
+              ListTouchFormActivity.ListLevel listForm =
+                  new ListTouchFormActivity.ListLevel(MusicPlayService.AUTO_SLEEP_LABELS, timerClickListener, null, null);
               listForm.setStrings(getString(R.string.auto_sleep_time_w), getString(R.string.auto_sleep_time_w));
               notifyNewLevelEnter(MusicPlayMenu.this, listForm);
               break;
@@ -632,7 +632,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
                   addToPlaylist(uri);
                 } else {
                   InputDialog.openInput(
-                          this,
+                          mActivity,
                           getString(R.string.please_enter_playli),
                           null,
                           1,
@@ -777,8 +777,8 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
       playHistoryItem = JSON.parseObject(playHistoryItemString, PlayHistoryItem.class);
       historyManager = new PlayHistoryDbHelper(this);
     }
-    ListTouchFormActivity.ListForm listForm =
-        new ListTouchFormActivity.ListForm(null, menuClickListener, itemListRefresher, itemListRefresher);
+    ListTouchFormActivity.ListLevel listForm =
+        new ListTouchFormActivity.ListLevel(null, menuClickListener, itemListRefresher, itemListRefresher);
     listForm.setStrings(getString(R.string.musicoperateview), getString(R.string.musicoperateview));
     notifyNewLevelEnter(this, listForm);
   }

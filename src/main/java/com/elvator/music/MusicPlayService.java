@@ -26,11 +26,12 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import base.audio.player.AudioPlayer;
-import base.audio.player.DefaultPlayer;
+import player.core.AbstractPlayer;
+import player.core.SystemPlayer;
 
 import com.alibaba.fastjson.JSON;
-import com.elvator.common.SpeakHelper;
+import com.elvator.common.CommonUtil;
+import com.elvator.common.Speaker;
 import com.elvator.common.SystemUtil;
 import com.elvator.music.kc.R;
 
@@ -42,8 +43,8 @@ import java.util.Random;
 
 @TargetApi(15)
 public class MusicPlayService extends Service implements AudioManager.OnAudioFocusChangeListener,
-        PlaybackManager.PlayerControl, AudioPlayer.OnStateChangedListener, AudioPlayer.OnErrorListener,
-        AudioPlayer.OnCompletionListener {
+        PlaybackManager.PlayerControl, AbstractPlayer.StateListener, AbstractPlayer.ErrorListener,
+        AbstractPlayer.CompletionListener {
     public static final int[] AUTO_SLEEP_LABELS = {
             R.string.no_auto_sleep, R.string.auto_sleep_5min, R.string.auto_sleep_10min,
             R.string.auto_sleep_15min, R.string.auto_sleep_20min, R.string.auto_sleep_30min,
@@ -55,8 +56,8 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     };
     public static int volume = 100;
     private static final ComponentName MEDIA_BUTTON_COMPONENT = new ComponentName("com.elvator.music", HeadSetHookReceiver.class.getName());
-    private DefaultPlayer player;
-    private AudioPlayer currentPlayer;
+    private SystemPlayer player;
+    private AbstractPlayer currentPlayer;
     private int playPosition;
     private int songIndex;
     private SongItemWrapper currentItem;
@@ -94,10 +95,10 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             // Drops any queued copy first, so the task runs once per second however many times it
             // has been posted.
             progressHandler.removeCallbacks(progressTask);
-            if (currentPlayer != null && currentPlayer.isStarted()) {
+            if (currentPlayer != null && currentPlayer.isPlaying()) {
                 if (PlaybackManager.getInstance().getPlayStateListener() != null && !seeking) {
-                    PlaybackManager.getInstance().getPlayStateListener().onProgress(currentItem.getName(),
-                            currentPlayer.getTotalTime(), currentPlayer.getCurrentTime(), currentPlayer.isStarted());
+                    PlaybackManager.getInstance().getPlayStateListener().onPlayStarted(currentItem.getName(),
+                            currentPlayer.getDuration(), currentPlayer.getPosition(), currentPlayer.isPlaying());
                 }
                 savePlayState();
 
@@ -127,7 +128,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         private boolean callActive = false;
 
         private void pauseForCall() {
-            if (currentPlayer != null && currentPlayer.isStarted()) {
+            if (currentPlayer != null && currentPlayer.isPlaying()) {
                 pausedForCall = true;
                 pause();
             }
@@ -180,7 +181,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             } else if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
                 // SD卡拔出
                 if (PlaybackManager.getInstance().getPlayStateListener() != null) {
-                    PlaybackManager.getInstance().getPlayStateListener().onMediaEject();
+                    PlaybackManager.getInstance().getPlayStateListener().onPlayStopped();
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 // These screen actions are added to the filter only on the listed device names, so
@@ -209,7 +210,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (!MusicApplication.getInstance().isShakeOpen()) {
+            if (!MusicApplication.getInstance().isYYYOpen()) {
                 return;
             }
             long currentTime = System.currentTimeMillis();
@@ -246,7 +247,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             } else if (++shakeCount >= 7 && !shakeTriggered) { // 剧烈晃动
                 shakeTriggered = true;
 
-                if (currentPlayer == null || !currentPlayer.isStarted()) {
+                if (currentPlayer == null || !currentPlayer.isPlaying()) {
                     return;
                 }
 
@@ -309,9 +310,9 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             }
 
             // The seek and the spoken time are skipped when the player is already at the target.
-            if (currentPlayer.getCurrentTime() != seekTo) {
-                currentPlayer.seekToTime(seekTo);
-                SpeakHelper.getInstance().speak("[n2]" + SystemUtil.formatTime(MusicPlayService.this, seekTo));
+            if (currentPlayer.getPosition() != seekTo) {
+                currentPlayer.seekTo(seekTo);
+                Speaker.getInstance().speak("[n2]" + CommonUtil.formatDuration(MusicPlayService.this, seekTo));
             }
 
             seeking = false;
@@ -329,12 +330,12 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     private void playCurrent() {
         if (currentItem.isDownloaded()) {
             switchPlayer();
-            player.playItem(currentItem, 0);
+            player.playInThread(currentItem, 0);
         } else {
             File file = new File(currentItem.getLabel());
             if (file.exists()) {
                 switchPlayer();
-                currentPlayer.setDataSource(file.getAbsolutePath(), "");
+                currentPlayer.open(file.getAbsolutePath(), "");
             } else {
                 ArrayList<Object> songList = PlaybackManager.getInstance().getPlaylist();
                 if (songList != null && songIndex >= 0 && songList.size() > songIndex) {
@@ -356,8 +357,8 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         // the next track.
         try {
             if (currentPlayer != null) {
-                currentPlayer.stopPlayback();
-                currentPlayer.reset();
+                currentPlayer.stop();
+                currentPlayer.restart();
             }
         } catch (Exception e) {
         }
@@ -381,7 +382,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             if (currentPlayer == player) {
                 return;
             } else {
-                currentPlayer.stopPlayback();
+                currentPlayer.stop();
             }
         }
         currentPlayer = player;
@@ -390,9 +391,9 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     private void duckVolume() {
         // Ducks to 10% only when the user's volume is above 10% and something is playing;
         // applyVolume restores it.
-        if (volume > 10 && currentPlayer != null && currentPlayer.isStarted()) {
+        if (volume > 10 && currentPlayer != null && currentPlayer.isPlaying()) {
             try {
-                currentPlayer.setVolumes(0.1f, 0.1f);
+                currentPlayer.setVolume(0.1f, 0.1f);
             } catch (Exception e) {
             }
         }
@@ -515,10 +516,10 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         Object object = songList.get(songIndex);
         if (object instanceof UriItem) {
             switchPlayer();
-            player.playUri(this, ((UriItem) object).getUri());
+            player.openUri(this, ((UriItem) object).getUri());
         } else {
             if (MusicApplication.getInstance().isReportMusicNameInSwitch()) {
-                SpeakHelper.getInstance().speak(getString(forward ? R.string.next_song : R.string.last_song) + currentItem.getName());
+                Speaker.getInstance().speak(getString(forward ? R.string.next_song : R.string.last_song) + currentItem.getName());
             }
             if (fromSearch) {
                 sendMusicBroadcast(currentItem.getName(), currentItem.getArtist());
@@ -559,9 +560,9 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     private int getPlaybackPosition() {
-        int position = currentPlayer != null ? currentPlayer.getTotalTime() : 0;
-        long originSize = currentItem.getOriginSize();
-        long currentSize = currentItem.getCurrentSize();
+        int position = currentPlayer != null ? currentPlayer.getDuration() : 0;
+        long originSize = currentItem.getLength();
+        long currentSize = currentItem.getFileLength();
         // Scales the player's total time by originSize / currentSize, so a partly present item
         // reports its full length. For example, 60000 ms over 2 MB of a 4 MB item gives 120000 ms.
         // An item with no current size reports 0.
@@ -589,12 +590,12 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             UriItem uriItem = (UriItem) object;
             currentItem = new SongItemWrapper(this, uriItem);
             switchPlayer();
-            this.player.playUri(this, uriItem.getUri());
+            this.player.openUri(this, uriItem.getUri());
             progressHandler.post(progressTask);
         } else if (object instanceof DownloadItem) {
             currentItem = new SongItemWrapper(this, object);
             switchPlayer();
-            this.player.playItem(currentItem, startPosition);
+            this.player.playInThread(currentItem, startPosition);
             progressHandler.post(progressTask);
             onTrackChanged();
         }
@@ -614,18 +615,18 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             if (startPosition > 0) {
                 playPositionStore.removePosition(currentItem.getLabel());
             }
-            this.currentPlayer.setDataSource(currentItem.getLabel(), "");
+            this.currentPlayer.open(currentItem.getLabel(), "");
 
-            if (this.currentPlayer.getTotalTime() > startPosition) {
+            if (this.currentPlayer.getDuration() > startPosition) {
                 if (startPosition > 2000) {
-                    this.currentPlayer.seekToTime(startPosition - 2000);
+                    this.currentPlayer.seekTo(startPosition - 2000);
                 } else {
-                    this.currentPlayer.seekToTime(0);
+                    this.currentPlayer.seekTo(0);
                 }
             }
             progressHandler.post(progressTask);
         } else {
-            SpeakHelper.getInstance().speakPrompt(getString(R.string.file_does_not_exist_2));
+            Speaker.getInstance().speakForce(getString(R.string.file_does_not_exist_2));
         }
     }
 
@@ -724,14 +725,14 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        currentItem.setSize(dbHelper.saveRecord(recordId, path, detail, type, currentPlayer.getTotalTime(), currentPlayer.getCurrentTime(), playlist));
+        currentItem.setSize(dbHelper.saveRecord(recordId, path, detail, type, currentPlayer.getDuration(), currentPlayer.getPosition(), playlist));
     }
 
     private void applyVolume() {
         ducked = false;
         if (currentPlayer != null) {
             try {
-                currentPlayer.setVolumes(volume / 100.f, volume / 100.f);
+                currentPlayer.setVolume(volume / 100.f, volume / 100.f);
             } catch (Exception e) {
             }
         }
@@ -761,14 +762,14 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         // Seeks on the default player go through at once; only other players take the delayed,
         // coalesced path below.
         if (currentPlayer == player && player != null) {
-            player.seekToTime(i);
+            player.seekTo(i);
             return;
         }
 
         if (currentItem.isCached() && player != null) {
 
         } else if (currentItem.isDownloaded() && i > getCount() && getPlaybackPosition() - i < 5000) {
-            SpeakHelper.getInstance().speak(getString(R.string.unable_to_move_play));
+            Speaker.getInstance().speak(getString(R.string.unable_to_move_play));
             return;
         }
 
@@ -782,12 +783,12 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         }
 
         if (currentPlayer != null) {
-            currentPlayer.stopPlayback();
+            currentPlayer.stop();
         }
     }
 
     @Override
-    public void onStateChanged(AudioPlayer audioPlayer) {
+    public void onStateChanged(AbstractPlayer audioPlayer) {
         LocalSongs.setPlayingFlag(this, isLooping());
         if (PlaybackManager.getInstance().getFinishCallback() != null) {
             PlaybackManager.getInstance().getFinishCallback().onFinished();
@@ -795,7 +796,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public boolean onError(AudioPlayer audioPlayer, int what, String message) {
+    public boolean onError(AbstractPlayer audioPlayer, int what, String message) {
         if (currentItem == null) {
             return false;
         }
@@ -829,7 +830,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         // An empty playlist stops the player and returns early, but only when a player exists.
         if (LocalSongs.loadPlaylistSongs(this, playlistId) == 0) {
             if (currentPlayer != null) {
-                currentPlayer.stopPlayback();
+                currentPlayer.stop();
                 return;
             }
         }
@@ -854,7 +855,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public void onCompletion(AudioPlayer audioPlayer) {
+    public void onCompletion(AbstractPlayer audioPlayer) {
         savePlayState();
         if (currentItem.isCached()) {
             duckHandler.sendEmptyMessage(0);
@@ -877,7 +878,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void stop() {
         if (player != null)
-            player.stopLoading();
+            player.reloadAndSeek();
     }
 
     @Override
@@ -886,12 +887,12 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
         // Pausing saves the position for the next start, and resuming clears it, so a saved point
         // only remains after a pause.
-        if (currentPlayer != null && currentPlayer.isStarted()) {
-            currentPlayer.pausePlayback();
+        if (currentPlayer != null && currentPlayer.isPlaying()) {
+            currentPlayer.pause();
             if (currentItem != null)
                 playPositionStore.savePosition(currentItem.getLabel(), getCount());
         } else if (currentPlayer != null && currentPlayer.isPaused()) {
-            currentPlayer.startPlayback();
+            currentPlayer.resume();
             if (currentItem != null)
                 playPositionStore.removePosition(currentItem.getLabel());
         }
@@ -920,13 +921,13 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public boolean isLooping() {
-        return currentPlayer != null && currentPlayer.isStarted();
+        return currentPlayer != null && currentPlayer.isPlaying();
     }
 
     @Override
     public boolean isBuffering() {
         if (currentPlayer != null && currentPlayer.isPaused()) {
-            currentPlayer.startPlayback();
+            currentPlayer.resume();
             duckHandler.postDelayed(focusRetryTask, 1000);
             return true;
         }
@@ -959,7 +960,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public int getIndex() {
-        return currentPlayer == null ? 0 : currentPlayer.getTotalTime();
+        return currentPlayer == null ? 0 : currentPlayer.getDuration();
     }
 
     @Override
@@ -985,7 +986,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             return seekTarget;
         }
 
-        return currentPlayer == null ? 0 : currentPlayer.getCurrentTime();
+        return currentPlayer == null ? 0 : currentPlayer.getPosition();
     }
 
     //手机振动
@@ -1055,10 +1056,10 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
         dbHelper = new PlayHistoryDbHelper(this);
 
-        player = new DefaultPlayer();
-        player.setOnStateChangedListener((AudioPlayer.OnStateChangedListener) this);
-        player.setOnErrorListener((AudioPlayer.OnErrorListener) this);
-        player.setOnCompletionListener((AudioPlayer.OnCompletionListener) this);
+        player = new SystemPlayer();
+        player.setStateListener((AbstractPlayer.StateListener) this);
+        player.setErrorListener((AbstractPlayer.ErrorListener) this);
+        player.setCompletionListener((AbstractPlayer.CompletionListener) this);
 
         PlaybackManager.getInstance().setPlayerControl(this);
 
@@ -1089,8 +1090,8 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         // Runs as a foreground service with id 1 so playback continues in the background.
         startForeground(1, notification);
 
-        SpeakHelper.getInstance();
-        SpeakHelper.bind(this, PlaybackManager.serviceConnection);
+        Speaker.getInstance();
+        Speaker.getInstance().bindService(this, PlaybackManager.serviceConnection);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -1122,12 +1123,12 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         unregisterShakeListener();
 
         if (player != null) {
-            player.setOnStateChangedListener((AudioPlayer.OnStateChangedListener) null);
-            player.setOnErrorListener((AudioPlayer.OnErrorListener) null);
-            player.setOnCompletionListener((AudioPlayer.OnCompletionListener) null);
+            player.setStateListener((AbstractPlayer.StateListener) null);
+            player.setErrorListener((AbstractPlayer.ErrorListener) null);
+            player.setCompletionListener((AbstractPlayer.CompletionListener) null);
 
-            player.stopPlayback();
-            player.destroy();
+            player.stop();
+            player.releaseMediaPlayer();
         }
 
         duckHandler.removeCallbacks(focusRetryTask);
@@ -1165,7 +1166,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             isPreparing();
             return START_STICKY;
         } else if ("com.elvator.music.quickstart".equals(intent.getAction())) {
-            if (currentPlayer != null && (currentPlayer.isPaused() || currentPlayer.isStarted())) {
+            if (currentPlayer != null && (currentPlayer.isPaused() || currentPlayer.isPlaying())) {
                 isPreparing();
             } else {
                 Intent i = new Intent(this, MusicList.class);
@@ -1179,9 +1180,9 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             // Voice next and previous need at least two tracks; otherwise only a prompt is spoken.
             if (PlaybackManager.getInstance().getPlaylist().size() < 2) {
                 if (mode == 0) {
-                    SpeakHelper.getInstance().speakPrompt(getString(R.string.there_is_no_next_so));
+                    Speaker.getInstance().speakForce(getString(R.string.there_is_no_next_so));
                 } else {
-                    SpeakHelper.getInstance().speakPrompt(getString(R.string.there_is_no_last_so));
+                    Speaker.getInstance().speakForce(getString(R.string.there_is_no_last_so));
                 }
             } else {
                 playAdjacent(mode == 0, false);
@@ -1195,7 +1196,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             // than 2 seconds.
             int position = PlaybackManager.getInstance().getPlayerControl().getCount();
             if (currentPlayer != null) {
-                playPosition = currentPlayer.getTotalTime();
+                playPosition = currentPlayer.getDuration();
             }
             if (type == 1) {
                 position -= 15000;
@@ -1235,8 +1236,8 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public boolean pause() {
-        if (currentPlayer != null && currentPlayer.isStarted()) {
-            currentPlayer.pausePlayback();
+        if (currentPlayer != null && currentPlayer.isPlaying()) {
+            currentPlayer.pause();
             return true;
         }
 

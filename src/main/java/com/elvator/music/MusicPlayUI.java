@@ -27,7 +27,7 @@ import lib.permission.request.PermissionRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.elvator.common.CommonUtil;
-import com.elvator.common.SpeechUtil;
+import com.elvator.common.Speaker;
 import com.elvator.common.TouchFormActivity;
 import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.music.audio.AudioCutter;
@@ -38,7 +38,7 @@ import com.elvator.music.bean.Selection;
 import com.elvator.music.bean.Sentence;
 import com.elvator.music.kc.R;
 import com.elvator.support.Fusion;
-import com.elvator.support.Log;
+import com.elvator.common.LogUtil;
 import com.elvator.support.app.AsyncTaskDialog;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.IAsyncTask;
@@ -123,7 +123,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
 
             @Override
             public void onFinish() {
-                Log.e("Util_", "[onFinish]----------endPosMs:" + endTime + " , CurrentPosition:"
+                LogUtil.e("Util_", "[onFinish]----------endPosMs:" + endTime + " , CurrentPosition:"
                         + PlaybackManager.getInstance().getPlayerControl().getCount());
                 // Recursion through the timer, not the stack. Each call cancels the previous timer
                 // before it creates a new one.
@@ -283,7 +283,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             Fusion.syncTTS(getString(next ? R.string.it_s_the_last_sente : R.string.that_s_the_first_se));
             return;
         }
-        Log.e("Util_", "===========playNextSentence:" + JSON.toJSON(neighborSentence));
+        LogUtil.e("Util_", "===========playNextSentence:" + JSON.toJSON(neighborSentence));
         playSentence(neighborSentence);
     }
 
@@ -393,7 +393,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     }
 
     private void speakPreparing() {
-        SpeechUtil.getInstance().speak(getString(R.string.preparing_song_ple));
+        Speaker.getInstance().speak(getString(R.string.preparing_song_ple));
     }
 
     private void openSelectionList() {
@@ -448,7 +448,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 int currentPosition = seekBar.getProgress();
                 selectionManager.markPoint(this, currentPosition);
             } else {
-                SpeechUtil.getInstance().speak(getString(R.string.please_pause_before));
+                Speaker.getInstance().speak(getString(R.string.please_pause_before));
             }
         }
         return mode == PlayMode.AudioEdit;
@@ -526,7 +526,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
 
             @Override
             public void onFinish() {
-                SpeechUtil.getInstance().speak(getString(R.string.tap_to_play_bug_lis));
+                Speaker.getInstance().speak(getString(R.string.tap_to_play_bug_lis));
                 seekBar.setProgress(selection.getEndPos());
                 pauseIfPlaying();
                 closeActiveDialog();
@@ -549,10 +549,10 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 File file = new File(outputDir, fileName);
                 // AAC input uses a dedicated trim path and other formats use the generic one.
                 // Either helper's boolean is mapped to 200 on success or -1 on failure.
-                return (TextUtils.equals(MediaUtils.getMimeType(musicPath), "audio/mp4a-latm")
-                        ? MediaUtils.trimAac(musicPath, file.getAbsolutePath(), selection.getAudioStartPos(),
+                return (TextUtils.equals(MediaUtils.getAudioMimeType(musicPath), "audio/mp4a-latm")
+                        ? MediaUtils.muxAudioSegment(musicPath, file.getAbsolutePath(), selection.getAudioStartPos(),
                         selection.getAudioEndPos())
-                        : MediaUtils.trimAudio(musicPath, file.getAbsolutePath(), selection.getAudioStartPos(),
+                        : MediaUtils.extractAudioSegment(musicPath, file.getAbsolutePath(), selection.getAudioStartPos(),
                         selection.getAudioEndPos()))
                         ? 200 : -1;
             }
@@ -570,7 +570,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             public boolean onSuccess() {
                 Fusion.syncTTS(MusicPlayUI.this.getString(R.string.file_saved_to_memor));
                 File file = new File(outputDir, fileName);
-                MediaUtils.scanFile(MusicPlayUI.this, file.getAbsolutePath());
+                MediaUtils.scanMediaFile(MusicPlayUI.this, file.getAbsolutePath());
                 return true;
             }
         });
@@ -592,7 +592,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     public void onBackPressed() {
         final PlaybackManager.PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
         if (player != null && !player.isLooping()) {
-            SpeechUtil.getInstance().speakNow(getString(R.string.back));
+            Speaker.getInstance().speakForce(getString(R.string.back));
         }
         setResult(RESULT_OK);
         super.onBackPressed();
@@ -665,7 +665,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                     PlaybackManager.getInstance().getPlayerControl().isBuffering();
                     PlaybackManager.getInstance().getPlayerControl().seekTo(seekTo);
                 }
-                SpeechUtil.getInstance().speak("[n2]" + MusicPlayUI.this.formatTime(seekBar.getProgress()));
+                Speaker.getInstance().speak("[n2]" + MusicPlayUI.this.formatTime(seekBar.getProgress()));
                 return;
             }
             // In active rereading, a seek picks the sentence at the new position instead of
@@ -673,7 +673,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             if (mode == PlayMode.AutoRereading && currentSentence != null && !paused) {
                 startRereading(seekTo);
             } else {
-                SpeechUtil.getInstance().speak("[n2]" + CommonUtil.formatSpokenTime(MusicPlayUI.this, seekTo));
+                Speaker.getInstance().speak("[n2]" + CommonUtil.formatDuration(MusicPlayUI.this, seekTo));
             }
         }
     };
@@ -703,9 +703,9 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 pauseIfPlaying();
                 cancelTimer();
                 if (closeActiveDialog()) {
-                    SpeechUtil.getInstance().speak(getString(R.string.tap_to_play_bug_lis));
+                    Speaker.getInstance().speak(getString(R.string.tap_to_play_bug_lis));
                 } else {
-                    SpeechUtil.getInstance().speak(getString(R.string.after_playing_plea));
+                    Speaker.getInstance().speak(getString(R.string.after_playing_plea));
                 }
             }
         }
@@ -760,7 +760,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         // Pause and play are decided by the player's returned state, not by the local paused flag.
         paused = !player.isPreparing();
         if (paused) {
-            SpeechUtil.getInstance().speak("[n2]" + getString(R.string.pause_w, CommonUtil.formatSpokenTime(this, currentProgress)));
+            Speaker.getInstance().speak("[n2]" + getString(R.string.pause_w, CommonUtil.formatDuration(this, currentProgress)));
         } else {
             int seekTo = 0;
             if (mode == PlayMode.AudioEdit) {
@@ -768,7 +768,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 if (seekBar.getProgress() == seekBar.getMax()) {
                     seekBar.setProgress(0);
                 } else {
-                    SpeechUtil.getInstance().speak(getString(R.string.continue_play));
+                    Speaker.getInstance().speak(getString(R.string.continue_play));
                     seekTo = selectionManager.toOriginalTime(currentProgress);
                 }
                 player.seekTo(seekTo);
@@ -911,21 +911,21 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     private void setPlayerVolume(int volume) {
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
             PlaybackManager.getInstance().getPlayerControl().setVolume(volume);
-            SpeechUtil.getInstance().speak(MusicPlayUI.this.getString(R.string.music_volume_set_to, volume));
+            Speaker.getInstance().speak(MusicPlayUI.this.getString(R.string.music_volume_set_to, volume));
         }
     }
 
     private void announceVolumeStep() {
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
             int volume = PlaybackManager.getInstance().getPlayerControl().getPosition();
-            SpeechUtil.getInstance().speak(MusicPlayUI.this.getString(R.string.music_volume_set_to, volume));
+            Speaker.getInstance().speak(MusicPlayUI.this.getString(R.string.music_volume_set_to, volume));
         }
     }
 
     private void announceCurrentVolume() {
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
             int volume = PlaybackManager.getInstance().getPlayerControl().getDuration();
-            SpeechUtil.getInstance().speak(getString(R.string.music_volume_set_to, volume));
+            Speaker.getInstance().speak(getString(R.string.music_volume_set_to, volume));
         }
     }
 
@@ -1005,12 +1005,12 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         if (!PlaybackManager.getInstance().isRepeat()) {
             CommonUtil.initWindow(this);
             CommonUtil.initActivity(this);
-            SpeechUtil.getInstance().init(this);
+            Speaker.getInstance().init(this);
             PlaybackManager.getInstance().setRepeat(true);
         }
 
-        SpeechUtil.getInstance();
-        SpeechUtil.bindService(this, PlaybackManager.serviceConnection);
+        Speaker.getInstance();
+        Speaker.getInstance().bindService(this, PlaybackManager.serviceConnection);
 
         mContextHelpString = getString(R.string.music_w);
 
@@ -1054,7 +1054,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
 
         View window = findViewById(com.elvator.support.R.id.linearlayout);
         // One tenth of the screen width is one volume step for vertical drags.
-        horizontalStep = SpeechUtil.getInstance().getScreenWidth() / 10;
+        horizontalStep = Speaker.getInstance().getScreenWidth() / 10;
         verticalStep = horizontalStep;
         TouchGestureHandler gesture = new TouchGestureHandler(this, window);
         gesture.setEnabled(true);
@@ -1087,7 +1087,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 float pixelLength = action.getDistance();
                 // A horizontal drag scales across the whole track. Example: a drag of half the
                 // screen on a 200 s track seeks 100 s.
-                seekBy((int) (pixelLength / SpeechUtil.getInstance().getScreenWidth() * seekBar.getMax()));
+                seekBy((int) (pixelLength / Speaker.getInstance().getScreenWidth() * seekBar.getMax()));
             }
         });
         gesture.register(27, (event, action) -> {
@@ -1100,7 +1100,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             // Short flicks of up to 20 px scale to at most 5 minutes, so long tracks do not jump
             // too far.
             if (action.getDistance() <= 20 && pixelLength != 0) {
-                float step = pixelLength / SpeechUtil.getInstance().getScreenWidth();
+                float step = pixelLength / Speaker.getInstance().getScreenWidth();
                 seekBy((int) (step * (maxProgress > 300000 ? 300000 : maxProgress)));
             }
         });
@@ -1258,6 +1258,6 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     @Override
     protected void onResume() {
         super.onResume();
-        SpeechUtil.getInstance().speak(getString(R.string.music_playback_inte));
+        Speaker.getInstance().speak(getString(R.string.music_playback_inte));
     }
 }

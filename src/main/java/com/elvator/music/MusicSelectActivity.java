@@ -19,7 +19,7 @@ import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.MenuCommand;
 import com.elvator.common.MenuItem;
 import com.elvator.common.Speaker;
-import com.elvator.common.Util;
+import com.elvator.common.LogUtil;
 import com.elvator.common.gesture.GestureEvents;
 import com.elvator.common.gesture.GestureHandler;
 import com.elvator.music.kc.R;
@@ -81,7 +81,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
 
 	}
 
-	ListTouchFormActivity.ItemListLoader itemListener = new ListTouchFormActivity.ItemListLoader() {
+	ListTouchFormActivity.ItemListSupport itemListener = new ListTouchFormActivity.ItemListSupport() {
 
 		@Override
 		public void doSomethingWithItemList() {
@@ -131,7 +131,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
 
 	private void addToPlaylist(Context context, long[] list, long playlistId) {
 		if (list == null) {
-			Util.log("Util_", "MusicBase ListSelection null"); //$NON-NLS-1$
+			LogUtil.d("Util_", "MusicBase ListSelection null"); //$NON-NLS-1$
 			return;
 		}
 
@@ -158,7 +158,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
 		}
 		Speaker.getInstance().speak(getString(R.string.add_n2_of, numinserted));
 		if (PlaybackManager.getInstance().getPlayerControl() != null) {
-			PlaybackManager.getInstance().getPlayerControl().refreshPlaylist(this.playlistId);
+			PlaybackManager.getInstance().getPlayerControl().setPositionMs(this.playlistId);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
             Speaker.getInstance().speak(getString(R.string.total_deleted_n2, removedNum));
         }
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
-            PlaybackManager.getInstance().getPlayerControl().refreshPlaylist(playlistId);
+            PlaybackManager.getInstance().getPlayerControl().setPositionMs(playlistId);
         }
         // The activity always finishes after applying, even when nothing was selected.
         MusicSelectActivity.this.finish();

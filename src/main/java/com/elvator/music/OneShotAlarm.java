@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elvator.common.Util;
+import com.elvator.common.LogUtil;
 
 public class OneShotAlarm extends BroadcastReceiver {
 
@@ -14,7 +14,7 @@ public class OneShotAlarm extends BroadcastReceiver {
 		if(context == null || intent == null || !intent.getType().equals("Music_AutoSleep")){
 			return;
 		}
-		Util.log("Util_", "Music auto pause.........");
+		LogUtil.d("Util_", "Music auto pause.........");
 		if (PlaybackManager.getInstance().getPlayerControl() != null) {
 			PlaybackManager.getInstance().getPlayerControl().pause();
 		}

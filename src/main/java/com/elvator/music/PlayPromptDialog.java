@@ -2,7 +2,7 @@ package com.elvator.music;
 
 import android.content.Context;
 
-import com.elvator.common.DeviceUtil;
+import com.elvator.common.CommonUtil;
 import com.elvator.music.kc.R;
 import com.elvator.support.app.ConfirmDialog;
 
@@ -36,7 +36,7 @@ class PlayPromptDialog extends ConfirmDialog {
     @Override
     public String optOkText() {
         // Keyboard devices confirm with a key; touch devices confirm by sliding right.
-        return DeviceUtil.isKeyboardDevice() ?
+        return CommonUtil.hasKeyboard() ?
                 playUi.getString(R.string.ok)
                 : playUi.getString(R.string.slide_right_ok);
     }

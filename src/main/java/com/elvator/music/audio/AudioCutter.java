@@ -87,7 +87,7 @@ public class AudioCutter {
 					// Deleted selections are kept in the order they were added, and
 					// toOriginalTime, toTrimmedTime and trimAudio all depend on that order.
 					selections.add(selection);
-					ui.deleteSelection(selection);
+					ui.onSelectionDeleted(selection);
 					markStart = markEnd = -1;
 					break;
 				case 2:
@@ -105,7 +105,7 @@ public class AudioCutter {
 							dialog.dismiss();
 							if (!content.endsWith(ext))
 								content += ext;
-							ui.saveSelection(content, toSave);
+							ui.saveTrimmedFile(content, toSave);
 						}
 					});
 					// Returning here keeps the menu open until a file name is entered; onInput

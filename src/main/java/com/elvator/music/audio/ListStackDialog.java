@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.elvator.common.Announcer;
+import com.elvator.common.Speaker;
 import com.elvator.common.ListTouchFormActivity;
-import com.elvator.common.gesture.TouchHandler;
-import com.elvator.common.gesture.TouchRecognizer;
+import com.elvator.common.gesture.GestureEvents;
+import com.elvator.common.gesture.GestureHandler;
 import com.elvator.common.MenuCommand;
 import com.elvator.common.MenuItem;
 import com.elvator.common.view.CommonGestureListView;
@@ -66,7 +66,7 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
   public static void launch(Activity parent, String title, ListLevel dialog)
   {
     // The title is only announced here and is not shown in the dialog.
-    Announcer.getInstance().announce(title);
+    Speaker.getInstance().speak(title);
 
     ListStackDialog stack;
     stack = new ListStackDialog(parent, dialog);
@@ -108,7 +108,7 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
     }
 
     // update title
-    Announcer.getInstance().announce(level.getTitle());
+    Speaker.getInstance().speak(level.getTitle());
 
     // update data
     items.clear();
@@ -136,7 +136,7 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
     if (history.size() <= 1)
     {
       // Back is pressed on first level, dismiss dialog
-      Announcer.getInstance().announceOnExit(getContext().getString(R.string.back));
+      Speaker.getInstance().speakForce(getContext().getString(R.string.back));
       this.dismiss();
     }
     else
@@ -147,7 +147,7 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
       ListLevel last = history.get(history.size() - 1);
 
       // update title
-      Announcer.getInstance().announce(getContext().getString(R.string.back) + "," + last.getTitle());
+      Speaker.getInstance().speak(getContext().getString(R.string.back) + "," + last.getTitle());
 
       // update content of last list
       navigateTo(last);
@@ -186,20 +186,20 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
     }
 
     // touch action 4: alternative action
-    listView.setTouchActionListener(4, new TouchHandler.OnTouchActionListener()
+    listView.setGestureListener(4, new GestureHandler.OnTouchActionListener()
     {
       @Override
-      public void onTouchActionPerformed(MotionEvent event, TouchRecognizer.TouchInfo turn)
+      public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction turn)
       {
         current.onAltAction();
       }
     });
 
     // touch action 3: back
-    listView.setTouchActionListener(3, new TouchHandler.OnTouchActionListener()
+    listView.setGestureListener(3, new GestureHandler.OnTouchActionListener()
     {
       @Override
-      public void onTouchActionPerformed(MotionEvent event, TouchRecognizer.TouchInfo turn)
+      public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction turn)
       {
         onBackPressed();
       }

@@ -3,7 +3,7 @@ package com.elvator.music.bean;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.elvator.common.MenuItem;
-import com.elvator.common.TimeUtil;
+import com.elvator.common.CommonUtil;
 import com.elvator.music.LocalSongItem;
 import com.elvator.music.MusicApplication;
 import com.elvator.music.kc.R;
@@ -61,7 +61,7 @@ public class PlayHistoryItem extends MenuItem {
         // Integer.MAX_VALUE.
         int pp = (int) (position / (float) duration * 100);
         MusicApplication application = MusicApplication.getInstance();
-        String text = application.getString(R.string.played, getName(), pp, TimeUtil.formatDuration(application, duration));
+        String text = application.getString(R.string.played, getName(), pp, CommonUtil.formatDuration(application, duration));
         // In selection mode the text starts with a bracketed selected or not-selected label.
         if (isSelectable()) {
             text = "[" + application.getString(isSelected() ? R.string.selected : R.string.not_selected) + "]" + text;

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.elvator.push.ApiResponse;
 import com.elvator.support.Fusion;
-import com.elvator.support.Log;
+import com.elvator.common.LogUtil;
 import com.elvator.support.app.AsyncPostDialog;
 
 /**
@@ -25,7 +25,7 @@ public abstract class ApiResponseIAsyncPostTask implements AsyncPostDialog.IAsyn
 	@Override
 	public int handleResponse(String resp) {
 		try {
-			Log.d("-------update/create  response:" + resp);
+			LogUtil.d("ApiResponseIAsyncPostTask", "-------update/create  response:" + resp);
 			response = JSON.parseObject(resp, new TypeReference<ApiResponse>() {
 			});
 			if (response != null) {

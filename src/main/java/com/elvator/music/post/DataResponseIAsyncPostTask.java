@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.elvator.push.DataResponse;
 import com.elvator.support.Fusion;
-import com.elvator.support.Log;
+import com.elvator.common.LogUtil;
 import com.elvator.support.app.AsyncPostDialog;
 
 /**
@@ -26,7 +26,7 @@ public abstract class DataResponseIAsyncPostTask<T> implements AsyncPostDialog.I
 	@Override
 	public int handleResponse(String resp) {
 		try {
-			Log.d("-------update/create  response:" + resp);
+			LogUtil.d("DataResponseIAsyncPostTask", "-------update/create  response:" + resp);
 			onJsonParse(resp);
 			if (response != null) {
 				return response.getCode();

@@ -20,8 +20,9 @@ import com.elvator.common.BindingManager;
 import com.elvator.common.DeviceHelper;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.MenuItem;
-import com.elvator.common.gesture.GestureHelper;
-import com.elvator.common.gesture.Gestures;
+import com.elvator.common.gesture.GestureEvents;
+import com.elvator.common.gesture.GestureHandler;
+import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.common.view.CommonGestureListView;
 import com.elvator.common.view.TouchAttacher;
 import com.elvator.support.Fusion;
@@ -203,9 +204,9 @@ public class CommonListActivity extends ListTouchFormActivity {
         }
         if (this.mListView != null) {
             // Gesture action 4 is passed to the current level's right-fling handler.
-            this.mListView.addGestureAction(4, new GestureHelper.TouchActionListener() {
+            this.mListView.setGestureListener(4, new GestureHandler.OnTouchActionListener() {
                 @Override
-                public void onTouchActionPerformed(MotionEvent event, Gestures.Gesture gesture) {
+                public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction gesture) {
                     CommonListLevel level = CommonListActivity.this.getCurrentLevel();
                     if (level != null) {
                         level.onRightFling();
@@ -215,7 +216,7 @@ public class CommonListActivity extends ListTouchFormActivity {
         }
         View imageView = findViewById(R.id.imageView);
         if (imageView != null && this.mListView != null) {
-            new TouchAttacher(this.mListView).attach(new GestureHelper(this, imageView));
+            new TouchAttacher(this.mListView).attach(new TouchGestureHandler(this, imageView));
         }
     }
 

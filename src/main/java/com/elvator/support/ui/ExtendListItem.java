@@ -2,7 +2,7 @@ package com.elvator.support.ui;
 
 import com.elvator.common.MenuCommand;
 import com.elvator.support.Fusion;
-import com.elvator.support.Log;
+import com.elvator.common.LogUtil;
 
 /**
  * Command row that can speak extra help text and handle its own click.
@@ -41,7 +41,7 @@ public class ExtendListItem extends MenuCommand {
             msgBuilder.append(",");
             msgBuilder.append(this.helpString);
         }
-        Log.d(msgBuilder.toString());
+        LogUtil.d("ExtendListItem", msgBuilder.toString());
         return msgBuilder.toString();
     }
 

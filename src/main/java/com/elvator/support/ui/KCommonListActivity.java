@@ -3,13 +3,13 @@ package com.elvator.support.ui;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import base.core.input.KeyEventObserver;
+import lib.input.keys.KeyTapDetector;
 
 /**
  * Adds long-press handling through key events and through gesture 23.
  */
 public class KCommonListActivity extends CommonListActivity {
-    private KeyEventObserver keyEventObserver = new KeyEventObserver();
+    private KeyTapDetector keyEventObserver = new KeyTapDetector();
 
     private void onLongPrress() {
         CommonListFragment currentFragment = getCurrentFragment();
@@ -23,7 +23,7 @@ public class KCommonListActivity extends CommonListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.keyEventObserver.setListener(new KeyEventObserver.Listener() {
+        this.keyEventObserver.setListener(new KeyTapDetector.OnKeyTapListener() {
             @Override
             public boolean onKeyLongPress(int keyCode, KeyEvent event) {
                 // A long press on the centre key opens the fragment's long-press action; a long
@@ -50,7 +50,7 @@ public class KCommonListActivity extends CommonListActivity {
             }
         });
         if (this.mListView != null) {
-            this.mListView.addGestureAction(23, (event, gesture) -> {
+            this.mListView.setGestureListener(23, (event, gesture) -> {
                 KCommonListActivity.this.onLongPrress();
             });
         }

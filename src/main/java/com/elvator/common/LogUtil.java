@@ -1,0 +1,16 @@
+package com.elvator.common;
+
+import android.util.Log;
+
+/**
+ * Logging helper used by the whole app.
+ */
+public class LogUtil {
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

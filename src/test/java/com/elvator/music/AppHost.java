@@ -1,0 +1,174 @@
+package com.elvator.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvator.common.ListTouchFormActivity;
+import com.elvator.common.MenuItem;
+import com.elvator.common.Speaker;
+import com.elvator.stubs.media.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+/**
+ * The host's part under Robolectric: the media store filled from audio files, granted
+ * permissions, mounted storage, and the screens and services the app starts.
+ */
+public class AppHost {
+    private static int spokenSeen;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers the media store and grants what the app asks for. */
+    public static void prepare() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        spokenSeen = 0;
+    }
+
+    /** Puts a song in the media store and gives the media player its duration. */
+    public static void addSong(File file, long durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        MediaStoreProvider.addAudioFile(app().getContentResolver(), file, durationMs);
+    }
+
+    /** Adds every audio file of a folder, with its real length for WAV and AIFF files. */
+    public static List<File> addSongs(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.matches("(?i).*\\.(mp3|wav|m4a|aac|ogg|flac|aiff?)$"));
+        List<File> songs = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
+        songs.sort(null);
+        for (File song : songs) {
+            addSong(song, durationOf(song));
+        }
+        return songs;
+    }
+
+    /** Writes a silent WAV file of that many seconds (8 kHz, 8 bit, mono). */
+    public static File wav(File dir, String name, int seconds) throws java.io.IOException {
+        File file = new File(dir, name);
+        byte[] silence = new byte[8000 * seconds];
+        Arrays.fill(silence, (byte) 128);
+        AudioFormat format = new AudioFormat(8000, 8, 1, false, false);
+        AudioSystem.write(new AudioInputStream(new java.io.ByteArrayInputStream(silence), format, silence.length),
+                AudioFileFormat.Type.WAVE, file);
+        return file;
+    }
+
+    static long durationOf(File file) {
+        try {
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+            return (long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+        } catch (Exception e) {
+            // Compressed audio: its length at 128 kbit/s.
+            return Math.max(1000, file.length() * 8 / 128);
+        }
+    }
+
+    /** Starts the launcher screen as Android does, and the playback service it asks for. */
+    public static MusicList startMusicList() {
+        MusicList list = Robolectric.buildActivity(MusicList.class).setup().get();
+        startRequestedServices();
+        return list;
+    }
+
+    public static void startRequestedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && MusicPlayService.class.getName().equals(intent.getComponent().getClassName())
+                    && PlaybackManager.getInstance().getPlayerControl() == null) {
+                Robolectric.buildService(MusicPlayService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        idle();
+    }
+
+    /** Builds the screen the app started last, or returns null. */
+    public static Activity startNextActivity() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            startRequestedServices();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks row n (from 0) of a list screen. */
+    public static void click(ListTouchFormActivity activity, int n) {
+        activity.mListView.performItemClick(null, n, n);
+        idle();
+    }
+
+    /** The rows of a list screen as shown. */
+    public static List<String> rows(ListTouchFormActivity activity) {
+        List<String> rows = new ArrayList<>();
+        for (MenuItem item : activity.mItemList) {
+            rows.add(item.getCommonTitle());
+        }
+        return rows;
+    }
+
+    /** The texts a screen shows. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** What was spoken since the last call. */
+    public static List<String> spoken() {
+        List<String> said = new ArrayList<>();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(Speaker.TAG);
+        for (int i = spokenSeen; i < logs.size(); i++) {
+            said.add(logs.get(i).msg);
+        }
+        spokenSeen = logs.size();
+        return said;
+    }
+}
