@@ -19,6 +19,7 @@ import com.elvator.stubs.media.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -41,6 +42,8 @@ import javax.sound.sampled.AudioSystem;
  */
 public class AppHost {
     private static int spokenSeen;
+    private static int startId;
+    public static ServiceController<MusicPlayService> service;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -53,6 +56,7 @@ public class AppHost {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         spokenSeen = 0;
+        service = null;
     }
 
     /** Puts a song in the media store and gives the media player its duration. */
@@ -101,12 +105,15 @@ public class AppHost {
         return list;
     }
 
+    /** Creates the playback service on its first start and hands it every later start, as Android does. */
     public static void startRequestedServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && MusicPlayService.class.getName().equals(intent.getComponent().getClassName())
-                    && PlaybackManager.getInstance().getPlayerControl() == null) {
-                Robolectric.buildService(MusicPlayService.class, intent).create().startCommand(0, 1);
+            if (intent.getComponent() != null && MusicPlayService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (service == null) {
+                    service = Robolectric.buildService(MusicPlayService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
             }
         }
         idle();
@@ -130,6 +137,19 @@ public class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's own threads (player, tasks) finish their work and the main looper run it. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
     }
 
     /** Clicks row n (from 0) of a list screen. */

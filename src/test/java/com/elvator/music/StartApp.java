@@ -33,6 +33,7 @@ public class StartApp {
             AppHost.click((ListTouchFormActivity) screen, Integer.parseInt(click.trim()) - 1);
             Activity next = AppHost.startNextActivity();
             screen = next != null ? next : screen;
+            AppHost.settle();
             print(screen);
         }
     }
