@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
@@ -150,13 +151,19 @@ public class ListTouchFormActivity extends Activity {
                 Speaker.getInstance().speakForce(mItemList.get(position).getCommonSpeakString(this));
                 return true;
             }
-            int position = mListView.getSelectedPosition();
-            if ((keyCode == getCenterKeyCode() || keyCode == getEnterKeyCode()) && position >= 0
-                    && event.getRepeatCount() == 0) {
-                mListView.performItemClick(null, position, position);
-                return true;
-            }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** Centre or enter clicks the row on a short press's release, so a long press (the screens' own) clicks nothing. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        int position = mListView != null ? mListView.getSelectedPosition() : -1;
+        if ((keyCode == getCenterKeyCode() || keyCode == getEnterKeyCode()) && position >= 0 && position < mItemList.size()
+                && event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
+            mListView.performItemClick(null, position, position);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 }

@@ -32,6 +32,8 @@ public class CommonGestureListView extends ListView {
 
     public CommonGestureListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The screen handles the keys (ListTouchFormActivity.onKeyDown), so the list takes no key focus.
+        setFocusable(false);
         gestureHandler = new TouchGestureHandler(context, null);
     }
 
