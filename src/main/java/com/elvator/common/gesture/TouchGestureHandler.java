@@ -22,6 +22,8 @@ public class TouchGestureHandler {
     private float lastX;
     private int secondPointerId = -1;
     private float secondPointerX;
+    // Set when a second finger goes down: the touch is then a two-finger swipe, not a move or fling.
+    private boolean twoFingers;
 
     public TouchGestureHandler(Context context, View view) {
         detector = new GestureDetector(context, new Recogniser());
@@ -44,6 +46,9 @@ public class TouchGestureHandler {
         if (!enabled) {
             return false;
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            twoFingers = false;
+        }
         boolean handled = detector.onTouchEvent(event);
         int index = event.getActionIndex();
         switch (event.getActionMasked()) {
@@ -57,6 +62,7 @@ public class TouchGestureHandler {
                 lastX = event.getX();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                twoFingers = true;
                 if (secondPointerId == -1) {
                     secondPointerId = event.getPointerId(index);
                     secondPointerX = event.getX(index);
@@ -81,10 +87,15 @@ public class TouchGestureHandler {
         return handled;
     }
 
-    /** Calls the listener registered for the code, if any, and returns whether there was one. */
+    /**
+     * Calls the listener registered for the code, if any, and returns whether there was one. Once a
+     * second finger is down, only the two-finger swipes and the lift are reported.
+     */
     private boolean dispatch(int code, MotionEvent event, float distance) {
         GestureHandler.OnTouchActionListener listener = listeners.get(code);
-        if (listener == null) {
+        boolean oneFingerCode = code != GestureEvents.TWO_FINGER_RIGHT && code != GestureEvents.TWO_FINGER_LEFT
+                && code != GestureEvents.FINGER_UP;
+        if (listener == null || (twoFingers && oneFingerCode)) {
             return false;
         }
         listener.onTouchActionPerformed(event, new GestureEvents.GestureAction(code, distance));
