@@ -665,7 +665,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
                               if (newplaylist == null) {
                                 Fusion.syncTTS(getString(R.string.playlist_creation_f));
                               } else {
-                                addToPlaylist(newplaylist);
+                                addToPlaylist(Playlists.Members.getContentUri("external", android.content.ContentUris.parseId(newplaylist)));
                               }
                             }
                           });
