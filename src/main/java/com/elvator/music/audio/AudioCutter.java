@@ -54,7 +54,7 @@ public class AudioCutter {
 			@Override
 			public void loadItems(List<MenuItem> items) {
 				final String str;
-				if (PlaybackManager.getInstance().getPlayerControl().isPlaying())
+				if (PlaybackManager.getInstance().getPlayerControl().isLooping())
 					str = ui.getString(R.string.pause_1);
 				else
 					str = ui.getString(R.string.play);

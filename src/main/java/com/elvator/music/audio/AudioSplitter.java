@@ -203,13 +203,12 @@ public class AudioSplitter {
 	}
 
 	public Sentence getSentenceAt(long time) {
-		// Sentence bounds are in microseconds and time is in milliseconds. Note that the end check
-		// compares time without converting it.
+		// Sentence bounds are in microseconds and time is in milliseconds.
 		long timeUs = time * 1000;
 		Sentence prevSentence = null, curSentence = null;
 		for (int i = 0; i < sentences.size(); i++) {
 			curSentence = sentences.get(i);
-			if (curSentence.getStartPos() >= timeUs && time <= curSentence.getEndPos())
+			if (curSentence.getStartPos() <= timeUs && timeUs <= curSentence.getEndPos())
 				return curSentence;
 			else if (curSentence.getStartPos() > timeUs && (prevSentence == null || prevSentence.getEndPos() > timeUs))
 				return curSentence;
