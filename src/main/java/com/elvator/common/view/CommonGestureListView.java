@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvator.common.MenuItem;
+import com.elvator.common.gesture.GestureEvents;
 import com.elvator.common.gesture.GestureHandler;
 import com.elvator.common.gesture.TouchGestureHandler;
 
@@ -40,6 +41,10 @@ public class CommonGestureListView extends ListView {
     public void setGestureListener(int code, GestureHandler.OnTouchActionListener listener) {
         gestureListeners.put(code, listener);
         gestureHandler.register(code, listener);
+        if (code == GestureEvents.LONG_PRESS) {
+            // The long press is the listener's: the row under the finger is not clicked on release.
+            setOnItemLongClickListener((parent, view, position, id) -> true);
+        }
     }
 
     /** Lets another view's gestures drive this list. */

@@ -30,6 +30,7 @@ import com.elvator.support.R;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.FullScreenDialog;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -135,7 +136,8 @@ public class CommonListActivity extends ListTouchFormActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every CommonListLevel on the stack gets the result, not only the current one, so the
         // fragment that started the request still receives it when it is below the top.
-        Iterator<ListTouchFormActivity.ListLevel> it = this.mLevelList.iterator();
+        // A copy is walked: a fragment may go back a level on its result.
+        Iterator<ListTouchFormActivity.ListLevel> it = new ArrayList<>(this.mLevelList).iterator();
         while (it.hasNext()) {
             ListTouchFormActivity.ListLevel level = it.next();
             if (level instanceof CommonListLevel) {

@@ -1,0 +1,155 @@
+package com.elvator.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.elvator.music.kc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Song list operations: batch delete and the song menu opened by a long press. */
+@RunWith(RobolectricTestRunner.class)
+public class BatchDeleteTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File alpha, beta, gamma;
+    private MusicList list;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.prepare();
+        alpha = AppHost.wav(folder.getRoot(), "Alpha.wav", 2);
+        beta = AppHost.wav(folder.getRoot(), "Beta.wav", 2);
+        gamma = AppHost.wav(folder.getRoot(), "Gamma.wav", 2);
+        for (File song : Arrays.asList(alpha, beta, gamma)) {
+            AppHost.addSong(song, 2000);
+        }
+        PlaybackManager.getInstance().setPlayerControl(null);
+        list = AppHost.startMusicList();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMediaPlayer.resetStaticState();
+    }
+
+    @Test
+    public void batchDeleteRemovesTwoOfThreeSongs() {
+        AppHost.click(list, 1);
+        tapDel(list);
+        AppHost.click(list, 1);
+        AppHost.click(list, 2);
+        assertTrue(AppHost.spoken().contains(list.getString(R.string.selected)));
+        longTouch(list);
+        // Only the confirmation: lifting the finger does not click "Select all" under it.
+        assertEquals(Arrays.asList(list.getString(R.string.selected_songs_del_confirm)), AppHost.spoken());
+        ok(null);
+        AppHost.settle();
+
+        assertFalse(alpha.exists() || beta.exists());
+        assertTrue(gamma.exists());
+        assertEquals(1, LocalSongs.loadAllSongs(list));
+        assertEquals(Arrays.asList("Gamma.wav, Unknown singer"), AppHost.rows(list));
+    }
+
+    @Test
+    public void nothingSelectedAndPartialFailureAreSpoken() {
+        AppHost.click(list, 1);
+        tapDel(list);
+        longTouch(list);
+        assertTrue(AppHost.spoken().contains(list.getString(R.string.you_have_not_select)));
+
+        AppHost.click(list, 0);
+        assertTrue(beta.delete());
+        longTouch(list);
+        ok(null);
+        AppHost.settle();
+        assertTrue(AppHost.spoken().contains(list.getString(R.string.somesongs_delete_failed)));
+        assertEquals(Arrays.asList("Select all", "[Selected]Beta.wav, Unknown singer"), AppHost.rows(list));
+    }
+
+    @Test
+    public void longCentreOpensTheSongMenuAndAGoneSongLeavesTheList() {
+        AppHost.click(list, 0);
+        ok("Gamma");
+        assertEquals(Arrays.asList("Gamma.wav, Unknown singer"), AppHost.rows(list));
+        list.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchKeyEvent(new KeyEvent(t, t + 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1));
+        Intent menuIntent = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(MusicPlayMenu.class.getName(), menuIntent.getComponent().getClassName());
+
+        // The menu deletes the song's file; back on the list, the song is dropped and the empty list left.
+        MusicPlayMenu menu = Robolectric.buildActivity(MusicPlayMenu.class, menuIntent).setup().get();
+        AppHost.click(menu, AppHost.rows(menu).indexOf(menu.getString(R.string.delete)));
+        ok(null);
+        assertFalse(gamma.exists());
+        shadowOf(list).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        AppHost.idle();
+        assertEquals(1, list.mCurrentLevel);
+    }
+
+    private static void tapDel(Activity activity) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0));
+        activity.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL, 0));
+        AppHost.idle();
+    }
+
+    /** Holds a finger on the first row past the long-press time and lifts it. */
+    private static void longTouch(MusicList list) {
+        long t = SystemClock.uptimeMillis();
+        list.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 30, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 30, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Types the text, if any, into the latest dialog and presses its OK, the first button. */
+    private static void ok(String text) {
+        List<View> todo = new ArrayList<>(Arrays.asList(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            View view = todo.remove(0);
+            if (view instanceof EditText) {
+                ((EditText) view).setText(text);
+            } else if (view instanceof Button) {
+                view.performClick();
+                break;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                todo.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        AppHost.idle();
+    }
+}
