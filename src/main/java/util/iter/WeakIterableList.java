@@ -171,6 +171,21 @@ public class WeakIterableList<K, V> implements Iterable<Map.Entry<K, V>> {
         public String toString() {
             return key + "=" + value;
         }
+
+        /** Entries are equal when their keys and values are, as Map.Entry defines it. */
+        @Override
+        public boolean equals(Object obj) {
+            if (!(obj instanceof Map.Entry)) {
+                return false;
+            }
+            Map.Entry<?, ?> other = (Map.Entry<?, ?>) obj;
+            return java.util.Objects.equals(key, other.getKey()) && java.util.Objects.equals(value, other.getValue());
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hashCode(key) ^ java.util.Objects.hashCode(value);
+        }
     }
 
     /**
