@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvator.common.ListTouchFormActivity;
@@ -20,7 +22,7 @@ import com.elvator.stubs.media.MediaStoreProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -179,6 +181,28 @@ public class AppHost {
             }
         }
         return texts;
+    }
+
+    /**
+     * Answers the latest dialog: types the text, when given, into its EditText and presses its
+     * first button (OK), then lets the main looper run.
+     */
+    public static void answerDialog(String text) {
+        List<View> views = new ArrayList<>();
+        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof EditText && text != null) {
+                ((EditText) view).setText(text);
+            } else if (view instanceof Button) {
+                view.performClick();
+                break;
+            }
+            for (int k = 0; view instanceof ViewGroup && k < ((ViewGroup) view).getChildCount(); k++) {
+                views.add(((ViewGroup) view).getChildAt(k));
+            }
+        }
+        idle();
     }
 
     /** What was spoken since the last call. */

@@ -16,10 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvator.common.MenuItem;
@@ -147,9 +143,9 @@ public class AudioEditTest {
         key(edit, KeyEvent.KEYCODE_POUND, false);
         key(edit, KeyEvent.KEYCODE_POUND, false);
         AppHost.spoken();
-        enterName("song");
+        AppHost.answerDialog("song");
         assertEquals(Arrays.asList("This file name already exists"), AppHost.spoken());
-        enterName("cut");
+        AppHost.answerDialog("cut");
         AppHost.settle();
         assertTrue(AppHost.spoken().contains("File saved to memory"));
         File cut = new File(new File(Environment.getExternalStorageDirectory(), edit.getString(R.string.music_trim)), "cut.m4a");
@@ -304,29 +300,5 @@ public class AudioEditTest {
     private static void clickMenu(int row) {
         menuList().performItemClick(null, row, row);
         AppHost.idle();
-    }
-
-    /** Types into the input dialog and presses OK. */
-    private static void enterName(String name) {
-        List<View> views = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        for (View view : views) {
-            if (view instanceof EditText) {
-                ((EditText) view).setText(name);
-            } else if (view instanceof Button) {
-                view.performClick();
-                break;
-            }
-        }
-        AppHost.idle();
-    }
-
-    private static void collect(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
-        }
     }
 }

@@ -11,10 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.elvator.music.kc.R;
 
@@ -26,14 +22,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Song list operations: batch delete and the song menu opened by a long press. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +64,7 @@ public class BatchDeleteTest {
         longTouch(list);
         // Only the confirmation: lifting the finger does not click "Select all" under it.
         assertEquals(Arrays.asList(list.getString(R.string.selected_songs_del_confirm)), AppHost.spoken());
-        ok(null);
+        AppHost.answerDialog(null);
         AppHost.settle();
 
         assertFalse(alpha.exists() || beta.exists());
@@ -90,7 +83,7 @@ public class BatchDeleteTest {
         AppHost.click(list, 0);
         assertTrue(beta.delete());
         longTouch(list);
-        ok(null);
+        AppHost.answerDialog(null);
         AppHost.settle();
         assertTrue(AppHost.spoken().contains(list.getString(R.string.somesongs_delete_failed)));
         assertEquals(Arrays.asList("Select all", "[Selected]Beta.wav, Unknown singer"), AppHost.rows(list));
@@ -99,7 +92,7 @@ public class BatchDeleteTest {
     @Test
     public void longCentreOpensTheSongMenuAndAGoneSongLeavesTheList() {
         AppHost.click(list, 0);
-        ok("Gamma");
+        AppHost.answerDialog("Gamma");
         assertEquals(Arrays.asList("Gamma.wav, Unknown singer"), AppHost.rows(list));
         list.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         long t = SystemClock.uptimeMillis();
@@ -112,7 +105,7 @@ public class BatchDeleteTest {
         // The menu deletes the song's file; back on the list, the song is dropped and the empty list left.
         MusicPlayMenu menu = Robolectric.buildActivity(MusicPlayMenu.class, menuIntent).setup().get();
         AppHost.click(menu, AppHost.rows(menu).indexOf(menu.getString(R.string.delete)));
-        ok(null);
+        AppHost.answerDialog(null);
         assertFalse(gamma.exists());
         shadowOf(list).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         AppHost.idle();
@@ -133,23 +126,5 @@ public class BatchDeleteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 30, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Types the text, if any, into the latest dialog and presses its OK, the first button. */
-    private static void ok(String text) {
-        List<View> todo = new ArrayList<>(Arrays.asList(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        while (!todo.isEmpty()) {
-            View view = todo.remove(0);
-            if (view instanceof EditText) {
-                ((EditText) view).setText(text);
-            } else if (view instanceof Button) {
-                view.performClick();
-                break;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                todo.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        AppHost.idle();
     }
 }

@@ -9,10 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,29 +162,7 @@ public class LocalSongsTest {
     private static Dialog search(MusicList list, String text) {
         AppHost.click(list, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
-        for (View view : views) {
-            if (view instanceof EditText) {
-                ((EditText) view).setText(text);
-            }
-        }
-        for (View view : views) {
-            if (view instanceof Button) {
-                view.performClick();
-                break;
-            }
-        }
-        AppHost.idle();
+        AppHost.answerDialog(text);
         return dialog;
-    }
-
-    private static void collect(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
-        }
     }
 }

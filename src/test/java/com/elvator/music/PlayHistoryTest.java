@@ -10,9 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.alibaba.fastjson.JSON;
 import com.elvator.music.kc.R;
@@ -26,14 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Play history: recorded by the service, listed, played, its menu and batch delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +95,7 @@ public class PlayHistoryTest {
         MusicPlayMenu menu = openMenu(history);
         assertTrue(AppHost.rows(menu).containsAll(Arrays.asList("Delete record", "Delete record and file", "Clear all history")));
         AppHost.click(menu, AppHost.rows(menu).indexOf("Delete record"));
-        ok();
+        AppHost.answerDialog(null);
         assertTrue(menu.isFinishing());
         controller.pause().resume();
         assertEquals(1, AppHost.rows(history).size());
@@ -109,7 +103,7 @@ public class PlayHistoryTest {
 
         menu = openMenu(history);
         AppHost.click(menu, AppHost.rows(menu).indexOf("Clear all history"));
-        ok();
+        AppHost.answerDialog(null);
         controller.pause().resume();
         assertTrue(db.isEmpty());
         assertTrue(history.isFinishing());
@@ -127,7 +121,7 @@ public class PlayHistoryTest {
         assertTrue(AppHost.spoken().contains(history.getString(R.string.playhistorys_not_selected)));
         AppHost.click(history, 1);
         longCentre(history);
-        ok();
+        AppHost.answerDialog(null);
         assertTrue(AppHost.spoken().contains(history.getString(R.string.deleted_successfull)));
         assertEquals(1, db.getRecords().size());
 
@@ -181,19 +175,6 @@ public class PlayHistoryTest {
         activity.dispatchKeyEvent(new KeyEvent(t, t + 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1));
         activity.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(t, t + 1000, KeyEvent.ACTION_UP,
                 KeyEvent.KEYCODE_DPAD_CENTER, 0, 0, -1, 0, KeyEvent.FLAG_CANCELED));
-        AppHost.idle();
-    }
-
-    /** Presses OK, the first button, of the latest dialog. */
-    private static void ok() {
-        List<View> todo = new ArrayList<>(Arrays.asList(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        while (!(todo.get(0) instanceof Button)) {
-            View view = todo.remove(0);
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                todo.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        todo.get(0).performClick();
         AppHost.idle();
     }
 }

@@ -14,9 +14,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,15 +22,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 3 and 4: the playlists screen and its operations, and the last-played row. */
@@ -68,16 +62,16 @@ public class PlaylistsTest {
 
         AppHost.click(list, 0);
         AppHost.spoken();
-        input("  ");
+        AppHost.answerDialog("  ");
         assertEquals(Arrays.asList("Input cannot be empty"), AppHost.spoken());
-        input("Road");
+        AppHost.answerDialog("Road");
         assertEquals("Playlist created", AppHost.spoken().get(0));
 
         AppHost.click(list, 3);
         assertEquals(Arrays.asList("Road", "Create playlist"), AppHost.rows(list));
         AppHost.click(list, 1);
         AppHost.spoken();
-        input("Road");
+        AppHost.answerDialog("Road");
         assertEquals(Arrays.asList("Playlist already exists"), AppHost.spoken());
         assertEquals(1, count(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI));
     }
@@ -246,24 +240,6 @@ public class PlaylistsTest {
         try (Cursor c = AppHost.app().getContentResolver().query(uri, null, null, null, null)) {
             return c.getCount();
         }
-    }
-
-    /** Types into the open InputDialog (one EditText, then OK) and presses OK. */
-    private static void input(String text) {
-        List<View> views = new ArrayList<>(Collections.singletonList(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof ViewGroup) {
-                for (int k = 0; k < ((ViewGroup) views.get(i)).getChildCount(); k++) {
-                    views.add(((ViewGroup) views.get(i)).getChildAt(k));
-                }
-            } else if (views.get(i) instanceof EditText) {
-                ((EditText) views.get(i)).setText(text);
-            } else if (views.get(i) instanceof Button) {
-                views.get(i).performClick();
-                break;
-            }
-        }
-        AppHost.idle();
     }
 
     /** A key pressed through the window, held for that many repeats. */

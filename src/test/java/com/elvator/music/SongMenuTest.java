@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaFormat;
@@ -15,10 +14,6 @@ import android.media.RingtoneManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,7 +127,7 @@ public class SongMenuTest {
         MusicPlayMenu menu = openFromSongList(1);
         click(menu, "Delete");
         assertTrue(AppHost.spoken().contains("Delete this song?"));
-        buttons(ShadowDialog.getLatestDialog()).get(0).performClick();
+        AppHost.answerDialog(null);
         AppHost.settle();
 
         assertFalse(beta.exists());
@@ -209,32 +204,8 @@ public class SongMenuTest {
 
     /** Types into the input dialog shown and presses OK. */
     private void input(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (View view : views(dialog.getWindow().getDecorView())) {
-            if (view instanceof EditText) {
-                ((EditText) view).setText(text);
-            }
-        }
-        buttons(dialog).get(0).performClick();
+        AppHost.answerDialog(text);
         AppHost.settle();
-    }
-
-    private List<View> buttons(Dialog dialog) {
-        List<View> buttons = new ArrayList<>();
-        for (View view : views(dialog.getWindow().getDecorView())) {
-            if (view instanceof Button) {
-                buttons.add(view);
-            }
-        }
-        return buttons;
-    }
-
-    private static List<View> views(View view) {
-        List<View> all = new ArrayList<>(Arrays.asList(view));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.addAll(views(((ViewGroup) view).getChildAt(i)));
-        }
-        return all;
     }
 
     private MediaPlayer mediaPlayer() {

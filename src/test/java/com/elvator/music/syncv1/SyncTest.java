@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.elvator.common.FileUtil;
 import com.elvator.music.AppHost;
@@ -22,28 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    private static Button firstButton(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button button = firstButton(((ViewGroup) view).getChildAt(i));
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
-    }
-
     private static int historyCount() {
         PlayHistoryDbHelper history = new PlayHistoryDbHelper(AppHost.app());
         int count = history.getRecords().size();
@@ -67,8 +48,7 @@ public class SyncTest {
         AppHost.click(sync, 0);
         AppHost.settle();
         // Robolectric's network is mobile (metered), so the size is asked to confirm first.
-        firstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
-        AppHost.idle();
+        AppHost.answerDialog(null);
         assertEquals(2, AppHost.rows(sync).size());
 
         app.putInt("music_play_mode", 4);
