@@ -110,7 +110,7 @@ public class PlayHistoryActivity extends MusicCommonListActivity {
 
     /**
      * Returns the index of path in LocalSongs.songs, or -1. With add set and no match, the file is
-     * queued for scanning and put at the head of the list, yet -1 is still returned.
+     * queued for scanning and put at the head of the list, and 0 is returned.
      */
     private int indexOfSong(String path, boolean add) {
         int index = -1;
@@ -125,6 +125,7 @@ public class PlayHistoryActivity extends MusicCommonListActivity {
             LocalSongs.startScan(this, file);
             LocalSongItem song = new LocalSongItem(-1, file.getName(), path, null);
             LocalSongs.songs.add(0, song);
+            index = 0;
         }
         return index;
     }
@@ -169,9 +170,9 @@ public class PlayHistoryActivity extends MusicCommonListActivity {
                 PlaybackManager.getInstance().setPlaylist(LocalSongs.songs, LocalSongs.currentPlaylistId);
             } else {
                 LocalSongs.loadAllSongs(this);
-                PlaybackManager.getInstance().setPlaylist(LocalSongs.songs, -1);
                 // try to scan this file
                 index = indexOfSong(path, true);
+                PlaybackManager.getInstance().setPlaylist(LocalSongs.songs, -1);
             }
             if (direct) {
                 Intent intent = new Intent(this, MusicPlayUI.class);

@@ -177,6 +177,29 @@ public class AudioEditTest {
     }
 
     @Test
+    public void deletionsOutOfOrderGiveTheSameTrimmedFileAsInOrder() throws Exception {
+        MusicPlayUI edit = open(MusicPlayUI.PlayMode.AudioEdit, track("song.m4a", frames(0, 30)));
+        key(edit, KeyEvent.KEYCODE_DPAD_CENTER, false);
+        mark(edit, 4);
+        mark(edit, 1);
+        clickMenu(1);
+        // Back from 2000 to 500, and 500-1000 deleted after 2000-2500.
+        for (int i = 0; i < 3; i++) {
+            key(edit, KeyEvent.KEYCODE_DPAD_LEFT, false);
+        }
+        mark(edit, 0);
+        mark(edit, 1);
+        clickMenu(1);
+
+        key(edit, KeyEvent.KEYCODE_POUND, false);
+        key(edit, KeyEvent.KEYCODE_POUND, false);
+        AppHost.answerDialog("cut");
+        AppHost.settle();
+        File cut = new File(new File(Environment.getExternalStorageDirectory(), edit.getString(R.string.music_trim)), "cut.m4a");
+        assertArrayEquals(frames(0, 5, 10, 20, 25, 30), Files.readAllBytes(cut.toPath()));
+    }
+
+    @Test
     public void splitterFindsTwoSentencesAroundASilence() throws Exception {
         ShadowMediaCodec.addDecoder(AAC, new ShadowMediaCodec.CodecConfig(FRAME, FRAME, (in, out) -> out.put(in)));
         byte[] talk = new byte[35 * FRAME];

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -133,6 +134,18 @@ public class PlayHistoryTest {
     }
 
     @Test
+    public void aRecordOfAFileNotInTheMediaStorePlaysThatFile() throws Exception {
+        File gamma = AppHost.wav(folder.getRoot(), "Gamma.wav", 20);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(gamma.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        record(gamma, 4000);
+        PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class).setup().get();
+        AppHost.click(history, 0);
+        MusicPlayUI ui = (MusicPlayUI) AppHost.startNextActivity();
+        AppHost.settle();
+        assertEquals("Gamma.wav", ui.musicNameView.getText().toString());
+    }
+
+    @Test
     public void theLauncherKeepsTheNewestThousandRecords() {
         SQLiteDatabase sql = db.getWritableDatabase();
         for (int i = 0; i <= 1000; i++) {
@@ -153,11 +166,14 @@ public class PlayHistoryTest {
         return list;
     }
 
-    /** A record as the service writes it, a second after the previous one. */
+    /** A record as the service writes it; the next one is stamped in a later millisecond of the real clock. */
     private void record(File song, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String item = JSON.toJSONString(new LocalSongItem(0, song.getName(), song.getPath(), null), LocalSongItem.filter);
         db.saveRecord(-1, song.getPath(), item, 1, 20000, position, "-1");
+        long saved = System.currentTimeMillis();
+        while (System.currentTimeMillis() == saved) {
+            Thread.onSpinWait();
+        }
     }
 
     /** Moves to the first row and opens its song menu with a long centre press. */

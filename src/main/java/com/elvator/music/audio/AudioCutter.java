@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AudioCutter {
@@ -85,7 +86,7 @@ public class AudioCutter {
 					selection =
 							new Selection(markStart, markEnd, toOriginalTime(markStart), toOriginalTime(markEnd));
 					// Deleted selections are kept in the order they were added, and
-					// toOriginalTime, toTrimmedTime and trimAudio all depend on that order.
+					// toOriginalTime and toTrimmedTime depend on that order.
 					selections.add(selection);
 					ui.onSelectionDeleted(selection);
 					markStart = markEnd = -1;
@@ -189,6 +190,10 @@ public class AudioCutter {
 
 			extractor.selectTrack(audioTrack);
 
+			// The deleted selections are walked in ascending audio order, whatever order they were
+			// deleted in.
+			List<Selection> ordered = new ArrayList<Selection>(selections);
+			Collections.sort(ordered);
 			Selection selection;
 			int selectionIndex = 0;
 			// AAC is remuxed into an MPEG-4 container with fresh timestamps; any other audio is
@@ -204,7 +209,7 @@ public class AudioCutter {
 				final ByteBuffer buffer = ByteBuffer.allocate(Math.max(200 * 1024, expectedMaxBufferSize));
 				final int trackIndex = muxer.addTrack(format);
 				muxer.start();
-				selection = selections.get(0);
+				selection = ordered.get(0);
 				extractor.seekTo(0L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 				long sampleTimeOffset = 0;
 				int bufferOffset = 0;
@@ -215,8 +220,7 @@ public class AudioCutter {
 						long time = extractor.getSampleTime();
 						// Selection times are in milliseconds and sample times in microseconds, so
 						// 1500 ms becomes 1,500,000 us. The skip fires on the first sample at or
-						// after the start, so this relies on the list being in ascending start
-						// order.
+						// after the start.
 						if (time >= curTime) {
 							// 跳过选中的片段，后续时间戳相应前移
 							selectionIndex++;
@@ -226,8 +230,8 @@ public class AudioCutter {
 							// at 2.0 s that seeks to 5.0 s adds 3 s, so later samples are written
 							// 3 s earlier and the output stays continuous.
 							sampleTimeOffset += extractor.getSampleTime() - time;
-							if (selectionIndex < selections.size()) {
-								selection = selections.get(selectionIndex);
+							if (selectionIndex < ordered.size()) {
+								selection = ordered.get(selectionIndex);
 							} else
 								selection = null;
 							// The sample read before the seek is thrown away, and the loop reads
@@ -259,7 +263,7 @@ public class AudioCutter {
 			} else {
 				// Raw samples are written directly to the file with no container around them.
 				bos = new BufferedOutputStream(new FileOutputStream(file), 200 * 1024);
-				selection = selections.get(0);
+				selection = ordered.get(0);
 				extractor.seekTo(0L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 				ByteBuffer buffer = ByteBuffer.allocate(200 * 1024);
 				for (;;) {
@@ -273,8 +277,8 @@ public class AudioCutter {
 							++selectionIndex;
 							long nextTime = selection.getAudioEndPos() * 1000L;
 							extractor.seekTo(nextTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-							if (selectionIndex < selections.size()) {
-								selection = selections.get(selectionIndex);
+							if (selectionIndex < ordered.size()) {
+								selection = ordered.get(selectionIndex);
 							} else
 								selection = null;
 							continue;
