@@ -2,6 +2,7 @@ package com.elvator.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.elvator.music.kc.R;
 
@@ -61,7 +63,7 @@ public class BatchDeleteTest {
         AppHost.click(list, 1);
         AppHost.click(list, 2);
         assertTrue(AppHost.spoken().contains(list.getString(R.string.selected)));
-        longTouch(list);
+        longTouch(list, 1000);
         // Only the confirmation: lifting the finger does not click "Select all" under it.
         assertEquals(Arrays.asList(list.getString(R.string.selected_songs_del_confirm)), AppHost.spoken());
         AppHost.answerDialog(null);
@@ -77,12 +79,12 @@ public class BatchDeleteTest {
     public void nothingSelectedAndPartialFailureAreSpoken() {
         AppHost.click(list, 1);
         tapDel(list);
-        longTouch(list);
+        longTouch(list, 1000);
         assertTrue(AppHost.spoken().contains(list.getString(R.string.you_have_not_select)));
 
         AppHost.click(list, 0);
         assertTrue(beta.delete());
-        longTouch(list);
+        longTouch(list, 1000);
         AppHost.answerDialog(null);
         AppHost.settle();
         assertTrue(AppHost.spoken().contains(list.getString(R.string.somesongs_delete_failed)));
@@ -112,6 +114,16 @@ public class BatchDeleteTest {
         assertEquals(1, list.mCurrentLevel);
     }
 
+    @Test
+    public void aLongTouchLiftedQuicklyOpensTheSongMenuAndPlaysNoSong() {
+        AppHost.click(list, 1);
+        list.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        // Lifted past the gesture's long-press time, before the list's own long press (a tap time later).
+        longTouch(list, ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() / 2);
+        assertEquals(MusicPlayMenu.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+    }
+
     private static void tapDel(Activity activity) {
         long t = SystemClock.uptimeMillis();
         activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0));
@@ -119,12 +131,12 @@ public class BatchDeleteTest {
         AppHost.idle();
     }
 
-    /** Holds a finger on the first row past the long-press time and lifts it. */
-    private static void longTouch(MusicList list) {
+    /** Holds a finger on the first row for ms, past the long-press time, and lifts it. */
+    private static void longTouch(MusicList list, long ms) {
         long t = SystemClock.uptimeMillis();
         list.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 30, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 30, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        list.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 50, 30, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

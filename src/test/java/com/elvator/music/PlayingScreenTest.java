@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.elvator.music.kc.R;
@@ -58,19 +59,26 @@ public class PlayingScreenTest {
         AppHost.click(list, 1);
         AppHost.click(list, 0);
         ui = (MusicPlayUI) AppHost.startNextActivity();
+        ui.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
         service = AppHost.service.get();
         AppHost.settle();
         AppHost.spoken();
     }
 
-    /** A key pressed and held for ms, with key repeats every 50 ms as a device sends them. */
+    /**
+     * A key pressed and held for ms, with key repeats every 50 ms, delivered through the window as a
+     * device delivers them; the main looper runs after each event.
+     */
     private void press(int keyCode, long ms) {
+        ViewRootImpl window = ui.getWindow().getDecorView().getViewRootImpl();
         long at = SystemClock.uptimeMillis();
-        ui.dispatchKeyEvent(new KeyEvent(at, at, KeyEvent.ACTION_DOWN, keyCode, 0));
+        window.dispatchInputEvent(new KeyEvent(at, at, KeyEvent.ACTION_DOWN, keyCode, 0));
+        AppHost.idle();
         for (int repeat = 1; repeat * 50 < ms; repeat++) {
-            ui.dispatchKeyEvent(new KeyEvent(at, at + repeat * 50, KeyEvent.ACTION_DOWN, keyCode, repeat));
+            window.dispatchInputEvent(new KeyEvent(at, at + repeat * 50, KeyEvent.ACTION_DOWN, keyCode, repeat));
+            AppHost.idle();
         }
-        ui.dispatchKeyEvent(new KeyEvent(at, at + ms, KeyEvent.ACTION_UP, keyCode, 0));
+        window.dispatchInputEvent(new KeyEvent(at, at + ms, KeyEvent.ACTION_UP, keyCode, 0));
         idleFor(300);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
@@ -15,6 +16,9 @@ import android.view.ViewConfiguration;
 public class TouchGestureHandler {
     private final SparseArray<GestureHandler.OnTouchActionListener> listeners = new SparseArray<>();
     private final GestureDetector detector;
+    // A fling is well above a slow drag; the moves of a motion this fast are not reported.
+    private final int flingVelocity;
+    private final VelocityTracker velocity = VelocityTracker.obtain();
     // Minimum x travel of the second finger for a two-finger swipe.
     private final int swipeThreshold;
     private boolean enabled = true;
@@ -28,6 +32,7 @@ public class TouchGestureHandler {
     public TouchGestureHandler(Context context, View view) {
         detector = new GestureDetector(context, new Recogniser());
         swipeThreshold = ViewConfiguration.get(context).getScaledPagingTouchSlop() * 2;
+        flingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity() / 8;
         if (view != null) {
             view.setOnTouchListener((v, event) -> onTouchEvent(event));
         }
@@ -48,7 +53,9 @@ public class TouchGestureHandler {
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             twoFingers = false;
+            velocity.clear();
         }
+        velocity.addMovement(event);
         boolean handled = detector.onTouchEvent(event);
         int index = event.getActionIndex();
         switch (event.getActionMasked()) {
@@ -58,7 +65,9 @@ public class TouchGestureHandler {
                 secondPointerId = -1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                handled |= dispatch(GestureEvents.MOVE, event, event.getX() - lastX);
+                if (!isFast()) {
+                    handled |= dispatch(GestureEvents.MOVE, event, event.getX() - lastX);
+                }
                 lastX = event.getX();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -102,6 +111,12 @@ public class TouchGestureHandler {
         return true;
     }
 
+    /** Whether the finger now moves at fling speed. */
+    private boolean isFast() {
+        velocity.computeCurrentVelocity(1000);
+        return Math.abs(velocity.getXVelocity()) > flingVelocity || Math.abs(velocity.getYVelocity()) > flingVelocity;
+    }
+
     /** Turns what GestureDetector recognises into gesture codes. */
     private class Recogniser extends GestureDetector.SimpleOnGestureListener {
         @Override
@@ -112,6 +127,9 @@ public class TouchGestureHandler {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (Math.abs(velocityX) <= flingVelocity && Math.abs(velocityY) <= flingVelocity) {
+                return false;
+            }
             float distance = e2.getX() - downX;
             if (Math.abs(velocityX) > Math.abs(velocityY)) {
                 int code = velocityX > 0 ? GestureEvents.FLING_RIGHT : GestureEvents.FLING_LEFT;
@@ -123,7 +141,7 @@ public class TouchGestureHandler {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // distanceX is the last position minus the new one, so its negation is the signed step.
-            if (Math.abs(distanceX) > Math.abs(distanceY)) {
+            if (Math.abs(distanceX) > Math.abs(distanceY) && !isFast()) {
                 return dispatch(GestureEvents.SCROLL, e2, -distanceX);
             }
             return false;

@@ -26,6 +26,8 @@ public class CommonGestureListView extends ListView {
     private TouchGestureHandler gestureHandler;
     private int selectedPosition = -1;
     private boolean extendsTouchFormActivity = true;
+    // Set when the long-press listener took the touch under way.
+    private boolean longPressed;
 
     public CommonGestureListView(Context context) {
         this(context, null);
@@ -39,12 +41,17 @@ public class CommonGestureListView extends ListView {
     }
 
     public void setGestureListener(int code, GestureHandler.OnTouchActionListener listener) {
-        gestureListeners.put(code, listener);
-        gestureHandler.register(code, listener);
         if (code == GestureEvents.LONG_PRESS) {
             // The long press is the listener's: the row under the finger is not clicked on release.
             setOnItemLongClickListener((parent, view, position, id) -> true);
+            GestureHandler.OnTouchActionListener onLongPress = listener;
+            listener = (event, action) -> {
+                longPressed = true;
+                onLongPress.onTouchActionPerformed(event, action);
+            };
         }
+        gestureListeners.put(code, listener);
+        gestureHandler.register(code, listener);
     }
 
     /** Lets another view's gestures drive this list. */
@@ -57,7 +64,18 @@ public class CommonGestureListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            longPressed = false;
+        }
         boolean handled = gestureHandler.onTouchEvent(event);
+        if (longPressed && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            // Once the long press was taken, the list gets a cancel in place of the release, so no row is clicked.
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+            return true;
+        }
         return super.onTouchEvent(event) || handled;
     }
 

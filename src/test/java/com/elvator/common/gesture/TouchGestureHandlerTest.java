@@ -72,8 +72,7 @@ public class TouchGestureHandlerTest {
         touch(MotionEvent.ACTION_MOVE, 20, 100);
         touch(MotionEvent.ACTION_MOVE, 40, 150);
         touch(MotionEvent.ACTION_UP, 60, 200);
-        assertEquals(Arrays.asList(GestureEvents.SCROLL, GestureEvents.MOVE, GestureEvents.FLING_RIGHT,
-                GestureEvents.FINGER_UP), recognised(500));
+        assertEquals(Arrays.asList(GestureEvents.FLING_RIGHT, GestureEvents.FINGER_UP), recognised(500));
         assertEquals(150f, distances.get(distances.size() - 2), 0f);
 
         touch(MotionEvent.ACTION_DOWN, 0, 100);
@@ -82,15 +81,14 @@ public class TouchGestureHandlerTest {
         assertEquals(Arrays.asList(GestureEvents.FINGER_UP), recognised(500));
     }
 
-    /** A slow drag gives moves of its own x steps and no fling; a two-finger swipe gives the swipe alone. */
+    /** A slow drag lifted while moving gives moves of its own x steps and no fling; a two-finger swipe gives the swipe alone. */
     @Test
     public void dragAndTwoFingerSwipe() {
         touch(MotionEvent.ACTION_DOWN, 0, 50);
         for (int i = 1; i <= 10; i++) {
             touch(MotionEvent.ACTION_MOVE, i * 100, 50 + i * 10);
         }
-        touch(MotionEvent.ACTION_MOVE, 1400, 150);
-        touch(MotionEvent.ACTION_UP, 1500, 150);
+        touch(MotionEvent.ACTION_UP, 1100, 160);
         assertEquals(Arrays.asList(GestureEvents.MOVE, GestureEvents.SCROLL, GestureEvents.FINGER_UP), recognised(500));
         assertEquals(10f, distances.get(8), 0f);
 
