@@ -19,6 +19,8 @@ public class TouchGestureHandler {
     // A fling is well above a slow drag; the moves of a motion this fast are not reported.
     private final int flingVelocity;
     private final VelocityTracker velocity = VelocityTracker.obtain();
+    // Whether the finger moves at fling speed at the event under way.
+    private boolean fast;
     // Minimum x travel of the second finger for a two-finger swipe.
     private final int swipeThreshold;
     private boolean enabled = true;
@@ -56,6 +58,8 @@ public class TouchGestureHandler {
             velocity.clear();
         }
         velocity.addMovement(event);
+        velocity.computeCurrentVelocity(1000);
+        fast = isFlingSpeed(velocity.getXVelocity(), velocity.getYVelocity());
         boolean handled = detector.onTouchEvent(event);
         int index = event.getActionIndex();
         switch (event.getActionMasked()) {
@@ -65,7 +69,7 @@ public class TouchGestureHandler {
                 secondPointerId = -1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!isFast()) {
+                if (!fast) {
                     handled |= dispatch(GestureEvents.MOVE, event, event.getX() - lastX);
                 }
                 lastX = event.getX();
@@ -111,10 +115,8 @@ public class TouchGestureHandler {
         return true;
     }
 
-    /** Whether the finger now moves at fling speed. */
-    private boolean isFast() {
-        velocity.computeCurrentVelocity(1000);
-        return Math.abs(velocity.getXVelocity()) > flingVelocity || Math.abs(velocity.getYVelocity()) > flingVelocity;
+    private boolean isFlingSpeed(float velocityX, float velocityY) {
+        return Math.abs(velocityX) > flingVelocity || Math.abs(velocityY) > flingVelocity;
     }
 
     /** Turns what GestureDetector recognises into gesture codes. */
@@ -127,7 +129,7 @@ public class TouchGestureHandler {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            if (Math.abs(velocityX) <= flingVelocity && Math.abs(velocityY) <= flingVelocity) {
+            if (!isFlingSpeed(velocityX, velocityY)) {
                 return false;
             }
             float distance = e2.getX() - downX;
@@ -141,7 +143,7 @@ public class TouchGestureHandler {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // distanceX is the last position minus the new one, so its negation is the signed step.
-            if (Math.abs(distanceX) > Math.abs(distanceY) && !isFast()) {
+            if (Math.abs(distanceX) > Math.abs(distanceY) && !fast) {
                 return dispatch(GestureEvents.SCROLL, e2, -distanceX);
             }
             return false;
