@@ -57,7 +57,10 @@ public class SystemPlayer extends AbstractPlayer implements MediaPlayer.OnPrepar
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                open(item.getSourceName(), "");
+                // A source that cannot be opened keeps the error that open() reported.
+                if (!open(item.getSourceName(), "")) {
+                    return;
+                }
                 setState(2);
                 if (position > 0) {
                     mediaPlayer.seekTo(position);
@@ -210,14 +213,15 @@ public class SystemPlayer extends AbstractPlayer implements MediaPlayer.OnPrepar
                 mediaPlayer.setDataSource(dataSource);
                 mediaPlayer.prepare();
                 // Playback parameters and the seek are applied after prepare() and before start().
-                // Failures are swallowed and the state is left unchanged.
+                // A failure leaves the player idle, so it is reported as an error and a stop.
                 PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
                 playbackParams.setSpeed(playSpeed.getSpeed());//设置播放速率
                 mediaPlayer.setPlaybackParams(playbackParams);//设置参数
                 mediaPlayer.seekTo(position_tmp);//重新设置进度
                 mediaPlayer.start();
             } catch (Exception e) {
-
+                setError("media can't start ...");
+                setState(0);
             }
         }
     }
@@ -241,14 +245,14 @@ public class SystemPlayer extends AbstractPlayer implements MediaPlayer.OnPrepar
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Because false is returned, onCompletion follows, so the state goes to 0 here and then to
-        // 3.
+        // The error listener moves on from the failed track, so true is returned and no
+        // onCompletion follows to move on a second time; the state stays 0.
         setError(what + "-->" + extra);
         dataSource = null;
         setState(0);
         // return true表示对错误异常值进行处理
         // return false，如果不对错误进行处理，那么调用它监听器的onComplete()
-        return false;
+        return true;
     }
 
     @Override

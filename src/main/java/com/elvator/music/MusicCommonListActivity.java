@@ -17,7 +17,7 @@ import com.elvator.support.ui.KCommonListFragment;
 import java.util.List;
 
 /**
- * List activity where a right fling or a short back key press goes up a level or opens the player.
+ * List activity where a right fling or a short Delete key press goes up a level or opens the player.
  */
 public class MusicCommonListActivity extends KCommonListActivity {
 	public abstract static class MusicListFragment extends KCommonListFragment {

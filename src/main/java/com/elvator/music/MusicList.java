@@ -241,13 +241,13 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				break;
 			case R.string.yyy_nextsong:
 				// Before turning shake-to-next-song on, registers a throwaway accelerometer
-				// listener only to check that the sensor is available. If registration fails, the
-				// setting stays unchanged. The listener is never unregistered here. Turning the
-				// setting off skips this check.
+				// listener only to check that the sensor is available, and unregisters it at once.
+				// If registration fails, the setting stays unchanged. Turning the setting off skips
+				// this check.
 				if (!MusicApplication.getInstance().isYYYOpen()) {
 					SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 					Sensor yyy = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-					if (!sensorManager.registerListener(new SensorEventListener() {
+					SensorEventListener probe = new SensorEventListener() {
 						@Override
 						public void onSensorChanged(SensorEvent event) {
 						}
@@ -255,10 +255,12 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 						@Override
 						public void onAccuracyChanged(Sensor sensor, int accuracy) {
 						}
-					}, yyy, SensorManager.SENSOR_DELAY_GAME)) {
+					};
+					if (!sensorManager.registerListener(probe, yyy, SensorManager.SENSOR_DELAY_GAME)) {
 						Speaker.getInstance().speak(MusicList.this.getString(R.string.failed_to_turn_on_s));
 						return;
 					}
+					sensorManager.unregisterListener(probe);
 				}
 				toggleSetting("YYY_Open", false);
 				return;

@@ -615,6 +615,8 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
                   do {
                     items.add(new MenuCommand(cur.getInt(0), cur.getString(1)));
                   } while (cur.moveToNext());
+                }
+                if (cur != null) {
                   cur.close();
                 }
               }
@@ -768,6 +770,9 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
   private void initMenu() {
     handleRightFling();
     loadPlayItem();
+    if (isFinishing()) {
+      return;
+    }
     // The open history database is closed in onDestroy.
     PlaybackManager.getInstance().notifySongChanged((String) null);
     this.enterFromPlayUI = getIntent().getBooleanExtra("playUI_Enter", false);
@@ -775,6 +780,9 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
     String playHistoryItemString = getIntent().getStringExtra("playHistoryItem");
     if (!TextUtils.isEmpty(playHistoryItemString)) {
       playHistoryItem = JSON.parseObject(playHistoryItemString, PlayHistoryItem.class);
+      if (historyManager != null) {
+        historyManager.close();
+      }
       historyManager = new PlayHistoryDbHelper(this);
     }
     ListTouchFormActivity.ListLevel listForm =
@@ -855,11 +863,12 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
 
             // Lists every multiple of the jump interval that lies strictly before the end of the
             // track. With a 95000 ms duration and a 30 s interval, the entries are 30, 60 and 90
-            // s, and 120 stops the loop. Each entry's id is its offset in seconds.
+            // s, and 120 stops the loop. Each entry's id is its offset in seconds. An interval of
+            // 0 lists no offsets.
             int i = 0;
             while (true) {
               int  defaultDuration = i + defaultJumpInterval;
-              if (duration / 1000 <= defaultDuration) {
+              if (duration / 1000 <= defaultDuration || defaultJumpInterval <= 0) {
                 return;
               }
               String title = formatTime(defaultDuration * 1000);

@@ -339,9 +339,9 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             } else {
                 ArrayList<Object> songList = PlaybackManager.getInstance().getPlaylist();
                 if (songList != null && songIndex >= 0 && songList.size() > songIndex) {
-                    // Removing the entry shifts later tracks down one place; playAdjacent then
-                    // moves on from the old songIndex.
-                    songList.remove(songIndex);
+                    // Removing the entry shifts later tracks down one place, so the index steps
+                    // back one and playAdjacent moves on to the track that took its place.
+                    songList.remove(songIndex--);
                 }
 
                 playAdjacent(true, true);
@@ -370,6 +370,11 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         }
 
         unregisterReceiver(commandReceiver);
+        if (Build.VERSION.SDK_INT >= 21) {
+            mediaSession.release();
+        } else {
+            audioManager.unregisterMediaButtonEventReceiver(MEDIA_BUTTON_COMPONENT);
+        }
         commandReceiverRegistered = false;
     }
 
@@ -802,10 +807,11 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         }
 
         ArrayList<Object> songList = PlaybackManager.getInstance().getPlaylist();
-        // A failing item is taken out of the playlist unless it is cached. A locked item does not
-        // move on to the next track.
+        // A failing item is taken out of the playlist unless it is cached, and the index steps back
+        // one so the next track is the one that took its place. A locked item does not move on to
+        // the next track.
         if (!currentItem.isCached() && songList != null && songIndex >= 0 && songList.size() > songIndex) {
-            songList.remove(songIndex);
+            songList.remove(songIndex--);
         }
 
         if (!currentItem.isLocked()) {
@@ -836,6 +842,11 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         }
 
         PlaybackManager.getInstance().setPlaylist(LocalSongs.songs, playlistId);
+
+        // Nothing is queued before the first song or after release(), so there is no place to keep.
+        if (currentItem == null) {
+            return;
+        }
 
         boolean flag = true;
         // Keeps the current song's place by its path in the reloaded list; if it is no longer
@@ -1114,6 +1125,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public void onDestroy() {
+        progressHandler.removeCallbacks(progressTask);
         unregisterCommandReceiver();
         abandonAudioFocus();
 

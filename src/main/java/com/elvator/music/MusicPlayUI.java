@@ -13,6 +13,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -295,6 +296,10 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         }
         final int positionToPlay = PlaybackManager.getInstance().getPlayMode();
         ArrayList<Object> playList = PlaybackManager.getInstance().getPlaylist();
+        // As in updatePlayHint, an index the service has not set yet opens nothing.
+        if (positionToPlay < 0 || playList == null || positionToPlay >= playList.size()) {
+            return;
+        }
         // The menu only applies to local songs. Other playlist item types are ignored.
         Object object = playList.get(positionToPlay);
         if (object instanceof LocalSongItem) {
@@ -683,7 +688,8 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         public void onStopTrackingTouch(SeekBar seekBar) {
             final int pos = seekBar.getProgress();
             final PlaybackManager.PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
-            player.seekTo(pos);
+            // In AudioEdit the bar shows the trimmed time, which is mapped back to the file's time.
+            player.seekTo(mode == PlayMode.AudioEdit ? selectionManager.toOriginalTime(pos) : pos);
         }
 
         @Override
@@ -694,7 +700,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {
             currentTimeView.setText(CommonUtil.formatTime(pos));
             if (fromUser) {
-                PlaybackManager.getInstance().getPlayerControl().seekTo((int) pos);
+                PlaybackManager.getInstance().getPlayerControl().seekTo(mode == PlayMode.AudioEdit ? selectionManager.toOriginalTime(pos) : pos);
                 return;
             }
             // Programmatic progress reaching the end of the trimmed audio stops playback in
@@ -1180,16 +1186,18 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         mode = launchMode == null ? PlayMode.Normal : PlayMode.valueOf(launchMode);
         selectionManager = mode == PlayMode.AudioEdit ? new AudioCutter(musicPath) : null;
 
-        // A content or file URI with no playlist index and no path. Column 0 of the query, when
-        // present, replaces the last path segment as the display name.
+        // A content or file URI with no playlist index and no path. The query's display name
+        // column, when present, replaces the last path segment as the display name. A URI that
+        // cannot be read is spoken as missing and closes the screen.
         if (pos == -1 && musicPath == null && intent.getData() != null) {
             try {
                 Uri uri = intent.getData();
                 String fileName = uri.getLastPathSegment();
                 Cursor c = getContentResolver().query(intent.getData(), null, null, null, null);
                 if (c != null) {
-                    if (c.moveToFirst()) {
-                        fileName = c.getString(0);
+                    int nameColumn = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    if (c.moveToFirst() && nameColumn >= 0) {
+                        fileName = c.getString(nameColumn);
                     }
                     c.close();
                 }
@@ -1204,6 +1212,8 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 startService(music_service);
             } catch (Exception e) {
                 e.printStackTrace();
+                Speaker.getInstance().speak(getString(R.string.file_does_not_exist));
+                finish();
             }
 
         } else if (pos != -1) {

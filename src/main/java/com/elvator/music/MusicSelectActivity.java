@@ -203,8 +203,8 @@ public class MusicSelectActivity extends MusicCommonListActivity {
 			public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction action) {
 				if (collectSelection() <= 0)
 					Speaker.getInstance().speak(getString(R.string.you_have_not_select));
-
-                applySelection();
+				else
+					applySelection();
 				
 			}
 		});		
@@ -253,7 +253,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
             PlaybackManager.getInstance().getPlayerControl().setPositionMs(playlistId);
         }
-        // The activity always finishes after applying, even when nothing was selected.
+        // The activity always finishes after applying.
         MusicSelectActivity.this.finish();
     }
 

@@ -35,8 +35,8 @@ public class PlayHistoryActivity extends MusicCommonListActivity {
         protected void showOpsMenu() {
             List<MenuItem> items = mActivity.mItemList;
             // The ops menu acts only when the list holds history rows, checked by its first entry;
-            // this assumes the list is never empty here.
-            if (items.get(0) instanceof PlayHistoryItem) {
+            // an empty list has none.
+            if (!items.isEmpty() && items.get(0) instanceof PlayHistoryItem) {
                 int pos = mActivity.mListView.getSelectedPosition();
                 if (pos != -1 && items.get(pos) instanceof PlayHistoryItem) {
                     PlayHistoryItem item = (PlayHistoryItem) items.get(pos);

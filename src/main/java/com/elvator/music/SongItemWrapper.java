@@ -82,14 +82,13 @@ public class SongItemWrapper {
 	}
 
 	/**
-	 * When not downloaded this reads file, which no constructor sets, so file must be assigned
-	 * first or length() throws.
+	 * When not downloaded this reads file, which no constructor sets; without it the length is 0.
 	 */
 	public long getLength() {
 		if(downloaded){
 			return size;
 		}else{
-			return file.length();
+			return file == null ? 0 : file.length();
 		}
 	}
 

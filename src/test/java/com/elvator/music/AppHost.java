@@ -59,6 +59,9 @@ public class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         spokenSeen = 0;
         service = null;
+        // Statics outlive a test method: no screen left open by the previous one hears the player.
+        PlaybackManager.getInstance().setPlayStateListener(null);
+        PlaybackManager.getInstance().setFinishCallback(null);
     }
 
     /** Puts a song in the media store and gives the media player its duration. */

@@ -174,6 +174,12 @@ public class AudioEditTest {
         assertEquals(1300, edit.seekBar.getProgress());
         edit.onPlayStarted("song.m4a", 3000, 2600, true);
         assertEquals(1600, edit.seekBar.getProgress());
+
+        // A drag of the bar to 1200 seeks the song to 1700.
+        edit.seekBar.setProgress(1200);
+        shadowOf(edit.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(edit.seekBar);
+        AppHost.idle();
+        assertEquals(1700, PlaybackManager.getInstance().getPlayerControl().getCount());
     }
 
     @Test
@@ -200,12 +206,12 @@ public class AudioEditTest {
     }
 
     @Test
-    public void splitterFindsTwoSentencesAroundASilence() throws Exception {
+    public void splitterFindsThreeSentencesAroundTwoSilences() throws Exception {
         ShadowMediaCodec.addDecoder(AAC, new ShadowMediaCodec.CodecConfig(FRAME, FRAME, (in, out) -> out.put(in)));
-        byte[] talk = new byte[35 * FRAME];
+        byte[] talk = new byte[55 * FRAME];
         for (int i = 0; i < talk.length; i += 2) {
-            if (i < 10 * FRAME || i >= 20 * FRAME) {
-                talk[i + 1] = 0x10;  // 4096 in 16-bit little-endian samples; 1.0-2.0 s stays silent
+            if (i / FRAME / 10 % 2 == 0) {
+                talk[i + 1] = 0x10;  // 4096 in 16-bit little-endian samples; 1.0-2.0 s and 3.0-4.0 s stay silent
             }
         }
         AudioSplitter splitter = new AudioSplitter(track("talk.m4a", talk).getAbsolutePath());
@@ -213,13 +219,42 @@ public class AudioEditTest {
             AppHost.settle();
         }
 
-        // The first sample's output is not measured, so the first sentence starts with the second.
+        // A sample's output is measured as the next sample goes in, so each sentence shows 100 ms late.
         Sentence first = splitter.getSentenceAt(500);
         Sentence second = splitter.getSentenceAt(2500);
-        assertEquals(Arrays.asList(100000L, 1000000L), Arrays.asList(first.getStartPos(), first.getEndPos()));
-        assertEquals(Arrays.asList(2000000L, 3400000L), Arrays.asList(second.getStartPos(), second.getEndPos()));
+        assertEquals(Arrays.asList(100000L, 1100000L), Arrays.asList(first.getStartPos(), first.getEndPos()));
+        assertEquals(Arrays.asList(2100000L, 3100000L), Arrays.asList(second.getStartPos(), second.getEndPos()));
+        // A time in a silence belongs to the sentence after it.
+        assertSame(second, splitter.getSentenceAt(1500));
         assertSame(second, splitter.getNeighbor(first, true));
-        assertNull(splitter.getNeighbor(second, true));
+        Sentence third = splitter.getNeighbor(second, true);
+        assertEquals(Arrays.asList(4100000L, 5400000L), Arrays.asList(third.getStartPos(), third.getEndPos()));
+        assertNull(splitter.getNeighbor(third, true));
+    }
+
+    @Test
+    public void rereadingAFileThatCannotBeSplitSaysSoAndCloses() throws Exception {
+        File song = AppHost.wav(folder.getRoot(), "plain.wav", 2);
+        AppHost.addSong(song, 2000);
+        MusicPlayUI ui = open(MusicPlayUI.PlayMode.AutoRereading, song);
+        key(ui, KeyEvent.KEYCODE_DEL, false);
+        idleFor(500);
+        assertTrue(AppHost.spoken().contains("Failed to split sentences"));
+        assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void aSelectionThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        MusicPlayUI edit = open(MusicPlayUI.PlayMode.AudioEdit, track("song.m4a", frames(0, 30)));
+        // A file stands where the clip folder would be made.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), edit.getString(R.string.music_trim)).createNewFile());
+        key(edit, KeyEvent.KEYCODE_DPAD_CENTER, false);
+        mark(edit, 2);
+        mark(edit, 2);
+        clickMenu(2);
+        AppHost.answerDialog("part");
+        AppHost.settle();
+        assertFalse(AppHost.spoken().contains("File saved to memory"));
     }
 
     @Test

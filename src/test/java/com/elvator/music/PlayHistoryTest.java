@@ -1,6 +1,7 @@
 package com.elvator.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,9 @@ public class PlayHistoryTest {
         assertTrue(AppHost.spoken().contains(history.getString(R.string.file_does_not_exist)));
         assertTrue(db.isEmpty());
         assertTrue(AppHost.rows(history).isEmpty());
+        // The ops menu (a long centre press) on the emptied list does nothing.
+        longCentre(history);
+        assertFalse(history.isFinishing());
     }
 
     @Test

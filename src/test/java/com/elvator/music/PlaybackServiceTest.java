@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -251,8 +252,27 @@ public class PlaybackServiceTest {
         assertTrue(new File(folder.getRoot(), "Alpha.wav").delete());
         advance(20);
         assertEquals(2, PlaybackManager.getInstance().getPlaylist().size());
-        assertNotEquals("Alpha.wav", playing());
+        assertEquals("Beta.wav", playing());
         assertTrue(control().isLooping());
+    }
+
+    @Test
+    public void aSongThePlayerFailsOnIsDroppedAndTheNextOnePlays() {
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(20000, 0);
+        failing.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder.getRoot(), "Alpha.wav").getAbsolutePath()), failing);
+        playLastSong();
+        advance(21);
+        assertEquals(2, PlaybackManager.getInstance().getPlaylist().size());
+        assertEquals("Beta.wav", playing());
+    }
+
+    @Test
+    public void aDestroyedServiceLeavesNoTaskBehind() {
+        search("Beta", null);
+        AppHost.service.destroy();
+        advance(2);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elvator.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** The playing screen (GUIDE job 6): keys, gestures and the views, against the playback service. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +167,10 @@ public class PlayingScreenTest {
         assertEquals(MusicPlayMenu.class.getName(), menu.getComponent().getClassName());
         assertEquals(0, menu.getIntExtra("positiontoplay", -1));
         assertTrue(service.isLooping());
+        // A list the service has not filled yet opens no menu.
+        PlaybackManager.getInstance().setPlaylist(Collections.emptyList(), -1);
+        press(KeyEvent.KEYCODE_DPAD_CENTER, 1000);
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 
         press(KeyEvent.KEYCODE_DPAD_CENTER, 50);
         AppHost.spoken();

@@ -107,7 +107,9 @@ public class PlaylistsTest {
         shadowOf(list).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertTrue(AppHost.rows(list).get(1).endsWith(", 1 songs"));
 
-        // All songs, select all, long centre press: nothing is left to add, so back to the options.
+        // All songs, select all, long centre press, after the player let its song go (as deleting
+        // the playing song does): nothing is left to add, so back to the options.
+        PlaybackManager.getInstance().getPlayerControl().release();
         AppHost.click(list, 0);
         select = (MusicSelectActivity) AppHost.startNextActivity();
         AppHost.click(select, 0);

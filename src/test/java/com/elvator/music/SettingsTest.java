@@ -152,6 +152,8 @@ public class SettingsTest {
         assertEquals("Shake for next song, Off", AppHost.rows(list).get(2));
         shadowOf(sensors).setForceListenersToFail(false);
         AppHost.click(list, 2);
+        // The sensor check leaves only the service's own listener.
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         AppHost.click(list, 6); // speak the name on switching
         AppHost.spoken();
 

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -98,6 +100,23 @@ public class SongMenuTest {
         input("0130");
         assertEquals(Arrays.asList("Jumped"), AppHost.spoken());
         assertEquals(90000, PlaybackManager.getInstance().getPlayerControl().getCount(), 500);
+    }
+
+    @Test
+    public void aJumpIntervalOfZeroListsNoOffsets() {
+        MusicPlayMenu menu = openFromPlayingScreen();
+        click(menu, "Jump by interval");
+        assertEquals(27, AppHost.rows(menu).size());
+        click(menu, "Jump interval, 15 seconds");
+        input("0");
+        assertEquals(Arrays.asList("Jump interval, 0 seconds"), AppHost.rows(menu));
+    }
+
+    @Test
+    public void aMenuForAnItemThatIsNotALocalSongCloses() {
+        PlaybackManager.getInstance().setPlaylist(Arrays.asList(new UriItem(Uri.parse("content://media/external/audio/media/1"), "Alpha")), -1);
+        Intent intent = new Intent(AppHost.app(), MusicPlayMenu.class).putExtra("positiontoplay", 0);
+        assertTrue(Robolectric.buildActivity(MusicPlayMenu.class, intent).setup().get().isFinishing());
     }
 
     @Test

@@ -75,17 +75,12 @@ public class StartUpTest {
         File song = AppHost.wav(folder.getRoot(), "Shared.wav", 2);
         Uri uri = MediaStoreProvider.addAudioFile(AppHost.app().getContentResolver(), song, 2000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.app(), uri), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        String column0;
-        try (Cursor c = AppHost.app().getContentResolver().query(uri, null, null, null, null)) {
-            c.moveToFirst();
-            column0 = c.getString(0);
-        }
 
         MusicPlayUI ui = Robolectric.buildActivity(MusicPlayUI.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         AppHost.startRequestedServices();
         AppHost.settle();
         assertTrue(PlaybackManager.getInstance().getPlayerControl().isLooping());
-        assertEquals(column0, ((TextView) ui.findViewById(com.elvator.music.kc.R.id.musicname)).getText().toString());
+        assertEquals("Shared.wav", ((TextView) ui.findViewById(com.elvator.music.kc.R.id.musicname)).getText().toString());
     }
 
     @Test

@@ -7,12 +7,11 @@ import android.os.Build;
 
 import com.elvator.music.bean.Sentence;
 
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 按静音间隔把音频切分为句子段，在后台线程中解码分析。
@@ -25,7 +24,7 @@ public class AudioSplitter {
 	private float maxSilenceUs = 400000f;
 
 	// 分析结果
-	private List<Sentence> sentences = new ArrayList<Sentence>();
+	private List<Sentence> sentences = new CopyOnWriteArrayList<Sentence>();
 	private long lastSampleTime = -1;
 
 	/**
@@ -35,8 +34,8 @@ public class AudioSplitter {
 	private MediaFormat format;
 	private MediaCodec.BufferInfo bufferInfo;
 	private MediaCodec codec;
-	private boolean finished = false;
-	private boolean stopRequested = false;
+	private volatile boolean finished = false;
+	private volatile boolean stopRequested = false;
 
 	/**
 	 * @param path 音频文件路径
@@ -58,8 +57,14 @@ public class AudioSplitter {
 			codec.start();
 			// Decoding begins in the constructor, and sentences fills in while playback continues.
 			decodeThread.start();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing can be analysed: the splitter is finished with no sentences.
+			finished = true;
+			if (codec != null) {
+				codec.release();
+			}
+			extractor.release();
 		}
 
 	}
@@ -111,8 +116,7 @@ public class AudioSplitter {
 	private boolean isSilentBuffer(int bufferIndex, int sampleSize) {
 		boolean isSilent = true;
 
-		// A buffer index of 0 is never queued, so that input slot's sample is skipped.
-		if (bufferIndex > 0) {
+		if (bufferIndex >= 0) {
 			codec.queueInputBuffer(bufferIndex, 0, sampleSize, extractor.getSampleTime(), 0);
 		}
 
@@ -149,7 +153,10 @@ public class AudioSplitter {
 
 		while (!stopRequested) {
 			int bufferIndex = codec.dequeueInputBuffer(10000);
-			// A negative index from the timeout is not checked before use.
+			// No input buffer came free within the timeout: the same sample is tried again.
+			if (bufferIndex < 0) {
+				continue;
+			}
 			ByteBuffer directBuffer = inputBuffers[bufferIndex];
 			int liveCheck = extractor.readSampleData(directBuffer, 0);
 
@@ -210,7 +217,7 @@ public class AudioSplitter {
 			curSentence = sentences.get(i);
 			if (curSentence.getStartPos() <= timeUs && timeUs <= curSentence.getEndPos())
 				return curSentence;
-			else if (curSentence.getStartPos() > timeUs && (prevSentence == null || prevSentence.getEndPos() > timeUs))
+			else if (curSentence.getStartPos() > timeUs && (prevSentence == null || prevSentence.getEndPos() < timeUs))
 				return curSentence;
 			else
 				prevSentence = curSentence;

@@ -95,17 +95,12 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
   /** Navigate to some other list. */
   public void navigateTo(ListLevel level)
   {
-    // The current level is replaced even if it is already in the history; only the history list
-    // skips duplicates.
     current = level;
 
-    // save history, avoid duplications.
-    if (!history.contains(level))
-    {
-      // A level already present is not moved to the top, so back from a revisited level goes to
-      // the entry that was last added.
-      history.add(level);
-    }
+    // save history, avoid duplications: a level already present moves to the top, so back from a
+    // revisited level goes to the screen before it.
+    history.remove(level);
+    history.add(level);
 
     // update title
     Speaker.getInstance().speak(level.getTitle());
@@ -143,7 +138,7 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
     {
       // removing last, stepping back
       history.remove(history.size() - 1);
-      // navigateTo will not add this level again because it is already in the history.
+      // navigateTo keeps this level last, where it already is.
       ListLevel last = history.get(history.size() - 1);
 
       // update title

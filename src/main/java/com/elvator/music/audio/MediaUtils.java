@@ -33,9 +33,9 @@ public class MediaUtils
 	@TargetApi(16)
 	public static String getAudioMimeType(String filePath)
 	{
+		MediaExtractor mexVideo = new MediaExtractor();
 		try
 		{
-			MediaExtractor mexVideo = new MediaExtractor();
 			mexVideo.setDataSource(filePath);
 			for (int i = 0; i < mexVideo.getTrackCount(); ++i)
 			{
@@ -47,6 +47,10 @@ public class MediaUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			mexVideo.release();
 		}
 		return null;
 	}
@@ -117,6 +121,7 @@ public class MediaUtils
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		finally
 		{
@@ -137,8 +142,7 @@ public class MediaUtils
 			}
 		}
 		
-		// Returns true even when an IOException was caught; false is returned only when no audio
-		// track exists.
+		// False is returned when no audio track exists or an IOException was caught.
 		return true;
 	}
 	
@@ -201,6 +205,7 @@ public class MediaUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		finally
 		{
@@ -208,9 +213,16 @@ public class MediaUtils
 			{
 				if (mMuxer != null)
 				{
-					// stop throws if start was never reached; the shared catch then also skips the
-					// release calls that follow.
-					mMuxer.stop();
+					// stop throws if start was never reached; that is caught here so the release
+					// calls that follow still run.
+					try
+					{
+						mMuxer.stop();
+					}
+					catch (IllegalStateException e)
+					{
+						e.printStackTrace();
+					}
 				}
 				if (mMuxer != null)
 				{
@@ -227,7 +239,7 @@ public class MediaUtils
 			}
 		}
 		
-		// Returns true even when the catch above ran.
+		// False is returned when the catch above ran.
 		return true;
 	}
 	
@@ -238,11 +250,10 @@ public class MediaUtils
 	@TargetApi(16)
 	public static boolean hasAudioTrack(String audioFilePath)
 	{
-		MediaExtractor mErobotExtractor;
+		MediaExtractor mErobotExtractor = new MediaExtractor();
 		boolean hasAudioTrack = false;
 		try
 		{
-			mErobotExtractor = new MediaExtractor();
 			mErobotExtractor.setDataSource(audioFilePath);
 			for (int i = 0; i < mErobotExtractor.getTrackCount(); ++i)
 			{
@@ -256,6 +267,10 @@ public class MediaUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			mErobotExtractor.release();
 		}
 		return hasAudioTrack;
 	}

@@ -58,6 +58,10 @@ public class ScanningProgress extends Service {
 				if (scanner != null && scanner.isConnected()) {
 					scanner.scanFile(pendingPath, null);
 				} else {
+					// A connection still connecting is dropped; the new one scans the latest path.
+					if (scanner != null) {
+						scanner.disconnect();
+					}
 	        		connectionClient = new ScanConnectionClient();
 	        		scanner = new MediaScannerConnection(this, connectionClient);
 	        		scanner.connect();

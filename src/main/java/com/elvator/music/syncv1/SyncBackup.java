@@ -27,6 +27,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class SyncBackup {
 	/**
@@ -146,7 +147,6 @@ public class SyncBackup {
 						for (Map.Entry<String, ?> item : tempPrefs.getAll().entrySet()) {
 							String key = item.getKey();
 							Object value = item.getValue();
-							// Long and string-set values are not copied and are lost on restore.
 							if (value instanceof Boolean) {
 								editor.putBoolean(key, (Boolean)value);
 							} else if (value instanceof String) {
@@ -155,6 +155,10 @@ public class SyncBackup {
 								editor.putInt(key, (Integer)value);
 							} else if (value instanceof Float) {
 								editor.putFloat(key, (Float)value);
+							} else if (value instanceof Long) {
+								editor.putLong(key, (Long)value);
+							} else if (value instanceof Set) {
+								editor.putStringSet(key, (Set<String>)value);
 							}
 						}
 						editor.commit();
@@ -224,17 +228,22 @@ public class SyncBackup {
 	}
 
 	/**
-	 * Copies the whole file by channel transfer, overwriting dst. Transfer errors are printed, not
-	 * thrown, so the caller carries on with a partial copy.
+	 * Copies the whole file by channel transfer, overwriting dst. Errors are printed and thrown, so
+	 * the caller stops rather than carry on with a partial copy.
 	 */
 	private static void copyFile(File src, File dst) throws IOException {
 		FileChannel in = new FileInputStream(src).getChannel();
-		FileChannel out = new FileOutputStream(dst).getChannel();
+		FileChannel out = null;
 
 		try {
-			in.transferTo(0, in.size(), out);
+			out = new FileOutputStream(dst).getChannel();
+			// transferTo may copy less than asked, so it is repeated until the whole file is copied.
+			for (long position = 0; position < in.size(); ) {
+				position += in.transferTo(position, in.size() - position, out);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (in != null) {
 				in.close();

@@ -37,10 +37,9 @@ public class Syncv1Activity extends CommonListActivity {
 				@Override
 				public Integer doInBackground(AsyncTaskDialog dialog) {
 					try {
-						SyncBackup.zipBackup(Syncv1Activity.this, zipFile);
-						// Nothing is written when there is no data, so a zero length means empty
-						// or not created.
-						if (zipFile.length() > 0)
+						// Nothing is written when there is no data, so a zip left by an earlier run
+						// is not taken as this run's.
+						if (SyncBackup.zipBackup(Syncv1Activity.this, zipFile))
 							return 200;
 						else
 							Fusion.syncForceTTS(getString(R.string.no_data_to_sync));

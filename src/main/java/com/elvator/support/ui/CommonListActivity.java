@@ -243,7 +243,7 @@ public class CommonListActivity extends ListTouchFormActivity {
             CommonListLevel currentLevel = getCurrentLevel();
             if (currentLevel != null && currentLevel.isMenuAttached()) {
                 currentLevel.onRightFling();
-                return false;
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -83,6 +83,13 @@ public class SyncTest {
         assertEquals("com.elvator.music.fileprovider", result.getData().getAuthority());
         assertTrue((result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(transfer.isFinishing());
+
+        // With no data left, the zip of the run before is not handed out.
+        FileUtil.deleteDir(new File(AppHost.app().getFilesDir().getParentFile(), "shared_prefs"));
+        FileUtil.deleteDir(AppHost.app().getDatabasePath("music.db").getParentFile());
+        transfer = Robolectric.buildActivity(Syncv1Activity.class, new Intent("action.transfer")).setup().get();
+        AppHost.settle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(transfer).getResultCode());
     }
 
     @Test
