@@ -339,13 +339,25 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             } else {
                 ArrayList<Object> songList = PlaybackManager.getInstance().getPlaylist();
                 if (songList != null && songIndex >= 0 && songList.size() > songIndex) {
-                    // Removing the entry shifts later tracks down one place, so the index steps
-                    // back one and playAdjacent moves on to the track that took its place.
-                    songList.remove(songIndex--);
+                    removeCurrent(songList);
                 }
 
                 playAdjacent(true, true);
             }
+        }
+    }
+
+    /**
+     * Removing the entry at songIndex shifts later tracks down one place. The index steps back one
+     * so the next step lands on the track that took its place; repeat-one, which does not step,
+     * keeps the index, wrapping past the end.
+     */
+    private void removeCurrent(ArrayList<Object> songList) {
+        songList.remove(songIndex);
+        if (MusicApplication.getInstance().getPrefInt("music_play_mode", 1) != 3) {
+            songIndex--;
+        } else if (!songList.isEmpty()) {
+            songIndex %= songList.size();
         }
     }
 
@@ -807,11 +819,10 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         }
 
         ArrayList<Object> songList = PlaybackManager.getInstance().getPlaylist();
-        // A failing item is taken out of the playlist unless it is cached, and the index steps back
-        // one so the next track is the one that took its place. A locked item does not move on to
-        // the next track.
+        // A failing item is taken out of the playlist unless it is cached. A locked item does not
+        // move on to the next track.
         if (!currentItem.isCached() && songList != null && songIndex >= 0 && songList.size() > songIndex) {
-            songList.remove(songIndex--);
+            removeCurrent(songList);
         }
 
         if (!currentItem.isLocked()) {

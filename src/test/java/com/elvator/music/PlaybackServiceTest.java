@@ -254,6 +254,14 @@ public class PlaybackServiceTest {
         assertEquals(2, PlaybackManager.getInstance().getPlaylist().size());
         assertEquals("Beta.wav", playing());
         assertTrue(control().isLooping());
+
+        // In repeat-one, a skip onto a missing last song wraps to the first.
+        app.putInt("music_play_mode", 3);
+        assertTrue(new File(folder.getRoot(), "Gamma.wav").delete());
+        send("com.elvator.dmvoice.playnext", "isNext", 0);
+        assertEquals(Collections.singletonList(control().getQueue().getLocalSong()), PlaybackManager.getInstance().getPlaylist());
+        assertEquals("Beta.wav", playing());
+        assertTrue(control().isLooping());
     }
 
     @Test
