@@ -142,7 +142,7 @@ public class MediaUtils
 			}
 		}
 		
-		// False is returned when no audio track exists or an IOException was caught.
+		// Reached only after the copy; no audio track or an IOException returns false above.
 		return true;
 	}
 	
@@ -239,7 +239,7 @@ public class MediaUtils
 			}
 		}
 		
-		// False is returned when the catch above ran.
+		// Reached only after the mux; a failure returns false from the catch above.
 		return true;
 	}
 	
