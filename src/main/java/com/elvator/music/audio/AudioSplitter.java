@@ -116,9 +116,8 @@ public class AudioSplitter {
 	private boolean isSilentBuffer(int bufferIndex, int sampleSize) {
 		boolean isSilent = true;
 
-		if (bufferIndex >= 0) {
-			codec.queueInputBuffer(bufferIndex, 0, sampleSize, extractor.getSampleTime(), 0);
-		}
+		// decodeSentence hands over only buffers it was given, so every index is queued.
+		codec.queueInputBuffer(bufferIndex, 0, sampleSize, extractor.getSampleTime(), 0);
 
 		// The wait is 10 ms. Output can lag input, so the volume measured may belong to an earlier
 		// sample, and no output counts as silence.
