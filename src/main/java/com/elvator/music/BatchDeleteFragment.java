@@ -49,7 +49,7 @@ class BatchDeleteFragment extends KMultipleSelectFragment {
 						// Any failure here, such as no player or no queue, is ignored so the
 						// deletion still runs.
 						PlaybackManager.PlayerControl control = PlaybackManager.getInstance().getPlayerControl();
-						LocalSongItem currentSong = control.getQueue().getLocalSong();
+						LocalSongItem currentSong = control.getCurrentItem().getLocalSong();
 						for (LocalSongItem temp1 : temp) {
 							if (TextUtils.equals(temp1.data, currentSong.data)) {
 								control.release();

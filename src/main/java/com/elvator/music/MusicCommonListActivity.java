@@ -78,7 +78,7 @@ public class MusicCommonListActivity extends KCommonListActivity {
      */
     public boolean openNowPlayingIfActive() {
     	if (PlaybackManager.getInstance().getPlayerControl() != null
-    			&& PlaybackManager.getInstance().getPlayerControl().isLooping()) {
+    			&& PlaybackManager.getInstance().getPlayerControl().isPlaying()) {
     		Intent intent = new Intent(this, MusicPlayUI.class);
     		startActivity(intent);
     		return true;

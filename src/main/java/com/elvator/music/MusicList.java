@@ -95,10 +95,10 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 			// MusicPlayService.AUTO_SLEEP_LABELS; settingsItemsBuilder reads that array with the
 			// stored value.
 			MusicApplication.getInstance().setAutoSleep(position);
-			// Resumes only when a player exists and reports isLooping; with no player there is
-			// nothing to resume.
-			if (PlaybackManager.getInstance().getPlayerControl() != null && PlaybackManager.getInstance().getPlayerControl().isLooping())
-				PlaybackManager.getInstance().getPlayerControl().resume();
+			// Restarts the timer only when a player exists and reports isPlaying; with no player
+			// there is nothing to time.
+			if (PlaybackManager.getInstance().getPlayerControl() != null && PlaybackManager.getInstance().getPlayerControl().isPlaying())
+				PlaybackManager.getInstance().getPlayerControl().restartSleepTimer();
 			MusicList.this.notifyBackToPreviousLevel(MusicList.this);
 			Speaker.getInstance().speak(MusicList.this.getString(R.string.scheduled_sleep_set));
 		}
@@ -684,11 +684,11 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				StatEvents.report(MusicList.this, "Music_32");
 				boolean isPlaying = false;
 				// Playback counts as ongoing only when the queue is local (not downloaded) and the
-				// player reports isLooping. Otherwise the last song is reloaded from scratch.
+				// player reports isPlaying. Otherwise the last song is reloaded from scratch.
 				if (PlaybackManager.getInstance().getPlayerControl() != null) {
-					SongItemWrapper queue = PlaybackManager.getInstance().getPlayerControl().getQueue();
+					SongItemWrapper queue = PlaybackManager.getInstance().getPlayerControl().getCurrentItem();
 					if (queue != null && !queue.isDownloaded())
-						isPlaying = PlaybackManager.getInstance().getPlayerControl().isLooping();
+						isPlaying = PlaybackManager.getInstance().getPlayerControl().isPlaying();
 				}
 
 				if (!isPlaying) {
@@ -761,7 +761,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 			mItemList.add(new MenuCommand(R.string.item_sync, MusicList.this.getString(R.string.item_sync)));
 
 			// 当前播放音乐
-			if (PlaybackManager.getInstance().getPlayerControl() != null && PlaybackManager.getInstance().getPlayerControl().isLooping())
+			if (PlaybackManager.getInstance().getPlayerControl() != null && PlaybackManager.getInstance().getPlayerControl().isPlaying())
 				mItemList.add(new MenuCommand(R.string.musicui, MusicList.this.getString(R.string.musicui)));
 			else
 				LocalSongs.setPlayingFlag(MusicList.this, false);
@@ -844,7 +844,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Playlists.NAME + "=?", new String[] { currentPlaylist.name });
 				Speaker.getInstance().speak(MusicList.this.getString(R.string.deleted_successfull));
 				if (PlaybackManager.getInstance().getPlayerControl() != null)
-					PlaybackManager.getInstance().getPlayerControl().seekToMs(currentPlaylist.id);
+					PlaybackManager.getInstance().getPlayerControl().stopPlaylist(currentPlaylist.id);
 				notifyBackToPreviousLevel(this);
 			}
 			break;
@@ -871,7 +871,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		// levels just go back.
 		if (mCurrentLevel == 1) {
 			Speaker.getInstance().stop();
-			if (PlaybackManager.getInstance().getPlayerControl() != null && !PlaybackManager.getInstance().getPlayerControl().isLooping()) {
+			if (PlaybackManager.getInstance().getPlayerControl() != null && !PlaybackManager.getInstance().getPlayerControl().isPlaying()) {
 				PlaybackManager.getInstance().setRepeat(false);
 			}
 			super.onBackPressed();

@@ -74,12 +74,12 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
           PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
           SongItemWrapper wrapper = null;
           if (player != null) {
-            wrapper = player.getQueue();
+            wrapper = player.getCurrentItem();
             if (wrapper != null) {
               mItemList.add(
                   new MenuCommand(
                       R.string.switch_playstate,
-                      player.isLooping()
+                      player.isPlaying()
                           ? getString(R.string.pause_1)
                           : getString(R.string.continue_to_play),
                       wrapper.getName()));
@@ -181,7 +181,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
           }
           // The "enter playback" shortcut is shown only when this menu was not opened from the
           // playback screen and something is playing.
-          if (!enterFromPlayUI && wrapper != null && player.isLooping()) {
+          if (!enterFromPlayUI && wrapper != null && player.isPlaying()) {
             mItemList.add(
                 new MenuCommand(R.string.musicui, getString(R.string.enter_the_playback)));
           }
@@ -294,7 +294,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
             case R.string.switch_playstate:
               PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
               if (player != null) {
-                boolean playing = player.isPreparing();
+                boolean playing = player.togglePause();
                 // Only the label of the tapped row is changed in place. The adapter is then
                 // notified instead of rebuilding the whole list.
                 MenuCommand command = (MenuCommand) mItemList.get(posotion);
@@ -371,12 +371,12 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
       new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-          // The index is stored first, so a playing track resumes under the new timer before the
-          // activity closes.
+          // The index is stored first, so a playing track's timer restarts with the new setting
+          // before the activity closes.
           MusicApplication.getInstance().setAutoSleep(index);
           if (PlaybackManager.getInstance().getPlayerControl() != null
-              && PlaybackManager.getInstance().getPlayerControl().isLooping()) {
-            PlaybackManager.getInstance().getPlayerControl().resume();
+              && PlaybackManager.getInstance().getPlayerControl().isPlaying()) {
+            PlaybackManager.getInstance().getPlayerControl().restartSleepTimer();
           }
           Speaker.getInstance().speakForce(getString(R.string.timed_off_setting_s));
           finish();
@@ -579,7 +579,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
         this.getContentResolver()
                 .delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[] {this.localSong.data});
         PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
-        LocalSongItem localSong = player.getQueue().getLocalSong();
+        LocalSongItem localSong = player.getCurrentItem().getLocalSong();
         if (TextUtils.equals(this.localSong.data, localSong.data)) {
           player.release();
         }
@@ -735,13 +735,13 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
 
           @Override
           public void onCmdItemClicked(MenuCommand item) {
-            // Item ids are PlaySpeed ordinals. The player is stopped so the new speed applies on
-            // the next start.
+            // Item ids are PlaySpeed ordinals. The player reloads the song at its position so the
+            // new speed applies at once.
             int itemIndex = item.cmdStrId;
             MusicApplication.getInstance().setPlaySpeed(itemIndex);
             Fusion.syncForceTTS(getString(R.string.set_successfully_1));
             if (PlaybackManager.getInstance().getPlayerControl() != null) {
-              PlaybackManager.getInstance().getPlayerControl().stop();
+              PlaybackManager.getInstance().getPlayerControl().applySpeed();
             }
             finish();
           }
@@ -845,7 +845,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
       return;
     }
 
-    final int duration = control.getIndex();
+    final int duration = control.getDuration();
     if (duration == 0) {
       return;
     }
@@ -909,8 +909,8 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
               // Ids are seconds, while seekTo takes milliseconds.
               control.seekTo(cmdId * 1000);
               Fusion.syncForceTTS(getString(R.string.jump_successfully));
-              if (!control.isLooping()) {
-                control.isPreparing();
+              if (!control.isPlaying()) {
+                control.togglePause();
               }
             }
           }
@@ -924,7 +924,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
     if (control == null) {
       return;
     }
-    final int duration = control.getIndex();
+    final int duration = control.getDuration();
     if (duration == 0) {
       return;
     }
@@ -982,8 +982,8 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
                 int inputDuration = parseTimeToMillis(text);
                 control.seekTo(inputDuration);
                 Fusion.syncForceTTS(getString(R.string.jump_successfully));
-                if (!control.isLooping()) {
-                  control.isPreparing();
+                if (!control.isPlaying()) {
+                  control.togglePause();
                 }
               }
             });

@@ -107,7 +107,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
                 if (currentItem != null && !currentItem.isDownloaded()) {
                 MusicApplication.getInstance().setPlaylistId(String.valueOf(PlaybackManager.getInstance().getPlaylistId()));
                 MusicApplication.getInstance().setLastSongPath(currentItem.getLabel());
-                MusicApplication.getInstance().setLastPosition(getCount());
+                MusicApplication.getInstance().setLastPosition(getPosition());
                     if (PlaybackManager.getInstance().getFinishCallback() != null) {
                         PlaybackManager.getInstance().getFinishCallback().onFinished();
                     }
@@ -138,8 +138,8 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             // Playback resumes only once the phone call and the call reported through the custom
             // broadcast have both ended.
             if (pausedForCall && !inCall && !callActive) {
-                // Despite its name, this call restarts a paused player and asks for focus again.
-                MusicPlayService.this.isBuffering();
+                // Restarts a paused player and asks for focus again.
+                MusicPlayService.this.resumeIfPaused();
                 pausedForCall = false;
             }
         }
@@ -265,16 +265,13 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             // The extra key is spelled as shown; senders have to use the same spelling.
             String cmd = intent.getStringExtra("CMD_PARMA");
             if ("CMD_PLAY_PAUSE".equals(cmd)) {
-                // In this class the PlayerControl method names do not match what they do:
-                // isPreparing toggles play and pause, isPlaying plays the previous track, and
-                // isBuffering resumes.
-                isPreparing();
+                togglePause();
             } else if ("CMD_PREV".equals(cmd)) {
-                isPlaying();
+                playPrevious();
             } else if ("CMD_NEXT".equals(cmd)) {
                 next();
             } else if ("CMD_PLAY".equals(cmd)) {
-                isBuffering();
+                resumeIfPaused();
             } else if ("CMD_PAUSE".equals(cmd)) {
                 pause();
             }
@@ -506,7 +503,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         // keeps the current deadline.
         stopPlayer();
         if (!autoNext) {
-            resume();
+            restartSleepTimer();
         }
 
         ArrayList<Object> songList = PlaybackManager.getInstance().getPlaylist();
@@ -567,7 +564,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
         Message message = seekHandler.obtainMessage(1, time, 0);
         seekHandler.sendMessageDelayed(message, 150);
-        // While a seek is pending, getCount reports the target and progress callbacks are held
+        // While a seek is pending, getPosition reports the target and progress callbacks are held
         // back, so the listener does not jump back to the old time.
         seeking = true;
         seekTarget = time;
@@ -597,7 +594,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
         stopPlayer();
 
-        resume();
+        restartSleepTimer();
 
         Object object = songList.get(songIndex);
         if (object instanceof LocalSongItem) {
@@ -760,7 +757,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
      * This method turns the volume down one 10% step, never below 0, and returns the new level.
      */
     @Override
-    public int getDuration() {
+    public int lowerVolume() {
         // The lower bound is 10 so the value never goes below 0, and values above 100 are left as
         // they are.
         if (volume > 10 && volume <= 100) {
@@ -774,7 +771,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public void seekTo(int i) {
-        resume();
+        restartSleepTimer();
 
         // Seeks on the default player go through at once; only other players take the delayed,
         // coalesced path below.
@@ -785,7 +782,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
         if (currentItem.isCached() && player != null) {
 
-        } else if (currentItem.isDownloaded() && i > getCount() && getPlaybackPosition() - i < 5000) {
+        } else if (currentItem.isDownloaded() && i > getPosition() && getPlaybackPosition() - i < 5000) {
             Speaker.getInstance().speak(getString(R.string.unable_to_move_play));
             return;
         }
@@ -794,7 +791,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public void seekToMs(long playlistId) {
+    public void stopPlaylist(long playlistId) {
         if (PlaybackManager.getInstance().getPlaylistId() != playlistId) {
             return;
         }
@@ -806,7 +803,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public void onStateChanged(AbstractPlayer audioPlayer) {
-        LocalSongs.setPlayingFlag(this, isLooping());
+        LocalSongs.setPlayingFlag(this, isPlaying());
         if (PlaybackManager.getInstance().getFinishCallback() != null) {
             PlaybackManager.getInstance().getFinishCallback().onFinished();
         }
@@ -839,7 +836,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public void setPositionMs(long playlistId) {
+    public void refreshPlaylist(long playlistId) {
         if (PlaybackManager.getInstance().getPlaylistId() != playlistId) {
             return;
         }
@@ -887,45 +884,45 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             if (!currentItem.isDownloaded() || currentItem.isFinished()) {
                 duckHandler.sendEmptyMessage(0);
             } else {
-                currentItem.setType(getCount());
+                currentItem.setType(getPosition());
             }
         }
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean playPrevious() {
         return playAdjacent(false, false);
     }
 
     @Override
-    public void stop() {
+    public void applySpeed() {
         if (player != null)
             player.reloadAndSeek();
     }
 
     @Override
-    public boolean isPreparing() {
-        resume();
+    public boolean togglePause() {
+        restartSleepTimer();
 
         // Pausing saves the position for the next start, and resuming clears it, so a saved point
         // only remains after a pause.
         if (currentPlayer != null && currentPlayer.isPlaying()) {
             currentPlayer.pause();
             if (currentItem != null)
-                playPositionStore.savePosition(currentItem.getLabel(), getCount());
+                playPositionStore.savePosition(currentItem.getLabel(), getPosition());
         } else if (currentPlayer != null && currentPlayer.isPaused()) {
             currentPlayer.resume();
             if (currentItem != null)
                 playPositionStore.removePosition(currentItem.getLabel());
         }
-        return isLooping();
+        return isPlaying();
     }
 
     /**
      * This method turns the volume up one 10% step, never above 100, and returns the new level.
      */
     @Override
-    public int getPosition() {
+    public int raiseVolume() {
         if (volume >= 0 && volume < 100) {
             volume += 10;
             MusicApplication.getInstance().setMusicVolume(volume);
@@ -936,18 +933,18 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public void previous() {
+    public void replayCurrent() {
         // Restarts the current index, forward, with no mode lookup.
         playTrack(true, false, songIndex);
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean isPlaying() {
         return currentPlayer != null && currentPlayer.isPlaying();
     }
 
     @Override
-    public boolean isBuffering() {
+    public boolean resumeIfPaused() {
         if (currentPlayer != null && currentPlayer.isPaused()) {
             currentPlayer.resume();
             duckHandler.postDelayed(focusRetryTask, 1000);
@@ -958,7 +955,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public void resume() {
+    public void restartSleepTimer() {
         cancelAutoSleep();
         int type = MusicApplication.getInstance().getAutoSleep();
         if (type != 0) {
@@ -981,27 +978,27 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public int getIndex() {
+    public int getDuration() {
         return currentPlayer == null ? 0 : currentPlayer.getDuration();
     }
 
     @Override
-    public SongItemWrapper getQueue() {
+    public SongItemWrapper getCurrentItem() {
         return currentItem;
     }
 
     @Override
     public void release() {
         // Pauses the player and saves its position before dropping the current item.
-        if (isLooping()) {
-            isPreparing();
+        if (isPlaying()) {
+            togglePause();
         }
 
         currentItem = null;
     }
 
     @Override
-    public int getCount() {
+    public int getPosition() {
         // While a seek is pending, this reports the target instead of the player's actual
         // position.
         if (seeking) {
@@ -1043,7 +1040,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
                 applyVolume();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
-                if (isLooping()) {
+                if (isPlaying()) {
                     // After a permanent loss of focus, focus is asked for again 10 seconds later,
                     // but only if something was playing.
                     duckHandler.postDelayed(focusRetryTask, 10000);
@@ -1186,11 +1183,11 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             }
             return START_STICKY;
         } else if ("com.elvator.music.switchplayerstate".equals(intent.getAction())) {
-            isPreparing();
+            togglePause();
             return START_STICKY;
         } else if ("com.elvator.music.quickstart".equals(intent.getAction())) {
             if (currentPlayer != null && (currentPlayer.isPaused() || currentPlayer.isPlaying())) {
-                isPreparing();
+                togglePause();
             } else {
                 Intent i = new Intent(this, MusicList.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1217,7 +1214,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             // Skips 15 seconds, back when speedType is 1 and forward otherwise. The result stays
             // between 0 and 2 seconds before the end; the end limit applies only for tracks longer
             // than 2 seconds.
-            int position = PlaybackManager.getInstance().getPlayerControl().getCount();
+            int position = PlaybackManager.getInstance().getPlayerControl().getPosition();
             if (currentPlayer != null) {
                 playPosition = currentPlayer.getDuration();
             }
@@ -1247,7 +1244,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void cancelAutoSleep() {
-        // This must build the same intent and request code as resume() so the PendingIntents match
+        // This must build the same intent and request code as restartSleepTimer() so the PendingIntents match
         // and the cancel finds the pending alarm.
         Intent intent = new Intent(this, OneShotAlarm.class);
         intent.setType("Music_AutoSleep");

@@ -114,7 +114,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             seekBar.setProgress((int) startTime);
             player.seekTo((int) startTime);
         }
-        player.isPreparing();
+        player.togglePause();
         // The countdown marks the end of the sentence. On finish, the same sentence is replayed,
         // so the loop keeps going until cancelTimer() is called or another sentence replaces it.
         timer = new CountDownTimer(duration, 100) {
@@ -125,7 +125,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             @Override
             public void onFinish() {
                 LogUtil.e("Util_", "[onFinish]----------endPosMs:" + endTime + " , CurrentPosition:"
-                        + PlaybackManager.getInstance().getPlayerControl().getCount());
+                        + PlaybackManager.getInstance().getPlayerControl().getPosition());
                 // Recursion through the timer, not the stack. Each call cancels the previous timer
                 // before it creates a new one.
                 playSentence(sentence);
@@ -172,7 +172,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     }
 
     /**
-     * Sorted ascending. The first entry is seeded from getIndex() and the rest are playback
+     * Sorted ascending. The first entry is seeded from getDuration() and the rest are playback
      * positions, so adjacent entries bound a repeat segment.
      */
     private List<Integer> repeatPoints = new ArrayList<>();
@@ -182,10 +182,10 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         // The list is seeded on first use. Entry 0 then acts as the lower bound of the first
         // segment.
         if (repeatPoints.isEmpty()) {
-            int currentIndex = PlaybackManager.getInstance().getPlayerControl().getIndex();
+            int currentIndex = PlaybackManager.getInstance().getPlayerControl().getDuration();
             repeatPoints.add(currentIndex);
         }
-        int currentTime = PlaybackManager.getInstance().getPlayerControl().getCount();
+        int currentTime = PlaybackManager.getInstance().getPlayerControl().getPosition();
         // Positions already in the list are skipped, so a point added twice leaves one entry.
         if (!repeatPoints.contains(currentTime)) {
             repeatPoints.add(currentTime);
@@ -230,7 +230,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             seekBar.setProgress(prevPoint);
             player.seekTo(prevPoint);
         }
-        player.isPreparing();
+        player.togglePause();
         timer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -481,7 +481,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     public boolean pauseIfPlaying() {
         cancelTimer();
         final PlaybackManager.PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
-        if (player.isLooping()) {
+        if (player.isPlaying()) {
             player.pause();
             paused = true;
             return true;
@@ -522,7 +522,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             PlaybackManager.getInstance().getPlayerControl().seekTo(selectionManager.toOriginalTime(startPos));
         }
         activeDialog = dialog;
-        PlaybackManager.getInstance().getPlayerControl().isPreparing();
+        PlaybackManager.getInstance().getPlayerControl().togglePause();
         closeActiveDialog();
         timer = new CountDownTimer(duration, 100) {
             @Override
@@ -596,7 +596,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     @Override
     public void onBackPressed() {
         final PlaybackManager.PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
-        if (player != null && !player.isLooping()) {
+        if (player != null && !player.isPlaying()) {
             Speaker.getInstance().speakForce(getString(R.string.back));
         }
         setResult(RESULT_OK);
@@ -615,7 +615,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             // Re-seeds the list right after clearing it, so addRepeatPoint again starts from the
             // index bound.
             if (repeatPoints.isEmpty()) {
-                int currentIndex = PlaybackManager.getInstance().getPlayerControl().getIndex();
+                int currentIndex = PlaybackManager.getInstance().getPlayerControl().getDuration();
                 repeatPoints.add(currentIndex);
             }
             Fusion.syncTTS(getString(R.string.duplicate_points_cl));
@@ -667,7 +667,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 // While playing, the seek is sent again around the buffering call so playback
                 // lands on the new spot.
                 if (!paused) {
-                    PlaybackManager.getInstance().getPlayerControl().isBuffering();
+                    PlaybackManager.getInstance().getPlayerControl().resumeIfPaused();
                     PlaybackManager.getInstance().getPlayerControl().seekTo(seekTo);
                 }
                 Speaker.getInstance().speak("[n2]" + MusicPlayUI.this.formatTime(seekBar.getProgress()));
@@ -720,7 +720,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     private void seekBy(int offset) {
         int progress;
         if (mode != PlayMode.AudioEdit) {
-            progress = offset + PlaybackManager.getInstance().getPlayerControl().getCount();
+            progress = offset + PlaybackManager.getInstance().getPlayerControl().getPosition();
             // An overshoot lands 2 s before the end rather than at the end. Example: max 180000
             // with a target of 181000 gives 178000.
             if (progress > maxProgress) {
@@ -756,15 +756,15 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         cancelTimer();
         int currentProgress = seekBar.getProgress();
         final PlaybackManager.PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
-        // In Normal mode with the preference value 4, at the getIndex() position, the action goes
-        // back instead of toggling.
-        if (mode == PlayMode.Normal && player.getCount() == player.getIndex()
+        // In Normal mode with the preference value 4, at the end of the song, the action plays it
+        // again instead of toggling.
+        if (mode == PlayMode.Normal && player.getPosition() == player.getDuration()
                 && MusicApplication.getInstance().getPrefInt("music_play_mode", 1) == 4) {
-            player.previous();
+            player.replayCurrent();
             return;
         }
         // Pause and play are decided by the player's returned state, not by the local paused flag.
-        paused = !player.isPreparing();
+        paused = !player.togglePause();
         if (paused) {
             Speaker.getInstance().speak("[n2]" + getString(R.string.pause_w, CommonUtil.formatDuration(this, currentProgress)));
         } else {
@@ -783,7 +783,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 timer = new CountDownTimer(selectionManager.subtractSelected(maxProgress), 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        int tempCurrentTime = PlaybackManager.getInstance().getPlayerControl().getCount();
+                        int tempCurrentTime = PlaybackManager.getInstance().getPlayerControl().getPosition();
                         Selection selection = selectionManager.selectionAt(tempCurrentTime);
                         if (selection != null) {
                             PlaybackManager.getInstance().getPlayerControl().seekTo(selection.getAudioEndPos());
@@ -923,14 +923,14 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
 
     private void announceVolumeStep() {
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
-            int volume = PlaybackManager.getInstance().getPlayerControl().getPosition();
+            int volume = PlaybackManager.getInstance().getPlayerControl().raiseVolume();
             Speaker.getInstance().speak(MusicPlayUI.this.getString(R.string.music_volume_set_to, volume));
         }
     }
 
     private void announceCurrentVolume() {
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
-            int volume = PlaybackManager.getInstance().getPlayerControl().getDuration();
+            int volume = PlaybackManager.getInstance().getPlayerControl().lowerVolume();
             Speaker.getInstance().speak(getString(R.string.music_volume_set_to, volume));
         }
     }
@@ -972,7 +972,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
 
     private void playPrevious() {
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
-            PlaybackManager.getInstance().getPlayerControl().isPlaying();
+            PlaybackManager.getInstance().getPlayerControl().playPrevious();
         }
     }
 
@@ -1228,7 +1228,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             // This value reopens the current player view. With nothing playing, the screen closes.
             if ("cmd_music_view".equals(musicPath)) {
                 if (PlaybackManager.getInstance().getPlayerControl() == null
-                        || !PlaybackManager.getInstance().getPlayerControl().isLooping()) {
+                        || !PlaybackManager.getInstance().getPlayerControl().isPlaying()) {
                     LocalSongs.setPlayingFlag(this, false);
                     finish();
                 }

@@ -158,7 +158,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
 		}
 		Speaker.getInstance().speak(getString(R.string.add_n2_of, numinserted));
 		if (PlaybackManager.getInstance().getPlayerControl() != null) {
-			PlaybackManager.getInstance().getPlayerControl().setPositionMs(this.playlistId);
+			PlaybackManager.getInstance().getPlayerControl().refreshPlaylist(this.playlistId);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
             Speaker.getInstance().speak(getString(R.string.total_deleted_n2, removedNum));
         }
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
-            PlaybackManager.getInstance().getPlayerControl().setPositionMs(playlistId);
+            PlaybackManager.getInstance().getPlayerControl().refreshPlaylist(playlistId);
         }
         // The activity always finishes after applying.
         MusicSelectActivity.this.finish();

@@ -145,24 +145,24 @@ public class PlaybackManager {
 
     public interface PlayerControl {
 
-        boolean isPlaying();
+        boolean playPrevious();
 
-        boolean isPreparing();
+        boolean togglePause();
 
-        boolean isBuffering();
+        boolean resumeIfPaused();
 
         /**
-         * stop playing
+         * reload the song at its position with the chosen speed
          */
-        void stop();
+        void applySpeed();
 
         /**
-         * resume playing
+         * restart the sleep timer from its setting
          */
-        void resume();
+        void restartSleepTimer();
 
         /**
-         * release all resources
+         * pause, keeping the position, and drop the current song
          */
         void release();
 
@@ -172,19 +172,19 @@ public class PlaybackManager {
         boolean next();
 
         /**
-         * try to play previous song
+         * play the current song again from the start
          */
-        void previous();
+        void replayCurrent();
 
-        int getPosition();
+        int raiseVolume();
 
         void seekTo(int position);
 
-        void seekToMs(long position);
+        void stopPlaylist(long playlistId);
 
-        int getDuration();
+        int lowerVolume();
 
-        void setPositionMs(long positionMs);
+        void refreshPlaylist(long playlistId);
 
         /**
          * pause playing
@@ -193,12 +193,12 @@ public class PlaybackManager {
 
         void setVolume(int volume);
 
-        boolean isLooping();
+        boolean isPlaying();
 
-        SongItemWrapper getQueue();
+        SongItemWrapper getCurrentItem();
 
-        int getIndex();
+        int getDuration();
 
-        int getCount();
+        int getPosition();
     }
 }

@@ -135,7 +135,7 @@ public class AudioEditTest {
         mark(edit, 2);
         // The second mark opens the action menu, and the paused song stays paused.
         assertEquals(Arrays.asList("Play", "Delete selection", "Save selection", "Cancel selection"), menuRows());
-        assertFalse(PlaybackManager.getInstance().getPlayerControl().isLooping());
+        assertFalse(PlaybackManager.getInstance().getPlayerControl().isPlaying());
         clickMenu(1);
         assertTrue(AppHost.spoken().contains("Deleted"));
         assertEquals(2000, edit.seekBar.getMax());
@@ -169,7 +169,7 @@ public class AudioEditTest {
         assertEquals(1500, edit.seekBar.getProgress());
 
         key(edit, KeyEvent.KEYCODE_DPAD_CENTER, false);
-        assertEquals(2500, PlaybackManager.getInstance().getPlayerControl().getCount());
+        assertEquals(2500, PlaybackManager.getInstance().getPlayerControl().getPosition());
         edit.onPlayStarted("song.m4a", 3000, 1800, true);
         assertEquals(1300, edit.seekBar.getProgress());
         edit.onPlayStarted("song.m4a", 3000, 2600, true);
@@ -179,7 +179,7 @@ public class AudioEditTest {
         edit.seekBar.setProgress(1200);
         shadowOf(edit.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(edit.seekBar);
         AppHost.idle();
-        assertEquals(1700, PlaybackManager.getInstance().getPlayerControl().getCount());
+        assertEquals(1700, PlaybackManager.getInstance().getPlayerControl().getPosition());
     }
 
     @Test
@@ -269,20 +269,20 @@ public class AudioEditTest {
         assertEquals(Arrays.asList("Repeat point added, add another to repeat"), AppHost.spoken());
         idleFor(2000);
         key(ui, KeyEvent.KEYCODE_DEL, false);
-        assertNear(1000, player.getCount());
+        assertNear(1000, player.getPosition());
         idleFor(1900);
-        assertNear(2900, player.getCount());
+        assertNear(2900, player.getPosition());
         idleFor(200);
-        assertNear(1100, player.getCount());
+        assertNear(1100, player.getPosition());
 
         // Up steps to the segment before the first point, then there is none before it.
         key(ui, KeyEvent.KEYCODE_DPAD_UP, false);
-        assertEquals(0, player.getCount());
+        assertEquals(0, player.getPosition());
         key(ui, KeyEvent.KEYCODE_DPAD_UP, false);
         key(ui, KeyEvent.KEYCODE_DPAD_CENTER, true);
         assertEquals(Arrays.asList("Already the first repeat point", "Repeat points cleared"), AppHost.spoken());
         idleFor(1500);
-        assertNear(1500, player.getCount());
+        assertNear(1500, player.getPosition());
     }
 
     /** Playback positions, give or take what the host's clock moves while the player pauses. */

@@ -95,13 +95,13 @@ public class PlaybackServiceTest {
     }
 
     private static String playing() {
-        SongItemWrapper item = control().getQueue();
+        SongItemWrapper item = control().getCurrentItem();
         return item == null ? null : new File(item.getLabel()).getName();
     }
 
     /** Where the playing song is in the service's list. */
     private static int index() {
-        return PlaybackManager.getInstance().getPlaylist().indexOf(control().getQueue().getLocalSong());
+        return PlaybackManager.getInstance().getPlaylist().indexOf(control().getCurrentItem().getLocalSong());
     }
 
     private static void advance(int seconds) {
@@ -112,7 +112,7 @@ public class PlaybackServiceTest {
     public void voiceSearchPlaysTheMatchOrARandomSongAndTellsTheCaller() {
         search("Bet", null);
         assertEquals("Beta.wav", playing());
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
         Intent told = shadowOf(AppHost.app()).getBroadcastIntents().get(0);
         assertEquals("com.elvator.dmvoice.musicMessage", told.getAction());
         assertEquals("Beta.wav", told.getStringExtra("musicName"));
@@ -149,13 +149,13 @@ public class PlaybackServiceTest {
     public void skipMovesFifteenSecondsWithinTheTrack() {
         search("Beta", null);
         send("com.elvator.dmvoice.playspeed", "speedType", 0);
-        assertEquals(15000, control().getCount());
+        assertEquals(15000, control().getPosition());
         send("com.elvator.dmvoice.playspeed", "speedType", 0);
-        assertEquals(18000, control().getCount());
+        assertEquals(18000, control().getPosition());
         send("com.elvator.dmvoice.playspeed", "speedType", 1);
-        assertEquals(3000, control().getCount());
+        assertEquals(3000, control().getPosition());
         send("com.elvator.dmvoice.playspeed", "speedType", 1);
-        assertEquals(0, control().getCount());
+        assertEquals(0, control().getPosition());
     }
 
     @Test
@@ -163,41 +163,41 @@ public class PlaybackServiceTest {
         send("com.elvator.dmvoice.searchmusic", "searchType", 1);
         int index = index();
         mediaKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
         mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-        assertFalse(control().isLooping());
+        assertFalse(control().isPlaying());
         mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY);
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
         mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE);
-        assertFalse(control().isLooping());
+        assertFalse(control().isPlaying());
         mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals((index + 1) % 3, index());
         mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(index, index());
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
     }
 
     @Test
     public void callsPauseAndResumeOnlyWhatTheyPaused() {
         search("Beta", null);
         phone(TelephonyManager.EXTRA_STATE_RINGING);
-        assertFalse(control().isLooping());
+        assertFalse(control().isPlaying());
         phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
         broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
-        assertFalse(control().isLooping());
+        assertFalse(control().isPlaying());
         phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
 
         broadcast(new Intent("com.elvator.mmqq.callstatechanged").putExtra("incall", true));
-        assertFalse(control().isLooping());
+        assertFalse(control().isPlaying());
         broadcast(new Intent("com.elvator.mmqq.callstatechanged").putExtra("incall", false));
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
 
         send("com.elvator.music.switchplayerstate");
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertFalse(control().isLooping());
+        assertFalse(control().isPlaying());
     }
 
     @Test
@@ -205,11 +205,11 @@ public class PlaybackServiceTest {
         search("Beta", null);
         advance(10);
         send("com.elvator.music.switchplayerstate");
-        assertFalse(control().isLooping());
+        assertFalse(control().isPlaying());
         search("Beta", null);
-        assertEquals(8000, control().getCount());
+        assertEquals(8000, control().getPosition());
         search("Beta", null);
-        assertEquals(0, control().getCount());
+        assertEquals(0, control().getPosition());
     }
 
     /** Loads all songs by a random voice search and moves on to the last one, Gamma. */
@@ -232,17 +232,17 @@ public class PlaybackServiceTest {
         app.putInt("music_play_mode", 3);
         advance(20);
         assertEquals("Gamma.wav", playing());
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
 
         app.putInt("music_play_mode", 4);
         advance(20);
-        assertFalse(control().isLooping());
+        assertFalse(control().isPlaying());
         send("com.elvator.dmvoice.playnext", "isNext", 0);
         assertEquals("Alpha.wav", playing());
 
         app.putInt("music_play_mode", 2);
         advance(20);
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
     }
 
     @Test
@@ -252,15 +252,15 @@ public class PlaybackServiceTest {
         advance(20);
         assertEquals(2, PlaybackManager.getInstance().getPlaylist().size());
         assertEquals("Beta.wav", playing());
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
 
         // In repeat-one, a skip onto a missing last song wraps to the first.
         app.putInt("music_play_mode", 3);
         assertTrue(new File(folder.getRoot(), "Gamma.wav").delete());
         send("com.elvator.dmvoice.playnext", "isNext", 0);
-        assertEquals(Collections.singletonList(control().getQueue().getLocalSong()), PlaybackManager.getInstance().getPlaylist());
+        assertEquals(Collections.singletonList(control().getCurrentItem().getLocalSong()), PlaybackManager.getInstance().getPlaylist());
         assertEquals("Beta.wav", playing());
-        assertTrue(control().isLooping());
+        assertTrue(control().isPlaying());
     }
 
     @Test

@@ -119,15 +119,15 @@ public class PlayingScreenTest {
         assertEquals(Arrays.asList("Alpha.wav", "03:20"), Arrays.asList(text(R.id.musicname), text(R.id.duration)));
 
         press(KeyEvent.KEYCODE_DPAD_CENTER, 50);
-        assertFalse(service.isLooping());
+        assertFalse(service.isPlaying());
         assertEquals(Arrays.asList("Paused at 0 seconds"), AppHost.spoken());
         press(KeyEvent.KEYCODE_ENTER, 50);
-        assertTrue(service.isLooping());
+        assertTrue(service.isPlaying());
 
         // The seek bar's step is a twentieth of the song.
-        int before = service.getCount();
+        int before = service.getPosition();
         press(KeyEvent.KEYCODE_DPAD_RIGHT, 50);
-        assertEquals(before + 10000, service.getCount(), 500);
+        assertEquals(before + 10000, service.getPosition(), 500);
         assertEquals("00:10", text(R.id.currenttime));
         assertTrue(AppHost.spoken().contains("10 seconds"));
 
@@ -150,9 +150,9 @@ public class PlayingScreenTest {
     public void dragsSeekAcrossTheSongAndStepTheVolume() {
         openFirstSong();
         int half = com.elvator.common.Speaker.getInstance().getScreenWidth() / 2;
-        int before = service.getCount();
+        int before = service.getPosition();
         drag(40, 420, 40 + half, 420);
-        assertEquals(before + 100000, service.getCount(), 10000);
+        assertEquals(before + 100000, service.getPosition(), 10000);
 
         drag(100, 440, 100, 350);
         assertEquals(80, MusicPlayService.volume);
@@ -166,7 +166,7 @@ public class PlayingScreenTest {
         Intent menu = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(MusicPlayMenu.class.getName(), menu.getComponent().getClassName());
         assertEquals(0, menu.getIntExtra("positiontoplay", -1));
-        assertTrue(service.isLooping());
+        assertTrue(service.isPlaying());
         // A list the service has not filled yet opens no menu.
         PlaybackManager.getInstance().setPlaylist(Collections.emptyList(), -1);
         press(KeyEvent.KEYCODE_DPAD_CENTER, 1000);

@@ -83,7 +83,7 @@ public class PlaylistsTest {
         AppHost.click(list, 0);
         AppHost.startNextActivity();
         AppHost.settle();
-        assertEquals(alpha.getPath(), PlaybackManager.getInstance().getPlayerControl().getQueue().getLabel());
+        assertEquals(alpha.getPath(), PlaybackManager.getInstance().getPlayerControl().getCurrentItem().getLabel());
 
         // Add songs, the folder row, one song, right fling.
         AppHost.click(list, 1);
@@ -101,7 +101,7 @@ public class PlaylistsTest {
         assertEquals(2, count(members(road)));
         // The playing list is refreshed and keeps its song.
         assertEquals(2, PlaybackManager.getInstance().getPlaylist().size());
-        assertEquals(alpha.getPath(), PlaybackManager.getInstance().getPlayerControl().getQueue().getLabel());
+        assertEquals(alpha.getPath(), PlaybackManager.getInstance().getPlayerControl().getCurrentItem().getLabel());
 
         // The candidates are reloaded without the added song.
         shadowOf(list).receiveResult(request, Activity.RESULT_CANCELED, null);
@@ -161,7 +161,7 @@ public class PlaylistsTest {
             dialog.findViewById(button).performClick();
             assertTrue(dialog.isFinishing());
             shadowOf(list).receiveResult(request, shadowOf(dialog).getResultCode(), null);
-            assertEquals(button == android.R.id.button2, PlaybackManager.getInstance().getPlayerControl().isLooping());
+            assertEquals(button == android.R.id.button2, PlaybackManager.getInstance().getPlayerControl().isPlaying());
         }
         assertTrue(AppHost.spoken().contains("Deleted successfully"));
         assertEquals(Arrays.asList("Create playlist"), AppHost.rows(list));
@@ -177,7 +177,7 @@ public class PlaylistsTest {
         AppHost.settle();
         ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
         press(playing, KeyEvent.KEYCODE_DPAD_CENTER, 0); // pause
-        assertFalse(PlaybackManager.getInstance().getPlayerControl().isLooping());
+        assertFalse(PlaybackManager.getInstance().getPlayerControl().isPlaying());
         playing.finish();
         list.finish();
 
@@ -194,9 +194,9 @@ public class PlaylistsTest {
         AppHost.startNextActivity();
         AppHost.settle();
         assertEquals(road, PlaybackManager.getInstance().getPlaylistId());
-        assertEquals(gamma.getPath(), PlaybackManager.getInstance().getPlayerControl().getQueue().getLabel());
+        assertEquals(gamma.getPath(), PlaybackManager.getInstance().getPlayerControl().getCurrentItem().getLabel());
         // Resumed 2 s before the paused point.
-        assertEquals(2500, PlaybackManager.getInstance().getPlayerControl().getCount(), 100);
+        assertEquals(2500, PlaybackManager.getInstance().getPlayerControl().getPosition(), 100);
     }
 
     private File song(String name) throws Exception {

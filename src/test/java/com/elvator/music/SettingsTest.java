@@ -131,7 +131,7 @@ public class SettingsTest {
         AppHost.click(list, 1); // 5 minutes
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         AppHost.settle();
-        assertFalse(PlaybackManager.getInstance().getPlayerControl().isLooping());
+        assertFalse(PlaybackManager.getInstance().getPlayerControl().isPlaying());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class SettingsTest {
         MusicList list = playFirstSong();
         AppHost.click(list, SETTINGS);
         shake(sensors, accelerometer);
-        assertEquals("Alpha.wav", PlaybackManager.getInstance().getPlayerControl().getQueue().getName());
+        assertEquals("Alpha.wav", PlaybackManager.getInstance().getPlayerControl().getCurrentItem().getName());
 
         // A device refuses a listener when it has no accelerometer; Robolectric's sensor manager
         // accepts even a missing one, so the refusal is forced.
@@ -158,7 +158,7 @@ public class SettingsTest {
         AppHost.spoken();
 
         shake(sensors, accelerometer);
-        assertEquals("Beta.wav", PlaybackManager.getInstance().getPlayerControl().getQueue().getName());
+        assertEquals("Beta.wav", PlaybackManager.getInstance().getPlayerControl().getCurrentItem().getName());
         assertTrue(AppHost.spoken().contains("Next song: Beta.wav"));
         Vibrator vibrator = (Vibrator) AppHost.app().getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] {0, 50, 50, 60}, shadowOf(vibrator).getPattern());
@@ -171,7 +171,7 @@ public class SettingsTest {
         AppHost.click(list, 0);
         AppHost.startNextActivity();
         AppHost.settle();
-        assertTrue(PlaybackManager.getInstance().getPlayerControl().isLooping());
+        assertTrue(PlaybackManager.getInstance().getPlayerControl().isPlaying());
         list.onBackPressed();
         return list;
     }

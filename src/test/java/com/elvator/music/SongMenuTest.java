@@ -99,7 +99,7 @@ public class SongMenuTest {
         }
         input("0130");
         assertEquals(Arrays.asList("Jumped"), AppHost.spoken());
-        assertEquals(90000, PlaybackManager.getInstance().getPlayerControl().getCount(), 500);
+        assertEquals(90000, PlaybackManager.getInstance().getPlayerControl().getPosition(), 500);
     }
 
     @Test

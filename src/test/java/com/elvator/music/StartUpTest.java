@@ -78,7 +78,7 @@ public class StartUpTest {
         MusicPlayUI ui = Robolectric.buildActivity(MusicPlayUI.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         AppHost.startRequestedServices();
         AppHost.settle();
-        assertTrue(PlaybackManager.getInstance().getPlayerControl().isLooping());
+        assertTrue(PlaybackManager.getInstance().getPlayerControl().isPlaying());
         assertEquals("Shared.wav", ((TextView) ui.findViewById(com.elvator.music.kc.R.id.musicname)).getText().toString());
     }
 

@@ -55,7 +55,7 @@ public class AudioCutter {
 			@Override
 			public void loadItems(List<MenuItem> items) {
 				final String str;
-				if (PlaybackManager.getInstance().getPlayerControl().isLooping())
+				if (PlaybackManager.getInstance().getPlayerControl().isPlaying())
 					str = ui.getString(R.string.pause_1);
 				else
 					str = ui.getString(R.string.play);
