@@ -52,8 +52,7 @@ public class MusicCommonListActivity extends KCommonListActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	if (mListView != null) {
-    		// gesture 4: right fling
-    		mListView.setGestureListener(4, new GestureHandler.OnTouchActionListener() {
+    		mListView.setGestureListener(GestureEvents.FLING_RIGHT, new GestureHandler.OnTouchActionListener() {
 	    		
 	    		@Override
 	    		public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction action) {
@@ -64,9 +63,9 @@ public class MusicCommonListActivity extends KCommonListActivity {
     }
     @Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Key code 67 released within 1000 ms of its press counts as a right fling; longer holds
+		// The Delete key released within 1000 ms of its press counts as a right fling; longer holds
 		// do not trigger it.
-		if (keyCode == 67 && (event.getEventTime() - event.getDownTime()) < 1000) {
+		if (keyCode == KeyEvent.KEYCODE_DEL && (event.getEventTime() - event.getDownTime()) < 1000) {
 			handleRightFling(); 
 		}
 		return super.onKeyUp(keyCode, event);

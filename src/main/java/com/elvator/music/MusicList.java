@@ -839,7 +839,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 			notifyBackToPreviousLevel(this);
 			break;
 		case 6:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// 确认后删除播放列表，并返回上一级
 				getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Playlists.NAME + "=?", new String[] { currentPlaylist.name });
 				Speaker.getInstance().speak(MusicList.this.getString(R.string.deleted_successfull));
@@ -887,7 +887,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 
 		// Runtime storage and phone-state permissions are requested through the helper with
 		// request code 110. The result arrives in onGranted or onDenied.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			String permissions[] = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE };
 			PermissionRequest.Builder permission = PermissionHelper.with(this);
 			permission.permissions(permissions);

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.Playlists;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -488,7 +490,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
   private void setAsRingtone(int simSlot) {
     if (localSong != null) {
       try {
-        CommonUtil.setRingtone(this, localSong.data, 1, false);
+        CommonUtil.setRingtone(this, localSong.data, RingtoneManager.TYPE_RINGTONE, false);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -605,7 +607,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
               @Override
               public void fillListView(List<MenuItem> items) {
                 // Id -1 is reserved for "new playlist"; real playlists use their media-store _ID.
-                items.add(new MenuCommand(-1, getString(R.string.newplaylist)));
+                items.add(new MenuCommand(LIST_ITEM_ADD, getString(R.string.newplaylist)));
                 String[] col = new String[] {Playlists._ID, Playlists.NAME};
                 Cursor cur =
                            getContentResolver()
@@ -629,7 +631,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
               @Override
               public void onCmdItemClicked(MenuCommand item) {
                 int cmdId = item.cmdStrId;
-                if (cmdId != -1) {
+                if (cmdId != LIST_ITEM_ADD) {
                   Uri uri = Playlists.Members.getContentUri("external", cmdId);
                   addToPlaylist(uri);
                 } else {
@@ -637,7 +639,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
                           mActivity,
                           getString(R.string.please_enter_playli),
                           null,
-                          1,
+                          InputType.TYPE_CLASS_TEXT,
                           InputDialog.DefaultValidator,
                           new InputDialog.IInputHandler() {
                             @Override
@@ -891,7 +893,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
                       getString(R.string.please_enter_jump_s),
                       null,
                       String.valueOf(MusicApplication.getInstance().getPlayerJumpInterval()),
-                      3,
+                      InputType.TYPE_CLASS_PHONE,
                       InputDialog.DefaultValidator,
                       new InputDialog.IInputHandler() {
 
@@ -935,7 +937,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
             prompt,
             null,
             null,
-            33,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
             true,
             new Validator() {
               @Override

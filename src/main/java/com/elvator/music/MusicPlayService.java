@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-@TargetApi(15)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 public class MusicPlayService extends Service implements AudioManager.OnAudioFocusChangeListener,
         PlaybackManager.PlayerControl, AbstractPlayer.StateListener, AbstractPlayer.ErrorListener,
         AbstractPlayer.CompletionListener {
@@ -379,7 +379,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         }
 
         unregisterReceiver(commandReceiver);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaSession.release();
         } else {
             audioManager.unregisterMediaButtonEventReceiver(MEDIA_BUTTON_COMPONENT);
@@ -680,7 +680,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
         // From API 21 media buttons come through a MediaSession and are passed to the headset
         // receiver. Older systems register the receiver component with AudioManager.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaSession = new MediaSession(this, "MusicPlayService");
             mediaSession.setFlags(MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSession.FLAG_HANDLES_MEDIA_BUTTONS);
             mediaSession.setActive(true);

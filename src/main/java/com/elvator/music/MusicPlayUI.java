@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import com.alibaba.fastjson.JSON;
 import com.elvator.common.CommonUtil;
 import com.elvator.common.Speaker;
 import com.elvator.common.TouchFormActivity;
+import com.elvator.common.gesture.GestureEvents;
 import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.music.audio.AudioCutter;
 import com.elvator.music.audio.AudioSplitter;
@@ -49,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-@TargetApi(15)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.PlayStateListener, KeyTapDetector.OnKeyTapListener {
 
     TextView musicNameView;
@@ -1065,8 +1067,8 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         TouchGestureHandler gesture = new TouchGestureHandler(this, window);
         gesture.setEnabled(true);
 
-        gesture.register(23, (event, action) -> onCenterPress());
-        gesture.register(25, (event, action) -> {
+        gesture.register(GestureEvents.LONG_PRESS, (event, action) -> onCenterPress());
+        gesture.register(GestureEvents.MOVE, (event, action) -> {
             // ignore first event
             if (awaitingFirstTouch) {
                 awaitingFirstTouch = false;
@@ -1096,12 +1098,12 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 seekBy((int) (pixelLength / Speaker.getInstance().getScreenWidth() * seekBar.getMax()));
             }
         });
-        gesture.register(27, (event, action) -> {
+        gesture.register(GestureEvents.FINGER_UP, (event, action) -> {
             awaitingFirstTouch = true;
         });
-        gesture.register(-9, (event, action) -> seekBy(-500));
-        gesture.register(-8, (event, action) -> seekBy(500));
-        gesture.register(26, (event, action) -> {
+        gesture.register(GestureEvents.TWO_FINGER_LEFT, (event, action) -> seekBy(-500));
+        gesture.register(GestureEvents.TWO_FINGER_RIGHT, (event, action) -> seekBy(500));
+        gesture.register(GestureEvents.SCROLL, (event, action) -> {
             float pixelLength = action.getDistance();
             // Short flicks of up to 20 px scale to at most 5 minutes, so long tracks do not jump
             // too far.
@@ -1110,18 +1112,18 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 seekBy((int) (step * (maxProgress > 300000 ? 300000 : maxProgress)));
             }
         });
-        gesture.register(3, (event, action) -> onBackPressed());
-        gesture.register(4, (event, action) -> openSelectionList());
-        gesture.register(1, (event, action) -> skip(false));
-        gesture.register(2, (event, action) -> skip(true));
-        gesture.register(20, (event, action) -> {
+        gesture.register(GestureEvents.FLING_LEFT, (event, action) -> onBackPressed());
+        gesture.register(GestureEvents.FLING_RIGHT, (event, action) -> openSelectionList());
+        gesture.register(GestureEvents.FLING_UP, (event, action) -> skip(false));
+        gesture.register(GestureEvents.FLING_DOWN, (event, action) -> skip(true));
+        gesture.register(GestureEvents.SINGLE_TAP, (event, action) -> {
             if (!preparing) {
                 togglePlayPause();
             } else {
                 speakPreparing();
             }
         });
-        gesture.register(21, (event, action) -> {
+        gesture.register(GestureEvents.DOUBLE_TAP, (event, action) -> {
             if (mode == PlayMode.ManualRereading) {
                 addRepeatPoint();
             }

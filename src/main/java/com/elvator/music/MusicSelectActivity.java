@@ -196,8 +196,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
 
 		notifyNewLevelEnter(this, firstLevel);
 
-		// gesture 4: right fling
-		mListView.setGestureListener(4, new GestureHandler.OnTouchActionListener() {
+		mListView.setGestureListener(GestureEvents.FLING_RIGHT, new GestureHandler.OnTouchActionListener() {
 
 			@Override
 			public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction action) {

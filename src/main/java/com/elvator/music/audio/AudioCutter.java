@@ -6,6 +6,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.text.InputType;
 import android.text.TextUtils;
 
 import com.elvator.common.MenuItem;
@@ -125,7 +126,7 @@ public class AudioCutter {
 	private void promptFileName(final MusicPlayUI ui, final String filePath, InputDialog.IInputHandler handler) {
 		final String ext = filePath.substring(filePath.lastIndexOf("."));
 
-		InputDialog.openInput(ui, ui.getString(R.string.please_enter_the_na), null, null, 1, new Validator() {
+		InputDialog.openInput(ui, ui.getString(R.string.please_enter_the_na), null, null, InputType.TYPE_CLASS_TEXT, new Validator() {
 
 			@Override
 			public boolean isMultiLine() {
@@ -200,8 +201,7 @@ public class AudioCutter {
 			// written as raw concatenated samples, which only plays for self-framing streams such
 			// as MP3.
 			if (TextUtils.equals(mime, "audio/mp4a-latm")) {
-				// Muxer format 0 is MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4.
-				muxer = new MediaMuxer(destFileName, 0);
+				muxer = new MediaMuxer(destFileName, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 				MediaFormat format = extractor.getTrackFormat(audioTrack);
 				int expectedMaxBufferSize = format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
 				// At least 200 KiB is allocated, so a small max input size does not limit the

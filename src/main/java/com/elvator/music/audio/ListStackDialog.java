@@ -180,8 +180,8 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
       listView.setDividerHeight(1);
     }
 
-    // touch action 4: alternative action
-    listView.setGestureListener(4, new GestureHandler.OnTouchActionListener()
+    // fling right: alternative action
+    listView.setGestureListener(GestureEvents.FLING_RIGHT, new GestureHandler.OnTouchActionListener()
     {
       @Override
       public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction turn)
@@ -190,8 +190,8 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
       }
     });
 
-    // touch action 3: back
-    listView.setGestureListener(3, new GestureHandler.OnTouchActionListener()
+    // fling left: back
+    listView.setGestureListener(GestureEvents.FLING_LEFT, new GestureHandler.OnTouchActionListener()
     {
       @Override
       public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction turn)

@@ -8,6 +8,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -18,7 +19,7 @@ import java.nio.ByteBuffer;
 public class MediaUtils
 {
 	/** 查找音频轨道的索引。 @return 音频轨道索引，从0开始；-1表示未找到 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static int findAudioTrack(MediaExtractor mexFile)
 	{
 		for (int i = 0; i < mexFile.getTrackCount(); ++i)
@@ -30,7 +31,7 @@ public class MediaUtils
 	}
 
 	/** 获取audio部分的MIME */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static String getAudioMimeType(String filePath)
 	{
 		MediaExtractor mexVideo = new MediaExtractor();
@@ -66,7 +67,7 @@ public class MediaUtils
 	}
 	
 	/** 仅拷贝音频帧的部分 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static boolean extractAudioSegment(String audioFilePath, final String outFile, int startTime, int endTime)
 	{
 		MediaExtractor extractor = null;
@@ -247,7 +248,7 @@ public class MediaUtils
 	 * Returns true on the first track whose MIME type starts with "audio"; false when there is
 	 * none or the file cannot be opened.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static boolean hasAudioTrack(String audioFilePath)
 	{
 		MediaExtractor mErobotExtractor = new MediaExtractor();

@@ -3,6 +3,7 @@ package com.elvator.music.syncv1;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.elvator.common.FileUtil;
@@ -70,9 +71,9 @@ public class SyncBackup {
 		
 			@Override
 			public boolean onSuccess() {
-				// Network type 0 asks for confirmation showing the zip size before uploading.
+				// Mobile data asks for confirmation showing the zip size before uploading.
 				// Other types upload at once.
-				if (Fusion.getNetworkType(activity) == 0) {
+				if (Fusion.getNetworkType(activity) == ConnectivityManager.TYPE_MOBILE) {
 					ConfirmDialog.open(activity, activity.getString(R.string.this_synchronized_consume_data_w, Formatter.formatSize(activity, zipFile.length())), confirmed -> {
 						if (confirmed) {
 							Sync.upload(activity, token, SyncType.SYNC_MUSIC, zipFile, true);

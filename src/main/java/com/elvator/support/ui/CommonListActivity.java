@@ -205,8 +205,8 @@ public class CommonListActivity extends ListTouchFormActivity {
             this.mEnterString = null;
         }
         if (this.mListView != null) {
-            // Gesture action 4 is passed to the current level's right-fling handler.
-            this.mListView.setGestureListener(4, new GestureHandler.OnTouchActionListener() {
+            // A right fling is passed to the current level's right-fling handler.
+            this.mListView.setGestureListener(GestureEvents.FLING_RIGHT, new GestureHandler.OnTouchActionListener() {
                 @Override
                 public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction gesture) {
                     CommonListLevel level = CommonListActivity.this.getCurrentLevel();
@@ -237,9 +237,9 @@ public class CommonListActivity extends ListTouchFormActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 82 is the menu key; a fragment with a menu attached handles it as a right
+        // On the menu key, a fragment with a menu attached handles it as a right
         // fling, and the key is not passed on.
-        if (event.getKeyCode() == 82) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             CommonListLevel currentLevel = getCurrentLevel();
             if (currentLevel != null && currentLevel.isMenuAttached()) {
                 currentLevel.onRightFling();

@@ -3,10 +3,12 @@ package com.elvator.support.ui;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.elvator.common.gesture.GestureEvents;
+
 import lib.input.keys.KeyTapDetector;
 
 /**
- * Adds long-press handling through key events and through gesture 23.
+ * Adds long-press handling through key events and through the long-press gesture.
  */
 public class KCommonListActivity extends CommonListActivity {
     private KeyTapDetector keyEventObserver = new KeyTapDetector();
@@ -50,7 +52,7 @@ public class KCommonListActivity extends CommonListActivity {
             }
         });
         if (this.mListView != null) {
-            this.mListView.setGestureListener(23, (event, gesture) -> {
+            this.mListView.setGestureListener(GestureEvents.LONG_PRESS, (event, gesture) -> {
                 KCommonListActivity.this.onLongPrress();
             });
         }
