@@ -268,15 +268,13 @@ public class WeakIterableList<K, V> implements Iterable<Map.Entry<K, V>> {
 
         @Override
         public Map.Entry<K, V> next() {
-            Node<K, V> temp;
             if (first) {
                 first = false;
-                temp = mHead;
+                current = mHead;
             } else {
                 // Once current is null, every later call keeps returning null.
-                temp = current != null ? current.next : null;
+                current = current != null ? current.next : null;
             }
-            current = temp;
             return current;
         }
     }

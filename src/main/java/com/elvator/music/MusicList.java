@@ -2,7 +2,6 @@ package com.elvator.music;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -698,7 +697,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 					intent = new Intent(MusicList.this, MusicPlayUI.class);
 					// -1 and -2 are not MediaStore playlists (all songs and a folder), so all
 					// songs are loaded. Any other id loads that playlist's songs.
-					long playlistId = Long.valueOf(MusicApplication.getInstance().getPlaylistId());
+					long playlistId = Long.parseLong(MusicApplication.getInstance().getPlaylistId());
 					if (playlistId == -1 || playlistId == -2)
 						LocalSongs.loadAllSongs(MusicList.this);
 					else
@@ -946,9 +945,9 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	protected void onDestroy() {
 		// Teardown errors are swallowed so super.onDestroy always runs.
 		try {
-			PlaybackManager.getInstance().attachActivity((MusicSelectActivity) null);
+			PlaybackManager.getInstance().attachActivity(null);
 
-			PlaybackManager.getInstance().setFinishCallback((PlaybackManager.PlayFinishCallback) null);
+			PlaybackManager.getInstance().setFinishCallback(null);
 			if (PlaybackManager.musicService != null)
 				unbindService(PlaybackManager.serviceConnection);
 		} catch (Exception e) {
@@ -1039,7 +1038,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		if (!PermissionHelper.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			ConfirmDialog.open(this, getString(R.string.detected_incorrectl), getString(R.string.deset), (confirmed) -> {
 				if (confirmed)
-					CommonUtil.openAppSettings((Activity) MusicList.this);
+					CommonUtil.openAppSettings(MusicList.this);
 			});
 	}
 }

@@ -392,7 +392,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
    */
   private int parseTimeToMillis(String str) {
     String[] timeStr = str.split("\\D");
-    List<String> arrayList = new ArrayList();
+    List<String> arrayList = new ArrayList<>();
     for (int i = 0; i < timeStr.length; i++) {
       String time = timeStr[i];
       if (!TextUtils.isEmpty(time)) {
@@ -417,16 +417,16 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
     switch (arrayList.size()) {
       case 2:
         return 1000
-            * ((Integer.valueOf((String) arrayList.get(0)).intValue() * 60)
-                + Integer.valueOf((String) arrayList.get(1)).intValue());
+            * ((Integer.parseInt(arrayList.get(0)) * 60)
+                + Integer.parseInt(arrayList.get(1)));
       case 3:
         return 1000
-            * (((Integer.valueOf((String) arrayList.get(0)).intValue() * 60)
-                    + Integer.valueOf((String) arrayList.get(1)).intValue())
+            * (((Integer.parseInt(arrayList.get(0)) * 60)
+                    + Integer.parseInt(arrayList.get(1)))
                 * 60
-            + Integer.valueOf((String) arrayList.get(2)).intValue());
+            + Integer.parseInt(arrayList.get(2)));
       case 1:
-        return 60000 * Integer.valueOf((String) arrayList.get(0)).intValue();
+        return 60000 * Integer.parseInt(arrayList.get(0));
       // No usable parts (empty or separator-only input) or more than three parts returns -1. The
       // time-jump validator reports -1 as a format error.
       default:
@@ -693,8 +693,8 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
                 int size = cur.getInt(0);
                 cur.close();
                 ContentValues values = new ContentValues();
-                values.put("play_order", Integer.valueOf(size + 1));
-                values.put("audio_id", Long.valueOf(localSong.id));
+                values.put("play_order", size + 1);
+                values.put("audio_id", localSong.id);
                 getContentResolver().insert(uri, values);
                 Speaker.getInstance().speakForce(getString(R.string.added_successfully));
                 mActivity.back();
@@ -776,7 +776,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
       return;
     }
     // The open history database is closed in onDestroy.
-    PlaybackManager.getInstance().notifySongChanged((String) null);
+    PlaybackManager.getInstance().notifySongChanged(null);
     this.enterFromPlayUI = getIntent().getBooleanExtra("playUI_Enter", false);
     itemIds = menuStringIds;
     String playHistoryItemString = getIntent().getStringExtra("playHistoryItem");

@@ -574,14 +574,13 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     private int getPlaybackPosition() {
-        int position = currentPlayer != null ? currentPlayer.getDuration() : 0;
+        int duration = currentPlayer != null ? currentPlayer.getDuration() : 0;
         long originSize = currentItem.getLength();
         long currentSize = currentItem.getFileLength();
         // Scales the player's total time by originSize / currentSize, so a partly present item
         // reports its full length. For example, 60000 ms over 2 MB of a 4 MB item gives 120000 ms.
         // An item with no current size reports 0.
-        position = currentSize > 0 ? (int) (((double) position) * (originSize / ((double) currentSize))) : 0;
-        return position;
+        return currentSize > 0 ? (int) (duration * (originSize / (double) currentSize)) : 0;
     }
 
     private void playFromList() {
@@ -598,7 +597,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
         Object object = songList.get(songIndex);
         if (object instanceof LocalSongItem) {
-            currentItem = new SongItemWrapper(this, (LocalSongItem) object);
+            currentItem = new SongItemWrapper(this, object);
             playLocalFile();
         } else if (object instanceof UriItem) {
             UriItem uriItem = (UriItem) object;
@@ -684,7 +683,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             mediaSession = new MediaSession(this, "MusicPlayService");
             mediaSession.setFlags(MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSession.FLAG_HANDLES_MEDIA_BUTTONS);
             mediaSession.setActive(true);
-            mediaSession.setCallback(new android.media.session.MediaSession.Callback() {
+            mediaSession.setCallback(new MediaSession.Callback() {
                 @Override
                 public boolean onMediaButtonEvent(Intent intent) {
                     headSetHookReceiver.onReceive(MusicPlayService.this, intent);
@@ -1076,9 +1075,9 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         dbHelper = new PlayHistoryDbHelper(this);
 
         player = new SystemPlayer();
-        player.setStateListener((AbstractPlayer.StateListener) this);
-        player.setErrorListener((AbstractPlayer.ErrorListener) this);
-        player.setCompletionListener((AbstractPlayer.CompletionListener) this);
+        player.setStateListener(this);
+        player.setErrorListener(this);
+        player.setCompletionListener(this);
 
         PlaybackManager.getInstance().setPlayerControl(this);
 
@@ -1143,9 +1142,9 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         unregisterShakeListener();
 
         if (player != null) {
-            player.setStateListener((AbstractPlayer.StateListener) null);
-            player.setErrorListener((AbstractPlayer.ErrorListener) null);
-            player.setCompletionListener((AbstractPlayer.CompletionListener) null);
+            player.setStateListener(null);
+            player.setErrorListener(null);
+            player.setCompletionListener(null);
 
             player.stop();
             player.releaseMediaPlayer();

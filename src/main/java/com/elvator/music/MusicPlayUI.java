@@ -433,8 +433,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 resId = R.string.click_pause_or_cont;
                 break;
         }
-        final String opTips = getString(resId);
-        opTipsView.setText(opTips);
+        opTipsView.setText(getString(resId));
     }
 
     private void pauseIfNotNormal() {
@@ -732,7 +731,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             }
             // Seeking is skipped while the track is still preparing.
             if (!preparing) {
-                PlaybackManager.getInstance().getPlayerControl().seekTo((int) progress);
+                PlaybackManager.getInstance().getPlayerControl().seekTo(progress);
                 seekBar.setProgress(progress);
             }
         } else {
@@ -745,7 +744,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             } else if (progress < 0) {
                 progress = 0;
             }
-            seekBar.setProgress((int) progress);
+            seekBar.setProgress(progress);
         }
 
         if (!preparing) {
@@ -1017,7 +1016,6 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             PlaybackManager.getInstance().setRepeat(true);
         }
 
-        Speaker.getInstance();
         Speaker.getInstance().bindService(this, PlaybackManager.serviceConnection);
 
         mContextHelpString = getString(R.string.music_w);
@@ -1048,15 +1046,13 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                         finish();
                     });
                 } else {
-                    final Intent intent = getIntent();
-                    MusicPlayUI.this.onNewIntent(intent);
+                    MusicPlayUI.this.onNewIntent(getIntent());
                 }
             }
 
             @Override
             public void onGranted() {
-                final Intent intent = getIntent();
-                MusicPlayUI.this.onNewIntent(intent);
+                MusicPlayUI.this.onNewIntent(getIntent());
             }
         });
 

@@ -305,7 +305,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
 	@Override
 	protected void onDestroy() {
 		// Detaches this activity from the playback manager; it is attached again in onResume.
-		PlaybackManager.getInstance().attachActivity((MusicSelectActivity)null);
+		PlaybackManager.getInstance().attachActivity(null);
 		super.onDestroy();
 	}
 

@@ -55,22 +55,19 @@ public class AudioCutter {
 
 			@Override
 			public void loadItems(List<MenuItem> items) {
-				final String str;
+				final String playLabel;
 				if (PlaybackManager.getInstance().getPlayerControl().isPlaying())
-					str = ui.getString(R.string.pause_1);
+					playLabel = ui.getString(R.string.pause_1);
 				else
-					str = ui.getString(R.string.play);
+					playLabel = ui.getString(R.string.play);
 
-				items.add(new MenuCommand(0, str));
+				items.add(new MenuCommand(0, playLabel));
 
-				final String str1 = ui.getString(R.string.delete_selection);
-				items.add(new MenuCommand(1, str1));
+				items.add(new MenuCommand(1, ui.getString(R.string.delete_selection)));
 
-				final String str4 = ui.getString(R.string.save_selection);
-				items.add(new MenuCommand(3, str4));
+				items.add(new MenuCommand(3, ui.getString(R.string.save_selection)));
 
-				final String str5 = ui.getString(com.elvator.support.R.string.unselect);
-				items.add(new MenuCommand(2, str5));
+				items.add(new MenuCommand(2, ui.getString(com.elvator.support.R.string.unselect)));
 			}
 
 			@Override
@@ -171,19 +168,17 @@ public class AudioCutter {
 		try {
 			extractor = new MediaExtractor();
 			extractor.setDataSource(orgin);
-			final int audioTrack;
 			String mime = null;
-			int trackFound = -1;
+			int audioTrack = -1;
 			// Every track is scanned and the last audio track wins.
 			for (int i = 0; i < extractor.getTrackCount(); i++) {
 				String trackMime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
 				if (trackMime.startsWith("audio")) {
-					trackFound = i;
+					audioTrack = i;
 					mime = trackMime;
 				}
 			}
 
-			audioTrack = trackFound;
 			if (audioTrack < 0) {
 				extractor.release();
 				return false;

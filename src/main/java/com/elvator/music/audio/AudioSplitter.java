@@ -101,13 +101,12 @@ public class AudioSplitter {
 		long summSquare = 0;
 		while (audioData.hasRemaining()) {
 			short value = audioData.get();
-			summSquare += (long) (value * value);
+			summSquare += value * value;
 		}
 		// Bytes are halved to count 16-bit samples. Silent PCM gives log10(0), which is negative
 		// infinity and counts as silent. A zero length divides by zero.
 		double avgSquare = (double) summSquare / (length / 2);
-		double volume = 10 * Math.log10(avgSquare);
-		return volume;
+		return 10 * Math.log10(avgSquare);
 	}
 
 	/**
@@ -124,12 +123,10 @@ public class AudioSplitter {
 		int index = codec.dequeueOutputBuffer(bufferInfo, 10000);
 		if (index >= 0) {
 			ByteBuffer buffer;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				buffer = codec.getOutputBuffer(index);
 			} else {
-				ByteBuffer[] buffers;
-				buffers = codec.getOutputBuffers();
-				buffer = buffers[index];
+				buffer = codec.getOutputBuffers()[index];
 			}
 
 			double volume = measureVolume(buffer, buffer.remaining());

@@ -63,14 +63,12 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
   }
 
   /** Show a stack of list dialogs. */
-  public static void launch(Activity parent, String title, ListLevel dialog)
+  public static void launch(Activity parent, String title, ListLevel root)
   {
     // The title is only announced here and is not shown in the dialog.
     Speaker.getInstance().speak(title);
 
-    ListStackDialog stack;
-    stack = new ListStackDialog(parent, dialog);
-    stack.show();
+    new ListStackDialog(parent, root).show();
   }
 
   /** Reload the content of curent level. */
@@ -162,7 +160,7 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
 
     Context mContext = getContext();
 
-    CommonGestureListView listView = (CommonGestureListView) findViewById(com.elvator.support.R.id.list);
+    CommonGestureListView listView = findViewById(com.elvator.support.R.id.list);
     // The list theme comes from a system setting shared by other apps and defaults to theme 1; any
     // other value keeps the layout's default look.
     int listStyle = Settings.System.getInt(mContext.getContentResolver(),

@@ -75,7 +75,6 @@ public class MediaUtils
 		try
 		{
 			extractor = new MediaExtractor();
-			bos = null;
 			extractor.setDataSource(audioFilePath);
 			int trackID = MediaUtils.findAudioTrack(extractor);
 			if (trackID < 0)

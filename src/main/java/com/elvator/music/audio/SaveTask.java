@@ -43,8 +43,7 @@ class SaveTask implements IAsyncTask {
 			trimDir.mkdir();
 		File dest = new File(trimDir, fileName);
 
-		boolean isOk = false;
-		isOk = handler.cutter.trimAudio(handler.ui, handler.sourcePath, dest.getAbsolutePath());
+		boolean isOk = handler.cutter.trimAudio(handler.ui, handler.sourcePath, dest.getAbsolutePath());
 		if (isOk)
 			return 200;
 		else

@@ -62,8 +62,7 @@ public abstract class CommonPageListFragment extends MusicCommonListActivity.Mus
 	public void onDataItemClicked(MenuItem item) {
 		Fusion.syncTTS("[p500]");
 		if (item instanceof BeanListItem) {
-			BeanListItem fcbli = (BeanListItem) item;
-			onItemClicked(fcbli);
+			onItemClicked((BeanListItem) item);
 		}
 	}
 

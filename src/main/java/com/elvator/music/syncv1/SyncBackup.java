@@ -168,7 +168,7 @@ public class SyncBackup {
 							// deleteSharedPreferences is called reflectively; if the lookup fails,
 							// the exception is printed and the loop continues.
 							Method deleteSharedPreferences = Context.class.getDeclaredMethod(
-									"deleteSharedPreferences", new Class[] {String.class});
+									"deleteSharedPreferences", String.class);
 							deleteSharedPreferences.invoke(activity, preferenceName + "temp");
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -3,7 +3,6 @@ package com.elvator.support.ui;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -185,9 +184,8 @@ public class CommonListActivity extends ListTouchFormActivity {
             boolean isSimulate = true;
             PackageManager pm = getPackageManager();
             try {
-                // Only whether the lookup throws matters; the returned info is not otherwise used.
-                PackageInfo pI = pm.getPackageInfo("com.elvator.phoneapp.kc", 128);
-                String str = pI.packageName;
+                // Only whether the lookup throws matters; the returned info is not used.
+                pm.getPackageInfo("com.elvator.phoneapp.kc", PackageManager.GET_META_DATA);
                 isSimulate = false;
             } catch (PackageManager.NameNotFoundException e) {
             }

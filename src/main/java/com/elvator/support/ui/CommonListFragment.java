@@ -118,7 +118,7 @@ public abstract class CommonListFragment implements AdapterView.OnItemClickListe
     @Override
     public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
         // The item is spoken before any handler runs, so the click is always announced.
-        MenuItem item = (MenuItem) this.mActivity.getListItems().get(position);
+        MenuItem item = this.mActivity.getListItems().get(position);
         Fusion.syncTTS(item.getCommonSpeakString(this.mActivity));
         if (item instanceof CommandListItem) {
             CommandListItem cmdListItem = (CommandListItem) item;

@@ -108,7 +108,7 @@ public abstract class KMultipleSelectFragment extends CommonListFragment {
     protected void selectAll(boolean isSelect) {
         List<MenuItem> itemList = getListModel();
         for (int i = 1; i < itemList.size(); i++) {
-            ((MenuItem) itemList.get(i)).setSelected(isSelect);
+            itemList.get(i).setSelected(isSelect);
         }
     }
 }
