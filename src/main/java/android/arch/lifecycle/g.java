@@ -8,13 +8,13 @@ import android.support.annotation.RestrictTo;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class g extends Fragment {
-    private a_2 a;
+    private ActivityInitializationListener mProcessListener;
 
-    public static void a(Activity activity) {
+    public static void injectIfNeededIn(Activity activity) {
         FragmentManager fm = activity.getFragmentManager();
         // The fixed tag stops repeated calls from adding a second g to the same activity.
-        Fragment args = fm.findFragmentByTag("android.arch.lifecycle.LifecycleDispatcher.report_fragment_tag");
-        if(args == null) {
+        Fragment fragment = fm.findFragmentByTag("android.arch.lifecycle.LifecycleDispatcher.report_fragment_tag");
+        if(fragment == null) {
             fm.beginTransaction().add(new g(), "android.arch.lifecycle.LifecycleDispatcher.report_fragment_tag").commit();
             // This attaches the fragment immediately instead of whenever the commit runs.
             fm.executePendingTransactions();
@@ -22,7 +22,7 @@ public class g extends Fragment {
 
     }
 
-    private void a(Lifecycle.Event event) {
+    private void dispatch(Lifecycle.Event event) {
         Activity activity = this.getActivity();
         // Events reach only activities whose lifecycle is a LifecycleRegistry. Any other activity
         // is skipped.
@@ -36,21 +36,21 @@ public class g extends Fragment {
         }
     }
 
-    private void a(a_2 callbacks) {
+    private void dispatchCreate(ActivityInitializationListener callbacks) {
         if(callbacks != null) {
             callbacks.onCreate();
         }
     }
 
-    private void c(a_2 callbacks) {
+    private void dispatchStart(ActivityInitializationListener callbacks) {
         if(callbacks != null) {
-            callbacks.b();
+            callbacks.onStart();
         }
     }
 
-    private void b(a_2 callbacks) {
+    private void dispatchResume(ActivityInitializationListener callbacks) {
         if(callbacks != null) {
-            callbacks.a();
+            callbacks.onResume();
         }
     }
 
@@ -58,48 +58,48 @@ public class g extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // On create, start and resume, the callbacks run before the lifecycle event is dispatched.
-        this.a(this.a);
-        this.a(Lifecycle.Event.ON_CREATE);
+        this.dispatchCreate(this.mProcessListener);
+        this.dispatch(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.a(Lifecycle.Event.ON_DESTROY);
+        this.dispatch(Lifecycle.Event.ON_DESTROY);
         // Cleared after ON_DESTROY is dispatched, so no callback runs after destruction.
-        this.a = null;
+        this.mProcessListener = null;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.a(Lifecycle.Event.ON_PAUSE);
+        this.dispatch(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.b(this.a);
-        this.a(Lifecycle.Event.ON_RESUME);
+        this.dispatchResume(this.mProcessListener);
+        this.dispatch(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        this.c(this.a);
-        this.a(Lifecycle.Event.ON_START);
+        this.dispatchStart(this.mProcessListener);
+        this.dispatch(Lifecycle.Event.ON_START);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.a(Lifecycle.Event.ON_STOP);
+        this.dispatch(Lifecycle.Event.ON_STOP);
     }
 
-    interface a_2 {
-        void a();
+    interface ActivityInitializationListener {
+        void onResume();
 
-        void b();
+        void onStart();
 
         void onCreate();
     }

@@ -24,8 +24,8 @@ public class ReportFragmentTest {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             registry.addObserver((GenericLifecycleObserver) (source, event) -> events.add(event));
-            g.a(this);
-            g.a(this);
+            g.injectIfNeededIn(this);
+            g.injectIfNeededIn(this);
         }
 
         @Override
