@@ -128,10 +128,10 @@ public class SystemPlayer extends AbstractPlayer implements MediaPlayer.OnPrepar
             // dataSource is recorded only then, so reloadAndSeek works only for such sources.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && f.exists()) {
                 dataSource = url;//记录下来播放的数据源
-                int pos = MusicApplication.getInstance().getPlaySpeed();//当前播放速率的序号
+                int speedIndex = MusicApplication.getInstance().getPlaySpeed();//当前播放速率的序号
                 // An index outside PlaySpeed.values() throws and is caught below, so open returns
                 // false.
-                PlaySpeed playSpeed = PlaySpeed.values()[pos];
+                PlaySpeed playSpeed = PlaySpeed.values()[speedIndex];
                 PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
                 playbackParams.setSpeed(playSpeed.getSpeed());//设置播放速率
                 mediaPlayer.setPlaybackParams(playbackParams);//设置参数
@@ -199,8 +199,8 @@ public class SystemPlayer extends AbstractPlayer implements MediaPlayer.OnPrepar
             if (dataSource == null) {
                 return;
             }
-            int pos = MusicApplication.getInstance().getPlaySpeed();
-            PlaySpeed playSpeed = PlaySpeed.values()[pos];
+            int speedIndex = MusicApplication.getInstance().getPlaySpeed();
+            PlaySpeed playSpeed = PlaySpeed.values()[speedIndex];
             // The position is read before reset(), which discards it.
             int position_tmp = mediaPlayer.getCurrentPosition();
             mediaPlayer.reset();

@@ -211,16 +211,16 @@ public class AudioCutter {
 				for (;;) {
 					int sampleSize = extractor.readSampleData(buffer, bufferOffset);
 					if (selection != null) {
-						long curTime = selection.getAudioStartPos() * 1000L;
+						long selectionStartUs = selection.getAudioStartPos() * 1000L;
 						long time = extractor.getSampleTime();
 						// Selection times are in milliseconds and sample times in microseconds, so
 						// 1500 ms becomes 1,500,000 us. The skip fires on the first sample at or
 						// after the start.
-						if (time >= curTime) {
+						if (time >= selectionStartUs) {
 							// 跳过选中的片段，后续时间戳相应前移
 							selectionIndex++;
-							long nextTime = selection.getAudioEndPos() * 1000L;
-							extractor.seekTo(nextTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+							long selectionEndUs = selection.getAudioEndPos() * 1000L;
+							extractor.seekTo(selectionEndUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 							// The offset grows by the gap that was jumped. For example, a sample
 							// at 2.0 s that seeks to 5.0 s adds 3 s, so later samples are written
 							// 3 s earlier and the output stays continuous.
@@ -265,13 +265,13 @@ public class AudioCutter {
 					int sampleSize = extractor.readSampleData(buffer, 0);
 
 					if (selection != null) {
-						long curTime = selection.getAudioStartPos() * 1000L;
+						long selectionStartUs = selection.getAudioStartPos() * 1000L;
 						long time = extractor.getSampleTime();
-						if (time >= curTime) {
+						if (time >= selectionStartUs) {
 							// 跳过选中的片段
 							++selectionIndex;
-							long nextTime = selection.getAudioEndPos() * 1000L;
-							extractor.seekTo(nextTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+							long selectionEndUs = selection.getAudioEndPos() * 1000L;
+							extractor.seekTo(selectionEndUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 							if (selectionIndex < ordered.size()) {
 								selection = ordered.get(selectionIndex);
 							} else

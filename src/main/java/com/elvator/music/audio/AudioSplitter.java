@@ -154,17 +154,17 @@ public class AudioSplitter {
 				continue;
 			}
 			ByteBuffer directBuffer = inputBuffers[bufferIndex];
-			int liveCheck = extractor.readSampleData(directBuffer, 0);
+			int sampleSize = extractor.readSampleData(directBuffer, 0);
 
 			// 检测是否到达了文件的结尾
-			if (liveCheck < 0) {
+			if (sampleSize < 0) {
 				isEOS = true;
 				break;
 			}
 
 			lastSampleTime = extractor.getSampleTime();
 
-			boolean isSilent = isSilentBuffer(bufferIndex, liveCheck);
+			boolean isSilent = isSilentBuffer(bufferIndex, sampleSize);
 
 			if (isSilent) {
 				// The first silent sample after sound marks a possible end, and sound returning

@@ -182,7 +182,7 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
     listView.setGestureListener(GestureEvents.FLING_RIGHT, new GestureHandler.OnTouchActionListener()
     {
       @Override
-      public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction turn)
+      public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction action)
       {
         current.onAltAction();
       }
@@ -192,7 +192,7 @@ public class ListStackDialog extends Dialog implements AdapterView.OnItemClickLi
     listView.setGestureListener(GestureEvents.FLING_LEFT, new GestureHandler.OnTouchActionListener()
     {
       @Override
-      public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction turn)
+      public void onTouchActionPerformed(MotionEvent event, GestureEvents.GestureAction action)
       {
         onBackPressed();
       }

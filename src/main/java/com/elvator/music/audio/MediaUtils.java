@@ -34,13 +34,13 @@ public class MediaUtils
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static String getAudioMimeType(String filePath)
 	{
-		MediaExtractor mexVideo = new MediaExtractor();
+		MediaExtractor extractor = new MediaExtractor();
 		try
 		{
-			mexVideo.setDataSource(filePath);
-			for (int i = 0; i < mexVideo.getTrackCount(); ++i)
+			extractor.setDataSource(filePath);
+			for (int i = 0; i < extractor.getTrackCount(); ++i)
 			{
-				String mimeType = mexVideo.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+				String mimeType = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
 				if (mimeType.startsWith("audio"))
 					return mimeType;
 			}
@@ -51,7 +51,7 @@ public class MediaUtils
 		}
 		finally
 		{
-			mexVideo.release();
+			extractor.release();
 		}
 		return null;
 	}
@@ -85,7 +85,7 @@ public class MediaUtils
 			bos = new BufferedOutputStream(new FileOutputStream(outFile), 1024 * 200);
 			// endTime is in milliseconds; multiplying by 1000L widens to long before scaling, so
 			// large values do not overflow int.
-			long tlUs = endTime * 1000L;
+			long endUs = endTime * 1000L;
 			// Seeking to the previous sync sample means the copy can begin slightly before
 			// startTime.
 			extractor.seekTo(startTime * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
@@ -98,7 +98,7 @@ public class MediaUtils
 				// A sample is kept when it is at or before the end, or less than one second past
 				// it. getSampleTime returns -1 at end of stream, which passes this test, so the
 				// size check below ends the loop.
-				if ((timeUs <= tlUs) || (timeUs - tlUs < 1000000L))
+				if ((timeUs <= endUs) || (timeUs - endUs < 1000000L))
 				{
 					if (tnSize > 0)
 					{
