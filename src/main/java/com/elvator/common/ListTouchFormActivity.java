@@ -34,7 +34,7 @@ public class ListTouchFormActivity extends Activity {
 
     /** Fills the shared item list of a level. */
     public interface ItemListSupport {
-        void doSomethingWithItemList();
+        void fillItemList();
     }
 
     /**
@@ -116,7 +116,7 @@ public class ListTouchFormActivity extends Activity {
                 mItemList.add(new MenuCommand(id, getString(id)));
             }
         } else if (support != null) {
-            support.doSomethingWithItemList();
+            support.fillItemList();
         }
         mListView.setOnItemClickListener(level.itemClickListener);
         mListView.setSelectedPosition(selection < mItemList.size() ? selection : -1);

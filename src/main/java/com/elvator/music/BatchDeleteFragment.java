@@ -32,13 +32,13 @@ class BatchDeleteFragment extends KMultipleSelectFragment {
 
 	@Override
 	public void onLongPress() {
-		final List<LocalSongItem> temp = new ArrayList<LocalSongItem>();
+		final List<LocalSongItem> selectedSongs = new ArrayList<LocalSongItem>();
 		for (MenuItem item : getListModel()) {
 			if (item instanceof LocalSongItem && item.isSelected())
-				temp.add((LocalSongItem) item);
+				selectedSongs.add((LocalSongItem) item);
 		}
 
-		if (temp.isEmpty())
+		if (selectedSongs.isEmpty())
 			Fusion.syncTTS(songList.musicList.getString(R.string.you_have_not_select));
 		else {
 			ConfirmDialog.open(mActivity, songList.musicList.getString(R.string.selected_songs_del_confirm), (result) -> {
@@ -50,8 +50,8 @@ class BatchDeleteFragment extends KMultipleSelectFragment {
 						// deletion still runs.
 						PlaybackManager.PlayerControl control = PlaybackManager.getInstance().getPlayerControl();
 						LocalSongItem currentSong = control.getCurrentItem().getLocalSong();
-						for (LocalSongItem temp1 : temp) {
-							if (TextUtils.equals(temp1.data, currentSong.data)) {
+						for (LocalSongItem song : selectedSongs) {
+							if (TextUtils.equals(song.data, currentSong.data)) {
 								control.release();
 								break;
 							}
@@ -59,9 +59,9 @@ class BatchDeleteFragment extends KMultipleSelectFragment {
 					} catch (Exception e) {
 					}
 
-					// temp is captured before the dialog opens, so later selection changes do not
+					// selectedSongs is captured before the dialog opens, so later selection changes do not
 					// affect what gets deleted.
-					AsyncTaskDialog.open(this.mActivity, null, songList.musicList.getString(R.string.delete), new DeleteSongsTask(this, temp));
+					AsyncTaskDialog.open(this.mActivity, null, songList.musicList.getString(R.string.delete), new DeleteSongsTask(this, selectedSongs));
 				}
 			});
 		}

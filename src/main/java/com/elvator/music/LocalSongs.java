@@ -42,7 +42,7 @@ public class LocalSongs {
         String[] projection = new String[]{
                 "audio_id"};
         ContentResolver resolver = ctx.getContentResolver();
-        String[] cols = null;
+        String[] memberIds = null;
         int count = 0;
         Cursor cursor = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external", plid), projection, null, null, null);
         if (cursor != null) {
@@ -50,11 +50,11 @@ public class LocalSongs {
             if (count > 0) {
                 // The playlist's member audio ids become the bind arguments of an "_id not in
                 // (?,?,...)" clause.
-                cols = new String[count];
+                memberIds = new String[count];
                 cursor.moveToFirst();
                 int r = 0;
                 do {
-                    cols[r] = String.valueOf(cursor.getLong(0));
+                    memberIds[r] = String.valueOf(cursor.getLong(0));
                     r++;
                 } while (cursor.moveToNext());
             }
@@ -62,9 +62,9 @@ public class LocalSongs {
         }
         if (count > 0) {
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < cols.length; ++i) {
+            for (int i = 0; i < memberIds.length; ++i) {
                 // One placeholder per id, such as "?,?,?" for three members.
-                builder.append(i == cols.length - 1 ? "?" : "?,");
+                builder.append(i == memberIds.length - 1 ? "?" : "?,");
             }
             String filter = buildFilter();
             resolver = ctx.getContentResolver();
@@ -75,7 +75,7 @@ public class LocalSongs {
                         MediaStore.Audio.Media.DISPLAY_NAME,
                         MediaStore.Audio.Media.ARTIST,
                         MediaStore.Audio.Media._ID}, buildFilter() +
-                        " AND _id not in (" + builder + ")", cols, sortOrder());
+                        " AND _id not in (" + builder + ")", memberIds, sortOrder());
             } else {
                 cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
                                 MediaStore.Audio.Media.DATA,
@@ -83,7 +83,7 @@ public class LocalSongs {
                                 MediaStore.Audio.Media.ARTIST,
                                 MediaStore.Audio.Media._ID},
                         "_id not in (" + builder + ")",
-                        cols,
+                        memberIds,
                         sortOrder());
             }
         } else {
@@ -371,9 +371,9 @@ public class LocalSongs {
             // Depends on scanDirectories having run first; otherwise directoryCount is 0 and no
             // label is shortened.
             for (int i = 0; i < directoryCount; ++i) {
-                File temp = scanDirs[i];
-                if (temp != null && path.startsWith(temp.getAbsolutePath())) {
-                    String root = temp.getAbsolutePath();
+                File scanDir = scanDirs[i];
+                if (scanDir != null && path.startsWith(scanDir.getAbsolutePath())) {
+                    String root = scanDir.getAbsolutePath();
                     Context ctx = MusicApplication.getInstance();
                     label = TextUtils.equals(path, root) ? ctx.getString(R.string.root_directory) : path.substring(root.length() + 1);
                     break;

@@ -108,7 +108,7 @@ public class MusicApplication extends Application {
 	public int    getSaveHistoryMode()         { return getPrefInt("save_history_mode", 0);  }
 	
 	public void   setAutoSleep(int autoSleep)  { putInt("Music_AutoSleep", autoSleep); }
-	public void   setPlaySpeed(int PlaySpeed)  { putInt("Music_PlaySpeed", PlaySpeed); }
+	public void   setPlaySpeed(int playSpeed)  { putInt("Music_PlaySpeed", playSpeed); }
 	public void   setAllSongFilter(int filter) { putInt("allsongfilter", filter);       }
 	public void   setAllSongFilterBySize(int filter) { putInt("allsongfilterbysize", filter); }
 	public void   setLastPosition(int position)      { putInt("LastPosition", position);}
@@ -119,7 +119,7 @@ public class MusicApplication extends Application {
 	public void   setPlayerJumpInterval(int interval) { putInt("player_jump_interval", interval); }
 	public void   setSaveHistoryMode(int historyMode) { putInt("save_history_mode", historyMode); }
 	
-	public boolean isYYYOpen() {
+	public boolean isShakeOpen() {
 		return getPrefBoolean("YYY_Open", false);
 	}
 	public boolean isVibrateOpen() {

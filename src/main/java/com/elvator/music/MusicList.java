@@ -109,7 +109,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	 */
 	ListTouchFormActivity.ItemListSupport filterOptionsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
-		public void doSomethingWithItemList() {
+		public void fillItemList() {
 			mItemList.clear();
 
 			String desc = null;
@@ -221,31 +221,31 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			MenuCommand item = (MenuCommand) mItemList.get(position);
 
-			String first = "", second = "";
+			String enterPrompt = "", helpText = "";
 			switch (item.cmdStrId) {
 			case R.string.autosleepsetting:
 				level = new ListTouchFormActivity.ListLevel(MusicPlayService.AUTO_SLEEP_LABELS, sleepTimerClickListener, null, null);
-				first = MusicList.this.getString(R.string.auto_sleep_time_w);
-				second = MusicList.this.getString(R.string.auto_sleep_time_w);
+				enterPrompt = MusicList.this.getString(R.string.auto_sleep_time_w);
+				helpText = MusicList.this.getString(R.string.auto_sleep_time_w);
 				break;
 			case R.string.musicplaymode:
 				level = new ListTouchFormActivity.ListLevel(playModeIds, playModeClickListener, null, null);
-				first = MusicList.this.getString(R.string.music_playback_mode_1);
-				second = MusicList.this.getString(R.string.music_playback_mode);
+				enterPrompt = MusicList.this.getString(R.string.music_playback_mode_1);
+				helpText = MusicList.this.getString(R.string.music_playback_mode);
 				break;
 			case R.string.allsongfilter:
 				level = new ListTouchFormActivity.ListLevel(null, filterClickListener, filterOptionsBuilder, filterOptionsBuilder);
-				first = MusicList.this.getString(R.string.allsongfilter_view);
-				second = MusicList.this.getString(R.string.allsongfilter_view);
+				enterPrompt = MusicList.this.getString(R.string.allsongfilter_view);
+				helpText = MusicList.this.getString(R.string.allsongfilter_view);
 				break;
 			case R.string.yyy_nextsong:
 				// Before turning shake-to-next-song on, registers a throwaway accelerometer
 				// listener only to check that the sensor is available, and unregisters it at once.
 				// If registration fails, the setting stays unchanged. Turning the setting off skips
 				// this check.
-				if (!MusicApplication.getInstance().isYYYOpen()) {
+				if (!MusicApplication.getInstance().isShakeOpen()) {
 					SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-					Sensor yyy = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+					Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 					SensorEventListener probe = new SensorEventListener() {
 						@Override
 						public void onSensorChanged(SensorEvent event) {
@@ -255,7 +255,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 						public void onAccuracyChanged(Sensor sensor, int accuracy) {
 						}
 					};
-					if (!sensorManager.registerListener(probe, yyy, SensorManager.SENSOR_DELAY_GAME)) {
+					if (!sensorManager.registerListener(probe, accelerometer, SensorManager.SENSOR_DELAY_GAME)) {
 						Speaker.getInstance().speak(MusicList.this.getString(R.string.failed_to_turn_on_s));
 						return;
 					}
@@ -273,7 +273,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				// list all follow the value just written.
 				item.cmdDes = MusicList.this.getString(!isOrderBySongName ? R.string.sort_by_song_name : R.string.sort_by_time);
 				Fusion.syncTTS(MusicList.this.getString(R.string.switch_to) + item.cmdDes);
-				settingsItemsBuilder.doSomethingWithItemList();
+				settingsItemsBuilder.fillItemList();
 				mListAdapter.notifyDataSetChanged();
 				return;
 			case R.string.reportmusicnameinswicth:
@@ -306,14 +306,14 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				return;
 			}
 			// Only reached by the first three cases, which all assign level.
-			level.setStrings(first, second);
+			level.setStrings(enterPrompt, helpText);
 			MusicList.this.notifyNewLevelEnter(MusicList.this, level);
 		}
 	};
 	// 设置中部分内容的列表项的填充
 	ListTouchFormActivity.ItemListSupport settingsItemsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
-		public void doSomethingWithItemList() {
+		public void fillItemList() {
 			mItemList.clear();
 			String itemString = MusicList.this.getString(R.string.musicplaymode);
 			MenuCommand item = new MenuCommand(R.string.musicplaymode, itemString);
@@ -342,7 +342,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 			item.cmdDes = MusicList.this.getString(MusicPlayService.AUTO_SLEEP_LABELS[auto_sleep]);
 			mItemList.add(item);
 			itemString = MusicList.this.getString(R.string.yyy_nextsong);
-			String itemStatus = MusicApplication.getInstance().isYYYOpen() ? MusicList.this.getString(com.elvator.support.R.string.switch_on) : MusicList.this.getString(com.elvator.support.R.string.close);
+			String itemStatus = MusicApplication.getInstance().isShakeOpen() ? MusicList.this.getString(com.elvator.support.R.string.switch_on) : MusicList.this.getString(com.elvator.support.R.string.close);
 			item = new MenuCommand(R.string.yyy_nextsong, itemString, itemStatus);
 			mItemList.add(item);
 			itemString = MusicList.this.getString(R.string.yyy_vibrate);
@@ -373,7 +373,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	// 播放列表列表项的填充
 	ListTouchFormActivity.ItemListSupport playlistsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
-		public void doSomethingWithItemList() {
+		public void fillItemList() {
 			mItemList.clear();
 			String[] cols = new String[] { MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME };
 			// Playlist ids and names come from MediaStore external storage. A null or empty cursor
@@ -431,7 +431,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				break;
 			case R.string.viewplaylist:
 				if (LocalSongs.loadPlaylistSongs(MusicList.this, currentPlaylist.id) > 0)
-					MusicList.this.handleRightFling();
+					MusicList.this.openSongList();
 				else
 					Speaker.getInstance().speak(MusicList.this.getString(R.string.no_songs_in_playlis));
 				break;
@@ -514,29 +514,29 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	// 本地音乐文件夹列表项的填充
 	ListTouchFormActivity.ItemListSupport songDirsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
-		public void doSomethingWithItemList() {
+		public void fillItemList() {
 			mItemList.clear();
 			mItemList.addAll(LocalSongs.folders);
 		}
 	};
 
 	// 所选文件夹内歌曲列表项的填充
-	ListTouchFormActivity.ItemListSupport playlistSongsBuilder = new ListTouchFormActivity.ItemListSupport() {
+	ListTouchFormActivity.ItemListSupport songDirSongsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
-		public void doSomethingWithItemList() {
+		public void fillItemList() {
 			mItemList.clear();
-			// Index into LocalSongs.folders, set by playlistViewClickListener. It must still be
+			// Index into LocalSongs.folders, set by songDirClickListener. It must still be
 			// valid when this level is rebuilt.
-			mItemList.addAll(LocalSongs.folders.get(selectedPlaylistIndex).songs);
+			mItemList.addAll(LocalSongs.folders.get(selectedFolderIndex).songs);
 		}
 	};
-	private int selectedPlaylistIndex = 0;
+	private int selectedFolderIndex = 0;
 
-	AdapterView.OnItemClickListener playlistSongClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener songDirSongClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			LocalSongs.songs.clear();
-			LocalSongs.songs.addAll(LocalSongs.folders.get(selectedPlaylistIndex).songs);
+			LocalSongs.songs.addAll(LocalSongs.folders.get(selectedFolderIndex).songs);
 			Intent intent = new Intent(MusicList.this, MusicPlayUI.class);
 			// -2 marks a folder-based playlist. The last-played branch treats -1 and -2 as not a
 			// MediaStore playlist.
@@ -548,7 +548,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 
 	ListTouchFormActivity.ItemListSupport allSongsForPlaylistBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
-		public void doSomethingWithItemList() {
+		public void fillItemList() {
 			mItemList.clear();
 			// Row 0 is the "all songs" command, so folder rows are offset by one. The else branch
 			// below uses position - 1.
@@ -579,11 +579,11 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		}
 	};
 
-	AdapterView.OnItemClickListener playlistViewClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener songDirClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			selectedPlaylistIndex = position;
-			ListTouchFormActivity.ListLevel level = new ListTouchFormActivity.ListLevel(null, playlistSongClickListener, playlistSongsBuilder, playlistSongsBuilder);
+			selectedFolderIndex = position;
+			ListTouchFormActivity.ListLevel level = new ListTouchFormActivity.ListLevel(null, songDirSongClickListener, songDirSongsBuilder, songDirSongsBuilder);
 			level.setStrings(MusicList.this.getString(R.string.allsongview), MusicList.this.getString(R.string.allsongview));
 			MusicList.this.notifyNewLevelEnter(MusicList.this, level);
 		}
@@ -602,7 +602,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 					// Each main-menu action is reported with its own event tag before it runs.
 					StatEvents.report(MusicList.this, "Music_2");
 					if (LocalSongs.loadAllSongs(MusicList.this) > 0)
-						MusicList.this.handleRightFling();
+						MusicList.this.openSongList();
 					else
 						Speaker.getInstance().speak(MusicList.this.getString(R.string.no_local_songs_foun));
 					return;
@@ -614,7 +614,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 						@Override
 						public void onValid(String value) {
 							if (LocalSongs.searchSongs(MusicList.this, value) > 0)
-								MusicList.this.handleRightFling();
+								MusicList.this.openSongList();
 							else
 								Speaker.getInstance().speak(MusicList.this.getString(R.string.no_related_songs_fo));
 						}
@@ -640,7 +640,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 				} else if (cmdId == R.string.localsongsdir) {
 					StatEvents.report(MusicList.this, "Music_3");
 					if (LocalSongs.loadSongsByPath(MusicList.this) > 0) {
-						level = new ListTouchFormActivity.ListLevel(null, playlistViewClickListener, songDirsBuilder, songDirsBuilder);
+						level = new ListTouchFormActivity.ListLevel(null, songDirClickListener, songDirsBuilder, songDirsBuilder);
 						level.setStrings(MusicList.this.getString(R.string.songdirsview), MusicList.this.getString(R.string.songdirsview));
 						MusicList.this.notifyNewLevelEnter(MusicList.this, level);
 					} else {
@@ -655,7 +655,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 					NewDAuth.getInstance().loginCloud(MusicList.this, MusicList.this.getPackageName(), new IDAuthTask() {
 
 						@Override
-						public int runAfter(Context arg0, AsyncTaskDialog arg1, String arg2) {
+						public int runAfter(Context context, AsyncTaskDialog dialog, String token) {
 							// Always reports 200, so a successful login goes straight to the sync
 							// screen. Any other reason only speaks the message.
 							return 200;// 直接进入
@@ -739,7 +739,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	// 最高层菜单项的填充
 	ListTouchFormActivity.ItemListSupport mainItemsBuilder = new ListTouchFormActivity.ItemListSupport() {
 		@Override
-		public void doSomethingWithItemList() {
+		public void fillItemList() {
 			mItemList.clear();
 			// 本地音乐搜索
 			mItemList.add(new MenuCommand(R.string.localsongsearch, MusicList.this.getString(R.string.localsongsearch)));
@@ -804,7 +804,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 			case 1:
 				break;
 			case 2:
-				mainItemsBuilder.doSomethingWithItemList();
+				mainItemsBuilder.fillItemList();
 				break;
 			default:
 				return;
@@ -818,12 +818,12 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 		boolean isSet = MusicApplication.getInstance().getPrefBoolean(key, defaultValue);
 		MusicApplication.getInstance().putBoolean(key, !isSet);
 		Speaker.getInstance().speak(getString(isSet ? R.string.closed : R.string.opened));
-		settingsItemsBuilder.doSomethingWithItemList();
+		settingsItemsBuilder.fillItemList();
 		mListAdapter.notifyDataSetChanged();
 	}
 
 	// 进入歌曲列表
-	private void handleRightFling() {
+	private void openSongList() {
 		enter(new SongListFragment(this, this));
 	}
 
@@ -831,7 +831,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 2:
-			mainItemsBuilder.doSomethingWithItemList();
+			mainItemsBuilder.fillItemList();
 			mListAdapter.notifyDataSetChanged();
 			break;
 		case 4:
@@ -849,7 +849,7 @@ public class MusicList extends MusicCommonListActivity implements PlaybackManage
 			break;
 		case 7:
 			if (LocalSongs.loadSongsExcludingPlaylist(MusicList.this, currentPlaylist.id) > 0) {
-				allSongsForPlaylistBuilder.doSomethingWithItemList();
+				allSongsForPlaylistBuilder.fillItemList();
 				mListAdapter.notifyDataSetChanged();
 			} else
 				notifyBackToPreviousLevel(MusicList.this);

@@ -71,7 +71,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
   ListTouchFormActivity.ItemListSupport itemListRefresher =
       new ListTouchFormActivity.ItemListSupport() {
         @Override
-        public void doSomethingWithItemList() {
+        public void fillItemList() {
           mItemList.clear();
           PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
           SongItemWrapper wrapper = null;
@@ -193,9 +193,9 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
   AdapterView.OnItemClickListener menuClickListener =
       new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int posotion, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           CommonListFragment fragment;
-          MenuCommand cmd = (MenuCommand) mItemList.get(posotion);
+          MenuCommand cmd = (MenuCommand) mItemList.get(position);
           Intent intent;
           switch (cmd.cmdStrId) {
             case R.string.time_jump:
@@ -299,7 +299,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
                 boolean playing = player.togglePause();
                 // Only the label of the tapped row is changed in place. The adapter is then
                 // notified instead of rebuilding the whole list.
-                MenuCommand command = (MenuCommand) mItemList.get(posotion);
+                MenuCommand command = (MenuCommand) mItemList.get(position);
                 command.cmdStr =
                     playing ? getString(R.string.pause_1) : getString(R.string.continue_to_play);
                 mListAdapter.notifyDataSetChanged();
@@ -310,10 +310,10 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
               try {
                 // The folder is opened by another app. If that app is missing, startActivity
                 // throws, and the user is told to install it.
-                Intent i = new Intent("com.elvator.filemanager.action.opendir");
-                i.setPackage("com.elvator.toolbox.kc");
-                i.putExtra("path", localSong.data);
-                startActivity(i);
+                Intent openDirIntent = new Intent("com.elvator.filemanager.action.opendir");
+                openDirIntent.setPackage("com.elvator.toolbox.kc");
+                openDirIntent.putExtra("path", localSong.data);
+                startActivity(openDirIntent);
               } catch (Exception e) {
                 Fusion.syncTTS(getString(R.string.please_install_toolbox));
               }
@@ -392,41 +392,41 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
    */
   private int parseTimeToMillis(String str) {
     String[] timeStr = str.split("\\D");
-    List<String> arrayList = new ArrayList<>();
+    List<String> parts = new ArrayList<>();
     for (int i = 0; i < timeStr.length; i++) {
       String time = timeStr[i];
       if (!TextUtils.isEmpty(time)) {
-        arrayList.add(time);
+        parts.add(time);
       }
     }
     // A bare run of exactly 4 or 6 digits is split into fixed two-digit fields, so "0130" is read
     // as 01:30 (90000) and "010203" as 01:02:03. Any other length, such as "12345", stays a single
     // part and is read as minutes.
-    if (arrayList.size() == 1 && TextUtils.isDigitsOnly(str)) {
+    if (parts.size() == 1 && TextUtils.isDigitsOnly(str)) {
       Matcher matcher = Pattern.compile("^(\\d{2})?(\\d{2})(\\d{2})$").matcher(str);
       if (matcher.matches()) {
-        arrayList.clear();
-        String str1 = matcher.group(1);
-        if (!TextUtils.isEmpty(str1)) {
-          arrayList.add(str1);
+        parts.clear();
+        String hoursPart = matcher.group(1);
+        if (!TextUtils.isEmpty(hoursPart)) {
+          parts.add(hoursPart);
         }
-        arrayList.add(matcher.group(2));
-        arrayList.add(matcher.group(3));
+        parts.add(matcher.group(2));
+        parts.add(matcher.group(3));
       }
     }
-    switch (arrayList.size()) {
+    switch (parts.size()) {
       case 2:
         return 1000
-            * ((Integer.parseInt(arrayList.get(0)) * 60)
-                + Integer.parseInt(arrayList.get(1)));
+            * ((Integer.parseInt(parts.get(0)) * 60)
+                + Integer.parseInt(parts.get(1)));
       case 3:
         return 1000
-            * (((Integer.parseInt(arrayList.get(0)) * 60)
-                    + Integer.parseInt(arrayList.get(1)))
+            * (((Integer.parseInt(parts.get(0)) * 60)
+                    + Integer.parseInt(parts.get(1)))
                 * 60
-            + Integer.parseInt(arrayList.get(2)));
+            + Integer.parseInt(parts.get(2)));
       case 1:
-        return 60000 * Integer.parseInt(arrayList.get(0));
+        return 60000 * Integer.parseInt(parts.get(0));
       // No usable parts (empty or separator-only input) or more than three parts returns -1. The
       // time-jump validator reports -1 as a format error.
       default:
@@ -441,29 +441,29 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
    * plain seconds label.
    */
   private String formatTime(int millis) {
-    String hourStr = "";
+    String label = "";
     int hour = millis / 3600000;
     if (hour > 0) {
-      hourStr = hour + getString(com.elvator.support.R.string.hours);
+      label = hour + getString(com.elvator.support.R.string.hours);
     }
     int leftMillis = millis - (3600000 * hour);
     int min = leftMillis / 60000;
     if (min < 10 && hour > 0) {
-      hourStr += getString(com.elvator.support.R.string.zero);
+      label += getString(com.elvator.support.R.string.zero);
     }
-    hourStr += min + getString(com.elvator.support.R.string.min);
+    label += min + getString(com.elvator.support.R.string.min);
     leftMillis -= 60000 * min;
     int second = leftMillis / 1000;
     // The sub-second remainder picks the seconds label only; it never changes the counted seconds.
-    boolean isRoundSecond = millis % 1000 >= 450;
+    boolean hasHalfSecond = millis % 1000 >= 450;
     if (second < 10) {
-      hourStr += getString(com.elvator.support.R.string.zero) + second;
-      hourStr += isRoundSecond ? getString(R.string.time5_seconds) : getString(com.elvator.support.R.string.seconds);
+      label += getString(com.elvator.support.R.string.zero) + second;
+      label += hasHalfSecond ? getString(R.string.time5_seconds) : getString(com.elvator.support.R.string.seconds);
     } else {
-      hourStr += second;
-      hourStr += isRoundSecond ? getString(R.string.time5_seconds) : getString(com.elvator.support.R.string.seconds);
+      label += second;
+      label += hasHalfSecond ? getString(R.string.time5_seconds) : getString(com.elvator.support.R.string.seconds);
     }
-    return hourStr;
+    return label;
   }
 
   public static void startForResult(Activity act, int position, int requestCode) {
@@ -514,7 +514,7 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          itemListRefresher.doSomethingWithItemList();
+          itemListRefresher.fillItemList();
           mListAdapter.notifyDataSetChanged();
         }
       });
@@ -581,8 +581,8 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
         this.getContentResolver()
                 .delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[] {this.localSong.data});
         PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
-        LocalSongItem localSong = player.getCurrentItem().getLocalSong();
-        if (TextUtils.equals(this.localSong.data, localSong.data)) {
+        LocalSongItem queuedSong = player.getCurrentItem().getLocalSong();
+        if (TextUtils.equals(this.localSong.data, queuedSong.data)) {
           player.release();
         }
       }
@@ -867,15 +867,15 @@ public class MusicPlayMenu extends MusicCommonListActivity implements PlaybackMa
             // track. With a 95000 ms duration and a 30 s interval, the entries are 30, 60 and 90
             // s, and 120 stops the loop. Each entry's id is its offset in seconds. An interval of
             // 0 lists no offsets.
-            int i = 0;
+            int previousOffset = 0;
             while (true) {
-              int  defaultDuration = i + defaultJumpInterval;
-              if (duration / 1000 <= defaultDuration || defaultJumpInterval <= 0) {
+              int  offsetSeconds = previousOffset + defaultJumpInterval;
+              if (duration / 1000 <= offsetSeconds || defaultJumpInterval <= 0) {
                 return;
               }
-              String title = formatTime(defaultDuration * 1000);
-              items.add(new MenuCommand(defaultDuration, title));
-              i = defaultDuration;
+              String title = formatTime(offsetSeconds * 1000);
+              items.add(new MenuCommand(offsetSeconds, title));
+              previousOffset = offsetSeconds;
             }
           }
 

@@ -58,7 +58,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     private static final ComponentName MEDIA_BUTTON_COMPONENT = new ComponentName("com.elvator.music", HeadSetHookReceiver.class.getName());
     private SystemPlayer player;
     private AbstractPlayer currentPlayer;
-    private int playPosition;
+    private int trackDuration;
     private int songIndex;
     private SongItemWrapper currentItem;
 
@@ -210,7 +210,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (!MusicApplication.getInstance().isYYYOpen()) {
+            if (!MusicApplication.getInstance().isShakeOpen()) {
                 return;
             }
             long currentTime = System.currentTimeMillis();
@@ -252,7 +252,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
                 }
 
                 if (MusicApplication.getInstance().isVibrateOpen()) {
-                    vibrate2();
+                    vibrate();
                 }
                 playAdjacent(true, false);
             }
@@ -525,7 +525,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         }
 
         currentItem = new SongItemWrapper(this, songList.get(songIndex));
-        PlaybackManager.getInstance().setPlayMode(songIndex);
+        PlaybackManager.getInstance().setSongIndex(songIndex);
 
         Object object = songList.get(songIndex);
         if (object instanceof UriItem) {
@@ -573,7 +573,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     private void onTrackChanged() {
     }
 
-    private int getPlaybackPosition() {
+    private int getFullDuration() {
         int duration = currentPlayer != null ? currentPlayer.getDuration() : 0;
         long originSize = currentItem.getLength();
         long currentSize = currentItem.getFileLength();
@@ -769,24 +769,24 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         restartSleepTimer();
 
         // Seeks on the default player go through at once; only other players take the delayed,
         // coalesced path below.
         if (currentPlayer == player && player != null) {
-            player.seekTo(i);
+            player.seekTo(position);
             return;
         }
 
         if (currentItem.isCached() && player != null) {
 
-        } else if (currentItem.isDownloaded() && i > getPosition() && getPlaybackPosition() - i < 5000) {
+        } else if (currentItem.isDownloaded() && position > getPosition() && getFullDuration() - position < 5000) {
             Speaker.getInstance().speak(getString(R.string.unable_to_move_play));
             return;
         }
 
-        scheduleSeek(i);
+        scheduleSeek(position);
     }
 
     @Override
@@ -828,8 +828,8 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public void setVolume(int i) {
-        volume = i;
+    public void setVolume(int newVolume) {
+        volume = newVolume;
         MusicApplication.getInstance().setMusicVolume(volume);
         applyVolume();
     }
@@ -855,18 +855,18 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             return;
         }
 
-        boolean flag = true;
+        boolean notFound = true;
         // Keeps the current song's place by its path in the reloaded list; if it is no longer
         // there, playback moves to the track after index 0.
         for (int i = 0; i < LocalSongs.songs.size(); i++) {
             if (LocalSongs.songs.get(i).data.equals(currentItem.getLabel())) {
-                flag = false;
+                notFound = false;
                 songIndex = i;
                 break;
             }
         }
 
-        if (flag) {
+        if (notFound) {
             songIndex = 0;
             playAdjacent(true, false);
         }
@@ -1008,7 +1008,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
     }
 
     //手机振动
-    public void vibrate2() {
+    public void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Waits 0 ms, buzzes 50 ms, pauses 50 ms and buzzes 60 ms; a repeat index of -1 plays it
         // once.
@@ -1215,7 +1215,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
             // than 2 seconds.
             int position = PlaybackManager.getInstance().getPlayerControl().getPosition();
             if (currentPlayer != null) {
-                playPosition = currentPlayer.getDuration();
+                trackDuration = currentPlayer.getDuration();
             }
             if (type == 1) {
                 position -= 15000;
@@ -1223,8 +1223,8 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
                 position += 15000;
             }
 
-            if (playPosition > 2000 && position > playPosition) {
-                position = playPosition - 2000;
+            if (trackDuration > 2000 && position > trackDuration) {
+                position = trackDuration - 2000;
             } else if (position < 0) {
                 position = 0;
             }
@@ -1236,7 +1236,7 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
         // Any other intent starts the given index of the current playlist, resuming at
         // LastPosition for downloaded items.
         songIndex = intent.getIntExtra("positiontoplay", 0);
-        PlaybackManager.getInstance().setPlayMode(songIndex);
+        PlaybackManager.getInstance().setSongIndex(songIndex);
         startPosition = intent.getIntExtra("LastPosition", 0);
         playFromList();
         return START_STICKY;

@@ -174,25 +174,25 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     }
 
     /**
-     * Sorted ascending. The first entry is seeded from getDuration() and the rest are playback
-     * positions, so adjacent entries bound a repeat segment.
+     * Sorted ascending. It is seeded with getDuration() and the rest are playback positions, so
+     * adjacent entries bound a repeat segment.
      */
     private List<Integer> repeatPoints = new ArrayList<>();
 
     private void addRepeatPoint() {
         cancelTimer();
-        // The list is seeded on first use. Entry 0 then acts as the lower bound of the first
+        // The list is seeded on first use with the duration, which then bounds the last
         // segment.
         if (repeatPoints.isEmpty()) {
-            int currentIndex = PlaybackManager.getInstance().getPlayerControl().getDuration();
-            repeatPoints.add(currentIndex);
+            int duration = PlaybackManager.getInstance().getPlayerControl().getDuration();
+            repeatPoints.add(duration);
         }
         int currentTime = PlaybackManager.getInstance().getPlayerControl().getPosition();
         // Positions already in the list are skipped, so a point added twice leaves one entry.
         if (!repeatPoints.contains(currentTime)) {
             repeatPoints.add(currentTime);
         }
-        Collections.sort(repeatPoints, (integer, integer1) -> integer - integer1);
+        Collections.sort(repeatPoints, (a, b) -> a - b);
         // With only the seed and one point there is no complete segment yet, so the user hears a
         // prompt and nothing seeks.
         if (repeatPoints.size() <= 2) {
@@ -202,14 +202,14 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         int pos = repeatPoints.indexOf(currentTime);
         // If the new point sorts first, the first real segment, ending at index 1, is played
         // instead.
-        seekToPoint(pos == 0 ? repeatPoints.get(1) : currentTime);
+        playSegmentEndingAt(pos == 0 ? repeatPoints.get(1) : currentTime);
     }
 
     /**
      * Plays the segment that ends at point, starting from the previous list entry, or from 0 if
      * there is none, and loops it until the point is removed from the list.
      */
-    private void seekToPoint(int point) {
+    private void playSegmentEndingAt(int point) {
         int preIndex = repeatPoints.indexOf(point) - 1;
         int prevPoint = preIndex >= 0 ? repeatPoints.get(preIndex) : 0;
         // A segment of zero length cannot be looped, so it is reported as already first.
@@ -243,7 +243,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 // After onCenterPress clears the list, the pending loop stops instead of
                 // restarting a segment that no longer exists.
                 if (repeatPoints.contains(point)) {
-                    seekToPoint(point);
+                    playSegmentEndingAt(point);
                 }
             }
         };
@@ -269,7 +269,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             return;
         }
         int next = increase ? pos + 1 : pos - 1;
-        seekToPoint(repeatPoints.get(next));
+        playSegmentEndingAt(repeatPoints.get(next));
     }
 
     private void playAdjacentSentence(boolean next) {
@@ -293,18 +293,18 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     private void openPlayMenu() {
         // In AudioEdit, the centre action marks a point (or asks to pause) instead of opening the
         // menu.
-        if (ensureNotEditing()) {
+        if (markHereIfEditing()) {
             return;
         }
-        final int positionToPlay = PlaybackManager.getInstance().getPlayMode();
+        final int positionToPlay = PlaybackManager.getInstance().getSongIndex();
         ArrayList<Object> playList = PlaybackManager.getInstance().getPlaylist();
         // As in updatePlayHint, an index the service has not set yet opens nothing.
         if (positionToPlay < 0 || playList == null || positionToPlay >= playList.size()) {
             return;
         }
         // The menu only applies to local songs. Other playlist item types are ignored.
-        Object object = playList.get(positionToPlay);
-        if (object instanceof LocalSongItem) {
+        Object item = playList.get(positionToPlay);
+        if (item instanceof LocalSongItem) {
             Intent menuIntent = new Intent(MusicPlayUI.this, MusicPlayMenu.class);
             menuIntent.putExtra("playUI_Enter", true);
             menuIntent.putExtra("positiontoplay", positionToPlay);
@@ -334,10 +334,10 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         m = m + minute + getString(com.elvator.support.R.string.min);
 
         String s = "";
-        int extraSecond = pos % 1000;
+        int extraMillis = pos % 1000;
         timeRem = timeRem - minute * 60 * 1000;
         int second = timeRem / 1000;
-        boolean bHalfSecond = extraSecond >= 450;
+        boolean bHalfSecond = extraMillis >= 450;
         if (second < 10) {
             s = m + getString(com.elvator.support.R.string.zero) + second + (bHalfSecond ? getString(R.string.time5_seconds) : getString(com.elvator.support.R.string.seconds));
         } else {
@@ -350,7 +350,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     private void skip(boolean next) {
         // In AudioEdit, up and down jump the selection mark to the start or end, and never change
         // track.
-        if (openEditor(!next)) {
+        if (markEdgeIfEditing(!next)) {
             return;
         }
         if (mode == PlayMode.AutoRereading) {
@@ -377,7 +377,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
      * Returns true in AudioEdit even when no start mark exists, so callers still stop there. A
      * mark goes to 0 for start and to the bar max for end.
      */
-    private boolean openEditor(boolean start) {
+    private boolean markEdgeIfEditing(boolean start) {
         if (mode == PlayMode.AudioEdit && selectionManager.hasStartMark()) {
             if (start) {
                 selectionManager.markPoint(this, 0);
@@ -403,14 +403,14 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         Speaker.getInstance().speak(getString(R.string.preparing_song_ple));
     }
 
-    private void openSelectionList() {
+    private void saveEditedFile() {
         if (mode == PlayMode.AudioEdit) {
             selectionManager.saveSelection(this, musicPath);
         }
     }
 
     private void updatePlayHint() {
-        int positionToPlay = PlaybackManager.getInstance().getPlayMode();
+        int positionToPlay = PlaybackManager.getInstance().getSongIndex();
         ArrayList<Object> playList = PlaybackManager.getInstance().getPlaylist();
         // The index can be out of range before the service has set a playlist. In that case the
         // hint is left unchanged.
@@ -447,7 +447,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         player.pause();
     }
 
-    private boolean ensureNotEditing() {
+    private boolean markHereIfEditing() {
         if (mode == PlayMode.AudioEdit) {
             // Marking needs a stable position, so it is only allowed while paused.
             if (paused) {
@@ -524,7 +524,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         }
         activeDialog = dialog;
         PlaybackManager.getInstance().getPlayerControl().togglePause();
-        closeActiveDialog();
+        reloadActiveDialog();
         timer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -535,7 +535,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 Speaker.getInstance().speak(getString(R.string.tap_to_play_bug_lis));
                 seekBar.setProgress(selection.getEndPos());
                 pauseIfPlaying();
-                closeActiveDialog();
+                reloadActiveDialog();
                 paused = true;
             }
         };
@@ -614,10 +614,10 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             cancelTimer();
             repeatPoints.clear();
             // Re-seeds the list right after clearing it, so addRepeatPoint again starts from the
-            // index bound.
+            // duration bound.
             if (repeatPoints.isEmpty()) {
-                int currentIndex = PlaybackManager.getInstance().getPlayerControl().getDuration();
-                repeatPoints.add(currentIndex);
+                int duration = PlaybackManager.getInstance().getPlayerControl().getDuration();
+                repeatPoints.add(duration);
             }
             Fusion.syncTTS(getString(R.string.duplicate_points_cl));
             return;
@@ -635,7 +635,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         openPlayMenu();
     }
 
-    private boolean closeActiveDialog() {
+    private boolean reloadActiveDialog() {
         if (activeDialog != null && activeDialog.isShowing()) {
             activeDialog.reload();
             return true;
@@ -709,7 +709,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             if (mode == PlayMode.AudioEdit && seekBar.getProgress() == seekBar.getMax()) {
                 pauseIfPlaying();
                 cancelTimer();
-                if (closeActiveDialog()) {
+                if (reloadActiveDialog()) {
                     Speaker.getInstance().speak(getString(R.string.tap_to_play_bug_lis));
                 } else {
                     Speaker.getInstance().speak(getString(R.string.after_playing_plea));
@@ -802,7 +802,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 }
             } else if (mode == PlayMode.ManualRereading) {
                 if (manualPoint != -1) {
-                    seekToPoint(manualPoint);
+                    playSegmentEndingAt(manualPoint);
                 }
             }
         }
@@ -832,14 +832,14 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                openEditor(false);
+                markEdgeIfEditing(false);
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                openEditor(true);
+                markEdgeIfEditing(true);
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                if (!ensureNotEditing()) {
+                if (!markHereIfEditing()) {
                     onCenterPress();
                 }
                 break;
@@ -852,7 +852,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     public boolean onKeyTap(int keycode) {
         // A pending message means a first tap happened less than 1 s ago, so this tap counts as
         // the second of a double tap.
-        boolean tapped = handler.hasMessages(keycode);
+        boolean secondTap = handler.hasMessages(keycode);
         handler.removeMessages(keycode);
         switch (keycode) {
             case KeyEvent.KEYCODE_DPAD_UP: // 跳前
@@ -885,8 +885,8 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 break;
             case KeyEvent.KEYCODE_POUND: // 前进2秒
                 if (mode == PlayMode.AudioEdit) {
-                    if (tapped) {
-                        openSelectionList();
+                    if (secondTap) {
+                        saveEditedFile();
                         break;
                     }
                     // A single # in AudioEdit waits 1 s. If no second tap comes, the handler runs
@@ -922,14 +922,14 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         }
     }
 
-    private void announceVolumeStep() {
+    private void raiseVolume() {
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
             int volume = PlaybackManager.getInstance().getPlayerControl().raiseVolume();
             Speaker.getInstance().speak(MusicPlayUI.this.getString(R.string.music_volume_set_to, volume));
         }
     }
 
-    private void announceCurrentVolume() {
+    private void lowerVolume() {
         if (PlaybackManager.getInstance().getPlayerControl() != null) {
             int volume = PlaybackManager.getInstance().getPlayerControl().lowerVolume();
             Speaker.getInstance().speak(getString(R.string.music_volume_set_to, volume));
@@ -949,15 +949,15 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 return;
             }
             // The preference key is per mode, so each mode shows its tip once.
-            String title = "fisttime_use_" + mode.name();
-            boolean firstTime = MusicApplication.getInstance().getPrefBoolean(title, true);
+            String prefKey = "fisttime_use_" + mode.name();
+            boolean firstTime = MusicApplication.getInstance().getPrefBoolean(prefKey, true);
             if (!firstTime) {
                 return;
             }
             String content = getString(CommonUtil.hasKeyboard()
                     ? (mode == PlayMode.AutoRereading ? R.string.enter_to_play_or_pa_1 : R.string.enter_to_play_or_pa)
                     : (mode == PlayMode.AutoRereading ? R.string.single_finger_click_1 : R.string.single_finger_click));
-            MusicApplication.getInstance().putBoolean(title, false);
+            MusicApplication.getInstance().putBoolean(prefKey, false);
             PlayPromptDialog playPromptDialog = new PlayPromptDialog(this, this, content, content);
             playPromptDialog.setOnResultListener(confirmed -> {
             });
@@ -1039,8 +1039,8 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             public void onDenied(PermissionDenial denial) {
                 if (!PermissionHelper.isGranted(MusicPlayUI.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     String content = getString(R.string.detected_incorrectl);
-                    ConfirmDialog.open(MusicPlayUI.this, content, getString(R.string.deset), b -> {
-                        if (b) {
+                    ConfirmDialog.open(MusicPlayUI.this, content, getString(R.string.deset), confirmed -> {
+                        if (confirmed) {
                             CommonUtil.openAppSettings(MusicPlayUI.this);
                         }
                         finish();
@@ -1072,17 +1072,17 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
                 lastTouchY = event.getY();
                 return;
             }
-            final int xProgress = (int) (event.getX() - lastTouchX);
-            final int yProgress = (int) (event.getY() - lastTouchY);
+            final int dx = (int) (event.getX() - lastTouchX);
+            final int dy = (int) (event.getY() - lastTouchY);
             // Mostly vertical drags change volume. Their origin resets only after a full step, so
             // slow drags add up.
-            if (Math.abs(xProgress) < Math.abs(yProgress)) {
-                int times = yProgress / verticalStep;
+            if (Math.abs(dx) < Math.abs(dy)) {
+                int times = dy / verticalStep;
                 if (times != 0) {
                     if (times > 0) {
-                        announceVolumeStep();
+                        raiseVolume();
                     } else {
-                        announceCurrentVolume();
+                        lowerVolume();
                     }
                     lastTouchX = event.getX();
                     lastTouchY = event.getY();
@@ -1109,7 +1109,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
             }
         });
         gesture.register(GestureEvents.FLING_LEFT, (event, action) -> onBackPressed());
-        gesture.register(GestureEvents.FLING_RIGHT, (event, action) -> openSelectionList());
+        gesture.register(GestureEvents.FLING_RIGHT, (event, action) -> saveEditedFile());
         gesture.register(GestureEvents.FLING_UP, (event, action) -> skip(false));
         gesture.register(GestureEvents.FLING_DOWN, (event, action) -> skip(true));
         gesture.register(GestureEvents.SINGLE_TAP, (event, action) -> {
@@ -1135,7 +1135,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     }
 
     @Override
-    public void onPlayStarted(String musicTitle, int maxPos, int currentPos, boolean preparing) {
+    public void onPlayStarted(String musicTitle, int maxPos, int currentPos, boolean playing) {
         musicNameView.setText(musicTitle);
         seekBar.setOnSeekBarChangeListener(seekListener);
 

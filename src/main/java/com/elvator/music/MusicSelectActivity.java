@@ -84,7 +84,7 @@ public class MusicSelectActivity extends MusicCommonListActivity {
 	ListTouchFormActivity.ItemListSupport itemListener = new ListTouchFormActivity.ItemListSupport() {
 
 		@Override
-		public void doSomethingWithItemList() {
+		public void fillItemList() {
 			mItemList.clear();
 			// In mode 1 row 0 is a "select all" command, so song rows start at index 1 and the
 			// casts below depend on that offset.

@@ -30,7 +30,7 @@ public class PlayHistoryActivity extends MusicCommonListActivity {
      */
     private boolean opening = false;
 
-    private final MusicListFragment batchListener = new MusicListFragment(this) {
+    private final MusicListFragment historyFragment = new MusicListFragment(this) {
         @Override
         protected void showOpsMenu() {
             List<MenuItem> items = mActivity.mItemList;
@@ -150,7 +150,7 @@ public class PlayHistoryActivity extends MusicCommonListActivity {
                 Fusion.syncForceTTS(getString(R.string.file_does_not_exist));
                 historyDb.deleteRecord(item.getId());
                 mItemList.remove(item);
-                batchListener.refreshModel();
+                historyFragment.refreshModel();
                 opening = false;
                 return;
             }
@@ -194,7 +194,7 @@ public class PlayHistoryActivity extends MusicCommonListActivity {
             Fusion.syncForceTTS(getString(R.string.no_playback_history));
             finish();
         } else {
-            enter(batchListener);
+            enter(historyFragment);
         }
     }
 
@@ -215,7 +215,7 @@ public class PlayHistoryActivity extends MusicCommonListActivity {
                 finish();
                 return;
             } else {
-                batchListener.refreshFragment();
+                historyFragment.refreshFragment();
             }
         } else {
             firstResume = false;

@@ -13,7 +13,7 @@ import java.util.List;
 import shared.lib.service.MusicService;
 
 /**
- * Process-wide holder for the current playlist, play mode and player callbacks. The singleton is
+ * Process-wide holder for the current playlist, song index and player callbacks. The singleton is
  * created lazily without locking, so it should only be used from one thread.
  */
 public class PlaybackManager {
@@ -54,7 +54,7 @@ public class PlaybackManager {
      */
     private long playlistId = -1;
 
-    private int playMode = 0;
+    private int songIndex = 0;
     private boolean repeat = false;
 
     public static PlaybackManager getInstance() {
@@ -68,11 +68,11 @@ public class PlaybackManager {
         return playlistId;
     }
 
-    public void setPlayMode(int playMode) {
-        this.playMode = playMode;
+    public void setSongIndex(int songIndex) {
+        this.songIndex = songIndex;
     }
 
-    public void attachActivity(MusicSelectActivity musicMainActivity) {
+    public void attachActivity(MusicSelectActivity activity) {
     }
 
     public void setPlayerControl(PlayerControl playerControl) {
@@ -104,8 +104,8 @@ public class PlaybackManager {
         this.repeat = repeat;
     }
 
-    public int getPlayMode() {
-        return playMode;
+    public int getSongIndex() {
+        return songIndex;
     }
 
     /**
@@ -138,7 +138,7 @@ public class PlaybackManager {
 
     public interface PlayStateListener {
 
-        void onPlayStarted(String title, int duration, int position, boolean freshPlay);
+        void onPlayStarted(String title, int duration, int position, boolean playing);
 
         void onPlayStopped();
     }

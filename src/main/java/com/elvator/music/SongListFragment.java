@@ -17,8 +17,8 @@ class SongListFragment extends MusicCommonListActivity.MusicListFragment {
 	final MusicList musicList;
 	private int selectedIndex = -1;
 
-	SongListFragment(final MusicList musicList, CommonListActivity mActivity) {
-		super(mActivity);
+	SongListFragment(final MusicList musicList, CommonListActivity activity) {
+		super(activity);
 		this.musicList = musicList;
 	}
 

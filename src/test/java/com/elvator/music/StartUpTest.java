@@ -57,7 +57,7 @@ public class StartUpTest {
 
         app.transferLegacyConfig();
         assertEquals(3, app.getPrefInt("music_play_mode", 1));
-        assertTrue(app.isYYYOpen());
+        assertTrue(app.isShakeOpen());
         assertEquals("/music/a.mp3", app.getLastSongPath());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("ignored"));
 

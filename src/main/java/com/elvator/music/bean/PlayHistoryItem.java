@@ -59,9 +59,9 @@ public class PlayHistoryItem extends MenuItem {
         // Percent played, truncated: position 45000 of duration 180000 gives 25. A duration of 0
         // makes the float division yield NaN or Infinity, which the int cast turns into 0 or
         // Integer.MAX_VALUE.
-        int pp = (int) (position / (float) duration * 100);
+        int percentPlayed = (int) (position / (float) duration * 100);
         MusicApplication application = MusicApplication.getInstance();
-        String text = application.getString(R.string.played, getName(), pp, CommonUtil.formatDuration(application, duration));
+        String text = application.getString(R.string.played, getName(), percentPlayed, CommonUtil.formatDuration(application, duration));
         // In selection mode the text starts with a bracketed selected or not-selected label.
         if (isSelectable()) {
             text = "[" + application.getString(isSelected() ? R.string.selected : R.string.not_selected) + "]" + text;

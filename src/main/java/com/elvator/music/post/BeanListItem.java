@@ -72,10 +72,10 @@ public class BeanListItem extends MenuItem {
 	/**
 	 * The fourth argument is ignored.
 	 */
-	public BeanListItem(String item1, String item2, String item3, String item4) {
-		this.item = item1;
-		this.description = item2;
-		this.description2 = item3;
+	public BeanListItem(String item, String description, String description2, String ignored) {
+		this.item = item;
+		this.description = description;
+		this.description2 = description2;
 	}
 
 	public static PropertyFilter getPropertyFilter() {

@@ -25,8 +25,8 @@ public abstract class CommonPageListFragment extends MusicCommonListActivity.Mus
 		super(activity);
 	}
 
-	public CommonPageListFragment(CommonListActivity activity, CommonListFragment.RefreshRequestHandler rrh) {
-		super(activity, rrh);
+	public CommonPageListFragment(CommonListActivity activity, CommonListFragment.RefreshRequestHandler handler) {
+		super(activity, handler);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class SyncBackup {
 				try {
 					Zip.upZipFile(zipFile, syncDir.getAbsolutePath());
 
-					File[] arr = syncDir.listFiles(new FilenameFilter() {
+					File[] databaseBackups = syncDir.listFiles(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
 							for (String f : databaseFiles) {
@@ -112,8 +112,8 @@ public class SyncBackup {
 						}
 					});
 
-					if (arr != null) {
-						for (File f : arr) {
+					if (databaseBackups != null) {
+						for (File f : databaseBackups) {
 							String filename = f.getName();
 							copyFile(f, activity.getDatabasePath(filename));
 						}

@@ -70,7 +70,7 @@ public abstract class CommonListFragment implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void doSomethingWithItemList() {
+    public void fillItemList() {
         List<MenuItem> items = this.mActivity.getListItems();
         // The list belongs to the activity and is reused by every level, so it is cleared before
         // each fill.
@@ -116,7 +116,7 @@ public abstract class CommonListFragment implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The item is spoken before any handler runs, so the click is always announced.
         MenuItem item = this.mActivity.getListItems().get(position);
         Fusion.syncTTS(item.getCommonSpeakString(this.mActivity));
@@ -155,7 +155,7 @@ public abstract class CommonListFragment implements AdapterView.OnItemClickListe
     }
 
     public void refreshListView() {
-        doSomethingWithItemList();
+        fillItemList();
         this.mActivity.refreshListView(this);
         this.mActivity.getListAdapter().notifyDataSetChanged();
     }

@@ -20,9 +20,9 @@ public class CommonListLevel extends ListTouchFormActivity.ListLevel {
         this.handler = handler;
     }
 
-    private CommonListLevel(int[] layoutIds, AdapterView.OnItemClickListener itemClickListener,
+    private CommonListLevel(int[] itemStringIds, AdapterView.OnItemClickListener itemClickListener,
             ListTouchFormActivity.ItemListSupport lifeCycleListener, ListTouchFormActivity.ItemListSupport listItemSupport) {
-        super(layoutIds, itemClickListener, lifeCycleListener, listItemSupport);
+        super(itemStringIds, itemClickListener, lifeCycleListener, listItemSupport);
     }
 
     /**

@@ -13,7 +13,7 @@ import lib.input.keys.KeyTapDetector;
 public class KCommonListActivity extends CommonListActivity {
     private KeyTapDetector keyEventObserver = new KeyTapDetector();
 
-    private void onLongPrress() {
+    private void onLongPress() {
         CommonListFragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof KCommonListFragment) {
             ((KCommonListFragment) currentFragment).onLongPress();
@@ -31,7 +31,7 @@ public class KCommonListActivity extends CommonListActivity {
                 // A long press on the centre key opens the fragment's long-press action; a long
                 // press on Delete starts batch delete, but only for KCommonListFragment.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                    KCommonListActivity.this.onLongPrress();
+                    KCommonListActivity.this.onLongPress();
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                     CommonListFragment currentFragment = KCommonListActivity.this.getCurrentFragment();
@@ -53,7 +53,7 @@ public class KCommonListActivity extends CommonListActivity {
         });
         if (this.mListView != null) {
             this.mListView.setGestureListener(GestureEvents.LONG_PRESS, (event, gesture) -> {
-                KCommonListActivity.this.onLongPrress();
+                KCommonListActivity.this.onLongPress();
             });
         }
     }

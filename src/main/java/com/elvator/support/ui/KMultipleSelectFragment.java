@@ -98,9 +98,9 @@ public abstract class KMultipleSelectFragment extends CommonListFragment {
      * Clears flags on every row, including the toggle command, when the level is left.
      */
     public void resetSelectable() {
-        for (MenuItem i : getListModel()) {
-            i.setSelectable(false);
-            i.setSelected(false);
+        for (MenuItem item : getListModel()) {
+            item.setSelectable(false);
+            item.setSelected(false);
         }
     }
 

@@ -23,10 +23,10 @@ public class MenuList extends CommonListFragment {
 	}
 
 	@Override
-	public void fillListView(List<MenuItem> mItemList) {
+	public void fillListView(List<MenuItem> itemList) {
 		// A null or empty item list leaves the menu with no entries.
 		if (!Fusion.isEmpty(staticItems)) {
-			mItemList.addAll(staticItems);
+			itemList.addAll(staticItems);
 		}
 	}
 
