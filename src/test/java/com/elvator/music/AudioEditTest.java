@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: clipping on the playing screen, and automatic and manual rereading. */
+/** Clipping on the playing screen, and automatic and manual rereading. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioEditTest.ShadowDeviceExtractor.class)
 public class AudioEditTest {

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** GUIDE job 2: local songs, by folder, by search, and one played in the playing screen. */
+/** Local songs, by folder, by search, and one played in the playing screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSongsTest {
     @Rule

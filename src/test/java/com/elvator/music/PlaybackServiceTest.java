@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 11: the playback service driven by other apps' intents, media buttons and calls. */
+/** The playback service driven by other apps' intents, media buttons and calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
     @Rule

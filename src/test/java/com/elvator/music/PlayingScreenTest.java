@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The playing screen (GUIDE job 6): keys, gestures and the views, against the playback service. */
+/** The playing screen: keys, gestures and the views, against the playback service. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayingScreenTest {
     @Rule

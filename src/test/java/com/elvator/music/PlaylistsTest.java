@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 3 and 4: the playlists screen and its operations, and the last-played row. */
+/** The playlists screen and its operations, and the last-played row. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
     @Rule

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 
-/** Job 5: the settings screen of MusicList and what the service and LocalSongs make of it. */
+/** The settings screen of MusicList and what the service and LocalSongs make of it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int SETTINGS = 5;
