@@ -770,6 +770,10 @@ public class MusicPlayService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public void seekTo(int position) {
+        if (currentItem == null) {
+            return;
+        }
+
         restartSleepTimer();
 
         // Seeks on the default player go through at once; only other players take the delayed,

@@ -147,7 +147,9 @@ public class PlaybackServiceTest {
 
     @Test
     public void skipMovesFifteenSecondsWithinTheTrack() {
+        send("com.elvator.dmvoice.playspeed", "speedType", 0);
         search("Beta", null);
+        assertEquals("Beta.wav", playing());
         send("com.elvator.dmvoice.playspeed", "speedType", 0);
         assertEquals(15000, control().getPosition());
         send("com.elvator.dmvoice.playspeed", "speedType", 0);
