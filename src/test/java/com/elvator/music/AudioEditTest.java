@@ -143,12 +143,17 @@ public class AudioEditTest {
         key(edit, KeyEvent.KEYCODE_POUND, false);
         key(edit, KeyEvent.KEYCODE_POUND, false);
         AppHost.spoken();
-        AppHost.answerDialog("song");
+        File trimDir = new File(Environment.getExternalStorageDirectory(), edit.getString(R.string.music_trim));
+        File taken = new File(trimDir, "taken.m4a");
+        trimDir.mkdirs();
+        Files.write(taken.toPath(), frames(40, 41));
+        AppHost.answerDialog("taken");
         assertEquals(Arrays.asList("This file name already exists"), AppHost.spoken());
         AppHost.answerDialog("cut");
         AppHost.settle();
         assertTrue(AppHost.spoken().contains("File saved to memory"));
-        File cut = new File(new File(Environment.getExternalStorageDirectory(), edit.getString(R.string.music_trim)), "cut.m4a");
+        assertArrayEquals(frames(40, 41), Files.readAllBytes(taken.toPath()));
+        File cut = new File(trimDir, "cut.m4a");
         assertArrayEquals(frames(0, 10, 20, 30), Files.readAllBytes(cut.toPath()));
         assertTrue(shadowOf(AppHost.app()).getBroadcastIntents().stream().anyMatch(intent ->
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction()) && Uri.fromFile(cut).equals(intent.getData())));

@@ -6,6 +6,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Environment;
 import android.text.InputType;
 import android.text.TextUtils;
 
@@ -145,12 +146,10 @@ public class AudioCutter {
 				if (Fusion.isEmpty(text))
 					return ui.getString(R.string.input_cannot_be_emp);
 
-				File orgin = new File(filePath);
+				File trimDir = new File(Environment.getExternalStorageDirectory(), ui.getString(R.string.music_trim));
 				if (!text.endsWith(ext))
 					text += ext;
-				// The check uses the folder of the source file, not the trim folder that SaveTask
-				// writes to, so a name can pass here and still collide there.
-				File file = new File(orgin.getParentFile(), text);
+				File file = new File(trimDir, text);
 				if (file.exists())
 					return ui.getString(R.string.this_file_name_alre);
 				return null;
