@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.OpenableColumns;
@@ -544,8 +543,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
 
     public void saveTrimmedFile(String fileName, Selection selection) {
         AsyncTaskDialog.open(this, null, getString(R.string.save), new IAsyncTask() {
-            File outputDir = new File(Environment.getExternalStorageDirectory(),
-                    MusicPlayUI.this.getString(R.string.music_trim));
+            File outputDir = AudioCutter.trimDir(MusicPlayUI.this);
 
             @Override
             public Integer doInBackground(AsyncTaskDialog dialog) {

@@ -43,6 +43,14 @@ public class AudioCutter {
 	}
 
 	/**
+	 * The folder that clips and saved selections are written to: at the external storage root,
+	 * named by a string resource.
+	 */
+	public static File trimDir(Context context) {
+		return new File(Environment.getExternalStorageDirectory(), context.getString(R.string.music_trim));
+	}
+
+	/**
 	 * The menu is only shown once both marks exist. Command ids 0-3 are dispatched by number in
 	 * onSectionClick, so the list order can change but the ids must stay fixed.
 	 */
@@ -146,10 +154,9 @@ public class AudioCutter {
 				if (Fusion.isEmpty(text))
 					return ui.getString(R.string.input_cannot_be_emp);
 
-				File trimDir = new File(Environment.getExternalStorageDirectory(), ui.getString(R.string.music_trim));
 				if (!text.endsWith(ext))
 					text += ext;
-				File file = new File(trimDir, text);
+				File file = new File(trimDir(ui), text);
 				if (file.exists())
 					return ui.getString(R.string.this_file_name_alre);
 				return null;

@@ -1,7 +1,5 @@
 package com.elvator.music.audio;
 
-import android.os.Environment;
-
 import com.elvator.music.kc.R;
 import com.elvator.support.Fusion;
 import com.elvator.support.app.AsyncTaskDialog;
@@ -12,15 +10,12 @@ import java.io.File;
 class SaveTask implements IAsyncTask {
 	final SaveHandler handler;
 	final String fileName;
-	/**
-	 * The output folder sits at the external storage root and is named by a string resource.
-	 */
 	File trimDir;
 
 	SaveTask(SaveHandler saveHandler, String inputContent) {
 		handler = saveHandler;
 		fileName = inputContent;
-		trimDir = new File(Environment.getExternalStorageDirectory(), saveHandler.ui.getString(R.string.music_trim));
+		trimDir = AudioCutter.trimDir(saveHandler.ui);
 	}
 
 	@Override
