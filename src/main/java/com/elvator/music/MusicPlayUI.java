@@ -685,10 +685,12 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
     private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            final int pos = seekBar.getProgress();
-            final PlaybackManager.PlayerControl player = PlaybackManager.getInstance().getPlayerControl();
-            // In AudioEdit the bar shows the trimmed time, which is mapped back to the file's time.
-            player.seekTo(mode == PlayMode.AudioEdit ? selectionManager.toOriginalTime(pos) : pos);
+            seekToBarPosition(seekBar.getProgress());
+        }
+
+        /** In AudioEdit the bar shows the trimmed time, which is mapped back to the file's time. */
+        private void seekToBarPosition(int pos) {
+            PlaybackManager.getInstance().getPlayerControl().seekTo(mode == PlayMode.AudioEdit ? selectionManager.toOriginalTime(pos) : pos);
         }
 
         @Override
@@ -699,7 +701,7 @@ public class MusicPlayUI extends TouchFormActivity implements PlaybackManager.Pl
         public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {
             currentTimeView.setText(CommonUtil.formatTime(pos));
             if (fromUser) {
-                PlaybackManager.getInstance().getPlayerControl().seekTo(mode == PlayMode.AudioEdit ? selectionManager.toOriginalTime(pos) : pos);
+                seekToBarPosition(pos);
                 return;
             }
             // Programmatic progress reaching the end of the trimmed audio stops playback in
